@@ -1,0 +1,82 @@
+package com.evnera.cabs.data;
+
+import org.json.JSONObject;
+
+/**
+ * Description: 用户错误状态类
+ * 
+ */
+public class UserErrorState {
+
+	/**
+	 * Sentinel for a state the server did not send. Every field also starts at -1, so a plain new
+	 * UserErrorState() reads as all-absent.
+	 */
+	public static final int NONE = -1;
+
+	/** 账号锁定状态 */
+	private int lockstate = -1;
+	/** 账号认证状态 */
+	private int identityauthority = -1;
+	/** 押金状态 */
+	private int depositstate = -1;
+	/** 订单状态 */
+	private int orderstate = -1;
+	/** 违章状态 */
+	private int trafficoffence = -1;
+
+	/**
+	 * 工厂模式创建对象，缺失字段取NONE
+	 */
+	public static UserErrorState create(JSONObject jsonObj) {
+		// Passing NONE as the fallback keeps an absent key apart from a real state 0, which
+		// optInt's default would blur.
+		UserErrorState user = new UserErrorState();
+		user.setLockstate(jsonObj.optInt("lockstate", NONE));
+		user.setIdentityauthority(jsonObj.optInt("identityauthority", NONE));
+		user.setDepositstate(jsonObj.optInt("depositstate", NONE));
+		user.setOrderstate(jsonObj.optInt("orderstate", NONE));
+		user.setTrafficoffence(jsonObj.optInt("trafficoffence", NONE));
+		return user;
+	}
+
+	public int getLockstate() {
+		return lockstate;
+	}
+
+	public void setLockstate(int lockstate) {
+		this.lockstate = lockstate;
+	}
+
+	public int getIdentityauthority() {
+		return identityauthority;
+	}
+
+	public void setIdentityauthority(int identityauthority) {
+		this.identityauthority = identityauthority;
+	}
+
+	public int getDepositstate() {
+		return depositstate;
+	}
+
+	public void setDepositstate(int depositstate) {
+		this.depositstate = depositstate;
+	}
+
+	public int getOrderstate() {
+		return orderstate;
+	}
+
+	public void setOrderstate(int orderstate) {
+		this.orderstate = orderstate;
+	}
+
+	public int getTrafficoffence() {
+		return trafficoffence;
+	}
+
+	public void setTrafficoffence(int trafficoffence) {
+		this.trafficoffence = trafficoffence;
+	}
+}

@@ -1,0 +1,22 @@
+package com.evnera.cabs.http.asyn;
+
+import android.content.Context;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+public class UtilsNetwork extends BaseNetwork {
+	public UtilsNetwork(Context context) {
+		super(context, "http://203.0.113.10:8080/microcabs", "utils");
+	}
+
+	public void getAuthcode(String phone, String servicename, boolean check, boolean assertvalue,
+			JsonHttpResponseHandler handle) {
+		RequestParams params = new RequestParams();
+		params.add("phone", phone);
+		params.add("servicename", servicename);
+		params.put("checkphone", String.valueOf(check));
+		params.put("assertvalue", String.valueOf(assertvalue));
+		get("getAuthcode", params, handle);
+	}
+}

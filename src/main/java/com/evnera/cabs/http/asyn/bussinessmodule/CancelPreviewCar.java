@@ -1,0 +1,21 @@
+package com.evnera.cabs.http.asyn.bussinessmodule;
+
+import android.content.Context;
+
+import com.evnera.cabs.http.asyn.BaseNetwork;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+public class CancelPreviewCar extends BaseNetwork {
+	public CancelPreviewCar(Context ctx) {
+		super(ctx, "http://203.0.113.10:8080/microcabs", "rcorder", "cancleBookingRccar");
+	}
+
+	public void query(String userid, String usertoken, String rcorderid, ResponseHandlerInterface handle) {
+		RequestParams params = new RequestParams();
+		params.add("userid", userid);
+		params.add("token", usertoken);
+		params.add("rcorderid", rcorderid);
+		atomicGet(params, handle);
+	}
+}

@@ -1,0 +1,22 @@
+package com.evnera.cabs.http.asyn.bussinessmodule;
+
+import android.content.Context;
+
+import com.evnera.cabs.http.asyn.BaseNetwork;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+public class QueryCarDetails extends BaseNetwork {
+	public QueryCarDetails(Context ctx) {
+		super(ctx, "http://203.0.113.10:8080/microcabs", "rccar", "previewRccar");
+	}
+
+	public void query(String usrid, String token, String carid, JsonHttpResponseHandler handle) {
+		RequestParams params = new RequestParams();
+		params.add("userid", usrid);
+		params.add("token", token);
+		params.add("carid", carid);
+		atomicGet(params, handle);
+	}
+
+}
