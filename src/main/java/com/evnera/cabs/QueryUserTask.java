@@ -1,5 +1,6 @@
 package com.evnera.cabs;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -19,7 +20,7 @@ public class QueryUserTask extends UpdateWorkTimer.Task {
     public QueryUserTask(Context context) {
         super(5);
         mContext = context;
-        queryUser = new BaseNetwork(context, "http://203.0.113.10:8080/microcabs", "rcuser",
+        queryUser = new BaseNetwork(context, Constants.CABS_SERVER_URL, "rcuser",
                 "getRcuserInfo");
     }
 

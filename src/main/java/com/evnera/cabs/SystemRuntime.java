@@ -65,6 +65,9 @@ public enum SystemRuntime implements OnDataBaseChangedListener {
             mBussinessManager = new BussinessManager(context);
             mAMapNaviManager = new AMapNaviManager(context);
             mQHistoryManager = new QueryHistoryManager(context, mSystemFileMgr.getFileDataBaseDir() + File.separator + "system.db");
+            mBaseDateUpdate = new BaseDataUpdate(context, mStationPath, mDownloadingStationPath);
+            mBaseDateUpdate.addOnDataBaseChangedListener(this);
+            mBaseDateUpdate.update();
             initImageLoader(context);
             loadResAsync();
             initanized = true;

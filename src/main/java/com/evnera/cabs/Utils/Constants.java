@@ -2,7 +2,9 @@ package com.evnera.cabs.Utils;
 
 public class Constants {
 	
-	public static final String CABS_SERVER_URL = "http://203.0.113.10:8080/microcabs";
+	/** 服务器地址，可用系统属性 cabs.server 指定 */
+	public static final String SERVER_ADDRESS = System.getProperty("cabs.server", "http://203.0.113.10:8080");
+	public static final String CABS_SERVER_URL = SERVER_ADDRESS + "/microcabs";
 	public static final String CAB_STATION_DB = "pilenet_20151127.sqlite";
 
 	public static final String INTENT_WEB_TITLE_KEY = "title";

@@ -1,5 +1,6 @@
 package com.evnera.cabs.ui;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -174,7 +175,7 @@ public class OrderRecordActivity extends AppCompatActivity implements View.OnCli
         params.add("offset", String.valueOf(offset));
         params.add("pagesize", String.valueOf(pagesize));
 
-        BaseNetwork service = new BaseNetwork(this, "http://203.0.113.10:8080/microcabs", "rcorder", "queryRcorderList");
+        BaseNetwork service = new BaseNetwork(this, Constants.CABS_SERVER_URL, "rcorder", "queryRcorderList");
         service.atomicGet(params, new JsonHttpResponseHandler() {
 
             @Override

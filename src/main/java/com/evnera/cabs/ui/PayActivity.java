@@ -1,5 +1,6 @@
 package com.evnera.cabs.ui;
 
+import com.evnera.cabs.Utils.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -201,7 +202,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
             params.add("token", token);
             params.add("rcorderid", mRcorderid);
 
-            BaseNetwork network = new BaseNetwork(this, "http://203.0.113.10:8080/microcabs",
+            BaseNetwork network = new BaseNetwork(this, Constants.CABS_SERVER_URL,
                     "rcorder", "previewRcorderPayinfo");
             network.atomicGet(params, new JsonHttpResponseHandler() {
 

@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -7,7 +8,7 @@ import com.loopj.android.http.RequestParams;
 
 public class UtilsNetwork extends BaseNetwork {
 	public UtilsNetwork(Context context) {
-		super(context, "http://203.0.113.10:8080/microcabs", "utils");
+		super(context, Constants.CABS_SERVER_URL, "utils");
 	}
 
 	public void getAuthcode(String phone, String servicename, boolean check, boolean assertvalue,

@@ -1,5 +1,6 @@
 package com.evnera.cabs.ui.fragment;
 
+import com.evnera.cabs.Utils.Constants;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -159,7 +160,7 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
         params.add("offset", String.valueOf(offset));
         params.add("pagesize", String.valueOf(length));
 
-        BaseNetwork baseNetwork = new BaseNetwork(getActivity(),"http://203.0.113.10:8080/service", "station", "searchStationsByKey");
+        BaseNetwork baseNetwork = new BaseNetwork(getActivity(),Constants.SERVER_ADDRESS + "/service", "station", "searchStationsByKey");
         baseNetwork.atomicGet(params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,5 +1,6 @@
 package com.evnera.cabs.ui.fragment;
 
+import com.evnera.cabs.Utils.Constants;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -146,7 +147,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
         params.add("offset", String.valueOf(offset));
         params.add("pagesize", String.valueOf(length));
 
-        BaseNetwork baseNetwork = new BaseNetwork(getActivity(),"http://203.0.113.10:8080/service","station", "listAroundStations");
+        BaseNetwork baseNetwork = new BaseNetwork(getActivity(),Constants.SERVER_ADDRESS + "/service","station", "listAroundStations");
         baseNetwork.atomicGet(params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

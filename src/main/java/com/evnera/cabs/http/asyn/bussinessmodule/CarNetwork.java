@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.bussinessmodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.evnera.cabs.http.asyn.BaseNetwork;
@@ -9,7 +10,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 public class CarNetwork extends BaseNetwork {
 
 	public CarNetwork(Context context) {
-		super(context, "http://203.0.113.10:8080/microcabs", "rccar");
+		super(context, Constants.CABS_SERVER_URL, "rccar");
 	}
 
 	public void getCarsInStation(String stationid, String userid, String token,

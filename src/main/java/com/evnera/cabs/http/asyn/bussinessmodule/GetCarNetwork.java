@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.bussinessmodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.evnera.cabs.http.asyn.BaseNetwork;
@@ -8,7 +9,7 @@ import com.loopj.android.http.RequestParams;
 
 public class GetCarNetwork extends BaseNetwork {
 	public GetCarNetwork(Context ctx) {
-		super(ctx, "http://203.0.113.10:8080/microcabs",  "rcorder", "scanCodePickCar");
+		super(ctx, Constants.CABS_SERVER_URL,  "rcorder", "scanCodePickCar");
 	}
 
 	public void query(String usrid, String token, String rcorderid, String skid, JsonHttpResponseHandler handle) {

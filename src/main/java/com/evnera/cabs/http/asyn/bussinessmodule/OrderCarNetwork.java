@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.bussinessmodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.evnera.cabs.http.asyn.BaseNetwork;
@@ -10,7 +11,7 @@ import java.util.List;
 
 public class OrderCarNetwork extends BaseNetwork {
 	public OrderCarNetwork(Context ctx) {
-		super(ctx, "http://203.0.113.10:8080/microcabs", "rcorder");
+		super(ctx, Constants.CABS_SERVER_URL, "rcorder");
 	}
 
 	public void queryOrderByOrderID(String usrid, String token, String rcorderid, long serialno,

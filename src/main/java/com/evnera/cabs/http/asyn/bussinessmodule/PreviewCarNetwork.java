@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.bussinessmodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.evnera.cabs.http.asyn.BaseNetwork;
@@ -10,7 +11,7 @@ import org.json.JSONArray;
 
 public class PreviewCarNetwork extends BaseNetwork {
 	public PreviewCarNetwork(Context ctx) {
-		super(ctx, "http://203.0.113.10:8080/microcabs", "rcorder","bookingRccar");
+		super(ctx, Constants.CABS_SERVER_URL, "rcorder","bookingRccar");
 	}
 
 	public void query(String userid, String usertoken, String carid, JSONArray services, int renttype, double longitude,

@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.bussinessmodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.evnera.cabs.http.asyn.BaseNetwork;
@@ -8,7 +9,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 public class QueryActivedRcorderid extends BaseNetwork {
 	public QueryActivedRcorderid(Context ctx) {
-		super(ctx, "http://203.0.113.10:8080/microcabs", "rcorder",
+		super(ctx, Constants.CABS_SERVER_URL, "rcorder",
 				"queryActivedRcorderid");
 	}
 

@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.bussinessmodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.evnera.cabs.http.asyn.BaseNetwork;
@@ -8,7 +9,7 @@ import com.loopj.android.http.RequestParams;
 
 public class QueryCarDetails extends BaseNetwork {
 	public QueryCarDetails(Context ctx) {
-		super(ctx, "http://203.0.113.10:8080/microcabs", "rccar", "previewRccar");
+		super(ctx, Constants.CABS_SERVER_URL, "rccar", "previewRccar");
 	}
 
 	public void query(String usrid, String token, String carid, JsonHttpResponseHandler handle) {

@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.bussinessmodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.evnera.cabs.http.asyn.BaseNetwork;
@@ -8,7 +9,7 @@ import com.loopj.android.http.RequestParams;
 
 public class QueryRcorderDetails extends BaseNetwork {
 	public QueryRcorderDetails(Context ctx) {
-		super(ctx, "http://203.0.113.10:8080/microcabs",  "rcorder","queryRcorderActivedDetails");
+		super(ctx, Constants.CABS_SERVER_URL,  "rcorder","queryRcorderActivedDetails");
 	}
 	
 	public void query(String userid,String usertoken,String rcorderid,long serialno,JsonHttpResponseHandler handle) {

@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.stationmodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -18,7 +19,7 @@ public class QueryStationNetwork extends BaseNetwork {
 	private String cartype = "";
 
 	public QueryStationNetwork(Context context, ResponseHandlerInterface response) {
-		super(context, "http://203.0.113.10:8080/microcabs", "station", "searchStationsByRect");
+		super(context, Constants.CABS_SERVER_URL, "station", "searchStationsByRect");
 		this.response = response;
 	}
 

@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.stationmodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.amap.api.maps.model.LatLngBounds;
@@ -10,7 +11,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 public class StationNetwork extends BaseNetwork {
 
 	public StationNetwork(Context context) {
-		super(context, "http://203.0.113.10:8080/microcabs", "station");
+		super(context, Constants.CABS_SERVER_URL, "station");
 	}
 	
 	public void checkStationDBVersion(String currentVersion, ResponseHandlerInterface response){

@@ -1,5 +1,6 @@
 package com.evnera.cabs.http.asyn.usermodule;
 
+import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
 import com.evnera.cabs.http.asyn.BaseNetwork;
@@ -14,7 +15,7 @@ import java.util.Map;
 public class AccountNetwork extends BaseNetwork {
 
 	public AccountNetwork(Context context) {
-		super(context, "http://203.0.113.10:8080/microcabs", "rcuser");
+		super(context, Constants.CABS_SERVER_URL, "rcuser");
 	}
 
 	// 注册请求

@@ -1,0 +1,63 @@
+package com.evnera.cabs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import server.CabsServer;
+
+/** Base of the app's tests: one replacement server per JVM, a fresh runtime per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static boolean cleaned;
+
+    @BeforeClass
+    public static void startServer() {
+        if (!cleaned) {
+            deleteTree(new File("/data/data/com.evnera.cabs"));
+            cleaned = true;
+        }
+        CabsServer.start();
+    }
+
+    @After
+    public void tearDownRuntime() {
+        SystemRuntime.getInstance.destroy();
+    }
+
+    protected static CabsServer server() {
+        return CabsServer.start();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", false);
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Alipay's PayTask: billing is not rebuilt, so every payment answers "unpaid: the user left the payment" (6001).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+    private final Activity activity;
+
+    public PayTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Returns the result string {@code resultStatus={..};memo={..};result={..}}; nothing is ever paid. */
+    public String pay(String orderInfo) {
+        return "resultStatus={6001};memo={用户中途取消};result={}";
+    }
+
+    public String getVersion() {
+        return "stand-in";
+    }
+}

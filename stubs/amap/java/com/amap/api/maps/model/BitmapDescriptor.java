@@ -1,0 +1,24 @@
+// Stand-in for the AMap SDK's marker image: wraps one Bitmap.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public int getHeight() {
+        return bitmap == null ? 0 : bitmap.getHeight();
+    }
+
+    public void recycle() {
+        if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
+    }
+}

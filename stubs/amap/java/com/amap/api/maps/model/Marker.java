@@ -1,0 +1,65 @@
+// Stand-in for the AMap SDK's marker: position, anchor, icons, z-index and a user object, kept in the map's marker list.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Marker {
+    private final List<Marker> onMap;
+    private volatile LatLng position;
+    private volatile float anchorU, anchorV;
+    private volatile BitmapDescriptor icon;
+    private volatile float zIndex;
+    private volatile Object object;
+
+    /** Made by the map: {@code onMap} is the map's marker list, which this marker joins. */
+    public Marker(MarkerOptions options, List<Marker> onMap) {
+        this.onMap = onMap;
+        position = options.position;
+        anchorU = options.anchorU;
+        anchorV = options.anchorV;
+        icon = options.icon;
+        zIndex = options.zIndex;
+        onMap.add(this);
+    }
+
+    public void remove() {
+        onMap.remove(this);
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public void setAnchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public ArrayList<BitmapDescriptor> getIcons() {
+        ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>(1);
+        if (icon != null) icons.add(icon);
+        return icons;
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    /** Draws this marker last among markers of equal z-index: it moves to the end of the map's list. */
+    public void setToTop() {
+        if (onMap.remove(this)) onMap.add(this);
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+}

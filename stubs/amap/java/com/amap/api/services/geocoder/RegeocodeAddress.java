@@ -1,0 +1,23 @@
+// Stand-in for the AMap search SDK's reverse-geocoded address, filled from an android.location.Address.
+package com.amap.api.services.geocoder;
+
+import android.location.Address;
+
+public class RegeocodeAddress {
+    private final String formatAddress, city;
+
+    RegeocodeAddress(Address a) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) text.append(a.getAddressLine(i));
+        formatAddress = text.toString();
+        city = a.getLocality() == null ? "" : a.getLocality();
+    }
+
+    public String getFormatAddress() {
+        return formatAddress;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}

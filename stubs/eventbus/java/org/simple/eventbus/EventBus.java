@@ -1,0 +1,125 @@
+// Stand-in for AndroidEventBus: a small bus delivering an event to @Subscriber methods by tag and parameter type, on the thread their mode names.
+package org.simple.eventbus;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public final class EventBus {
+    public static final String DEFAULT_TAG = "default_tag";
+    private static final EventBus DEFAULT = new EventBus();
+
+    /** Subscriber object -> its annotated methods. */
+    private final Map<Object, List<Method>> subscribers = new LinkedHashMap<Object, List<Method>>();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final ExecutorService async = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "EventBus-async");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+
+    public static EventBus getDefault() {
+        return DEFAULT;
+    }
+
+    /** Collects the object's one-argument @Subscriber methods, its superclasses' included; a second register does nothing. */
+    public void register(Object subscriber) {
+        List<Method> methods = new ArrayList<Method>();
+        for (Class<?> c = subscriber.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            String name = c.getName();
+            if (name.startsWith("android.") || name.startsWith("java.")) break;
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.isAnnotationPresent(Subscriber.class) && m.getParameterTypes().length == 1 && !m.isBridge()) {
+                    m.setAccessible(true);
+                    methods.add(m);
+                }
+            }
+        }
+        synchronized (subscribers) {
+            if (!subscribers.containsKey(subscriber)) subscribers.put(subscriber, methods);
+        }
+    }
+
+    public void unregister(Object subscriber) {
+        synchronized (subscribers) {
+            subscribers.remove(subscriber);
+        }
+    }
+
+    /** Delivers the event to every registered method of the tag whose parameter takes it. */
+    public void post(Object event, String tag) {
+        if (event == null) return;
+        List<Object[]> targets = new ArrayList<Object[]>();
+        synchronized (subscribers) {
+            for (Map.Entry<Object, List<Method>> e : subscribers.entrySet()) {
+                for (Method m : e.getValue()) {
+                    if (m.getAnnotation(Subscriber.class).tag().equals(tag)
+                            && boxed(m.getParameterTypes()[0]).isInstance(event)) {
+                        targets.add(new Object[] {e.getKey(), m});
+                    }
+                }
+            }
+        }
+        for (Object[] t : targets) deliver(t[0], (Method) t[1], event);
+    }
+
+    private void deliver(final Object subscriber, final Method method, final Object event) {
+        Runnable call = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (subscribers) {
+                    if (!subscribers.containsKey(subscriber)) return; // unregistered meanwhile
+                }
+                invoke(subscriber, method, event);
+            }
+        };
+        switch (method.getAnnotation(Subscriber.class).mode()) {
+            case POST_THREAD:
+                call.run();
+                break;
+            case ASYNC:
+                async.execute(call);
+                break;
+            default:
+                if (Looper.myLooper() == Looper.getMainLooper()) call.run();
+                else main.post(call);
+        }
+    }
+
+    private static void invoke(Object subscriber, Method method, Object event) {
+        try {
+            method.invoke(subscriber, event);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+            if (cause instanceof Error) throw (Error) cause;
+            throw new IllegalStateException(cause);
+        }
+    }
+
+    private static Class<?> boxed(Class<?> type) {
+        if (!type.isPrimitive()) return type;
+        if (type == int.class) return Integer.class;
+        if (type == long.class) return Long.class;
+        if (type == boolean.class) return Boolean.class;
+        if (type == double.class) return Double.class;
+        if (type == float.class) return Float.class;
+        if (type == short.class) return Short.class;
+        if (type == byte.class) return Byte.class;
+        return Character.class;
+    }
+}
