@@ -6,6 +6,8 @@ public class Constants {
 	public static final String SERVER_ADDRESS = System.getProperty("cabs.server", "http://203.0.113.10:8080");
 	public static final String CABS_SERVER_URL = SERVER_ADDRESS + "/microcabs";
 	public static final String CAB_STATION_DB = "pilenet_20151127.sqlite";
+	/** 调试时以对话框显示服务器错误码 */
+	public static final boolean DEBUG = false;
 
 	public static final String INTENT_WEB_TITLE_KEY = "title";
 	public static final String INTENT_WEB_WEBVIEW_KEY = "webview";

@@ -21,10 +21,10 @@ import android.widget.Toast;
 import com.aa.android.widget.PullToRefreshSwipeMenuListView;
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
-import com.evnera.cabs.common.AppConfig;
-import com.evnera.cabs.common.DisplayUtil;
-import com.evnera.cabs.model.Account;
-import com.evnera.cabs.network.api.ApiRequest;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.Utils.Utils;
+import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -137,7 +137,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		deleteItem.a(new ColorDrawable(Color.rgb(0xF9,
 				0x3F, 0x25)));
 		// set item width
-		deleteItem.c(DisplayUtil.dipToPx(this, 90));
+		deleteItem.c(Utils.dp2px(this, 90));
 		// set item title
 		deleteItem.a("删除");
 		// set item title fontsize
@@ -169,9 +169,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		params.add("offset", String.valueOf(pageIndex));
 		params.add("pagesize", String.valueOf(pageSize));
 		
-		ApiRequest managerial = new ApiRequest(this, "http://www.cabs.example:8080/microcabs",
+		BaseNetwork managerial = new BaseNetwork(this, Constants.CABS_SERVER_URL,
 				"usermsg", "queryUsermsgList");
-		managerial.send(params, new MessageResponseHandler(132113));
+		managerial.atomicGet(params, new MessageResponseHandler(132113));
 	}
 	
 	public void markRead(MessageItem item){
@@ -180,9 +180,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		addUserParams(params);
 		params.add("msgid", item.id);
 		
-		ApiRequest managerial = new ApiRequest(this, "http://www.cabs.example:8080/microcabs",
+		BaseNetwork managerial = new BaseNetwork(this, Constants.CABS_SERVER_URL,
 				"usermsg", "markUsermsgIsread");
-		managerial.send(params, new MessageResponseHandler(132110));
+		managerial.atomicGet(params, new MessageResponseHandler(132110));
 	}
 	
 	public void deleteMessage(MessageItem item){
@@ -191,9 +191,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		addUserParams(params);
 		params.add("msgid", item.id);
 		
-		ApiRequest managerial = new ApiRequest(this, "http://www.cabs.example:8080/microcabs",
+		BaseNetwork managerial = new BaseNetwork(this, Constants.CABS_SERVER_URL,
 				"usermsg", "markUsermsgIsdelete");
-		managerial.send(params, new MessageResponseHandler(132109));
+		managerial.atomicGet(params, new MessageResponseHandler(132109));
 	}
 	
 	public void confirmRemoveAll(){
@@ -207,9 +207,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 				showProgressDialog();
 				RequestParams params = new RequestParams();
 				addUserParams(params);
-				ApiRequest managerial = new ApiRequest(MsgActivity.this, "http://www.cabs.example:8080/microcabs",
+				BaseNetwork managerial = new BaseNetwork(MsgActivity.this, Constants.CABS_SERVER_URL,
 						"usermsg", "clearUsermsgList");
-				managerial.send(params, new MessageResponseHandler(132112));
+				managerial.atomicGet(params, new MessageResponseHandler(132112));
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -233,9 +233,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 				showProgressDialog();
 				RequestParams params = new RequestParams();
 				addUserParams(params);
-				ApiRequest managerial = new ApiRequest(MsgActivity.this, "http://www.cabs.example:8080/microcabs",
+				BaseNetwork managerial = new BaseNetwork(MsgActivity.this, Constants.CABS_SERVER_URL,
 						"usermsg", "markAllUsermsgIsread");
-				managerial.send(params, new MessageResponseHandler(132111));
+				managerial.atomicGet(params, new MessageResponseHandler(132111));
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -249,7 +249,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 	}
 	
 	private void addUserParams(RequestParams params){
-		Account account = SystemRuntime.getInstance.getAccountManager().getAccount(this);
+		User account = SystemRuntime.getInstance.getAccountManager().getUser();
 		String userId = "";
 		String userToken = "";
 		if(account != null){
@@ -299,7 +299,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 			showOtherLoginDialog();
 			break;
 		default:
-			if(AppConfig.DEBUG){
+			if(Constants.DEBUG){
 				showMessage("错误码：" + code + "," + info);
 			}else{
 				Toast.makeText(this, info, Toast.LENGTH_LONG).show();
@@ -319,7 +319,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 			showOtherLoginDialog();
 			break;
 		default:
-			if(AppConfig.DEBUG){
+			if(Constants.DEBUG){
 				showMessage("错误码：" + code + "," + info);
 			}else{
 				Toast.makeText(this, info, Toast.LENGTH_LONG).show();
@@ -339,7 +339,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 			showOtherLoginDialog();
 			break;
 		default:
-			if(AppConfig.DEBUG){
+			if(Constants.DEBUG){
 				showMessage("错误码：" + code + "," + info);
 			}else{
 				Toast.makeText(this, info, Toast.LENGTH_LONG).show();
@@ -360,7 +360,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 			showOtherLoginDialog();
 			break;
 		default:
-			if(AppConfig.DEBUG){
+			if(Constants.DEBUG){
 				showMessage("错误码：" + code + "," + info);
 			}else{
 				Toast.makeText(this, info, Toast.LENGTH_LONG).show();
@@ -382,7 +382,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 			showOtherLoginDialog();
 			break;
 		default:
-			if(AppConfig.DEBUG){
+			if(Constants.DEBUG){
 				showMessage("错误码：" + code + "," + info);
 			}else{
 				Toast.makeText(this, info, Toast.LENGTH_LONG).show();

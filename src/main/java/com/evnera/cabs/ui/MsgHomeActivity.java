@@ -2,6 +2,7 @@ package com.evnera.cabs.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class MsgHomeActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-
+		startActivity(new Intent(this, MsgActivity.class));
 	}
 
 	class MsgHomeAdapter extends BaseAdapter {

@@ -128,7 +128,7 @@ public class NewYearActivity extends BaseActivity implements
 	@Override
 	public void update(Observable observable, Object data) {
 		// Reset the page when the user has logged out.
-		if (SystemRuntime.getInstance.getAccountManager().getCurrentUser() == null) {
+		if (SystemRuntime.getInstance.getAccountManager().getUser() == null) {
 			if (getFragmentManager().getBackStackEntryCount() > 0) {
 				getFragmentManager().popBackStack();
 			} else {

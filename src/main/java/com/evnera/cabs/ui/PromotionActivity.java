@@ -22,10 +22,11 @@ import android.widget.Toast;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
-import com.evnera.cabs.common.DisplayUtil;
-import com.evnera.cabs.model.Account;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.Utils.Utils;
+import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.evnera.cabs.model.CouponPromotion;
-import com.evnera.cabs.network.api.ApiRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -118,7 +119,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 	
 	private void initLoadMore(){
 		loadMoreContainer.setAutoLoadMore(true);
-		loadMoreContainer.a();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			
 			@Override
@@ -144,11 +145,11 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 	
 	@SuppressWarnings("deprecation")
 	final void loadPromotions(int offset, final int pagesize, final boolean isloadMore){
-		ApiRequest managerial = new ApiRequest(this, "http://www.cabs.example:8080/microcabs", "cporder", "queryCouponPromotions");
+		BaseNetwork managerial = new BaseNetwork(this, Constants.CABS_SERVER_URL, "cporder", "queryCouponPromotions");
 		RequestParams params = new RequestParams();
 		String userId = "";
 		String userToken = "";
-		Account account = SystemRuntime.getInstance.getAccountManager().getAccount(this);
+		User account = SystemRuntime.getInstance.getAccountManager().getUser();
 		if (account != null) {
 			userId = account.getUserId();
 			userToken = account.getToken();
@@ -157,7 +158,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 		params.add("token", userToken);
 		params.add("offset", String.valueOf(offset));
 		params.add("pagesize", String.valueOf(pagesize));
-		listRequest = managerial.send(params, new JsonHttpResponseHandler() {
+		listRequest = managerial.atomicGet(params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -184,7 +185,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 						adapter.notifyDataSetChanged();
 					}
 					if(isloadMore){
-						loadMoreContainer.b(true, couponArray.length() == pagesize);
+						loadMoreContainer.loadMoreFinish(true, couponArray.length() == pagesize);
 					}
 				}
 			}
@@ -195,7 +196,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 				if(!isloadMore){
 					Toast.makeText(PromotionActivity.this, "请检查你的网络设置，然后重试", Toast.LENGTH_LONG).show();
 				}
-				loadMoreContainer.b(false, false);
+				loadMoreContainer.loadMoreFinish(false, false);
 			}
 
 			@Override
@@ -234,7 +235,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 			DisplayMetrics metrics = new DisplayMetrics();
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.getDefaultDisplay().getMetrics(metrics);
-			itemWidth = metrics.widthPixels - DisplayUtil.dpToPx(context, 16);
+			itemWidth = metrics.widthPixels - Utils.dp2px(context, 16);
 			itemHeight = itemWidth/3;
 			
 			Bitmap bitmap = Bitmap.createBitmap(itemWidth, itemHeight, Config.ARGB_4444);
@@ -268,10 +269,10 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemWidth, itemHeight);
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ScaleType.FIT_XY);
-				frameLayout.setPadding(DisplayUtil.dpToPx(parent.getContext(), 8),
-						DisplayUtil.dpToPx(parent.getContext(), 4),
-						DisplayUtil.dpToPx(parent.getContext(), 8),
-						DisplayUtil.dpToPx(parent.getContext(), 4));
+				frameLayout.setPadding(Utils.dp2px(parent.getContext(), 8),
+						Utils.dp2px(parent.getContext(), 4),
+						Utils.dp2px(parent.getContext(), 8),
+						Utils.dp2px(parent.getContext(), 4));
 				frameLayout.addView(imageView);
 			}
 			

@@ -15,21 +15,21 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.evnera.cabs.R;
-import com.evnera.cabs.map.marker.MarkerData;
-import com.evnera.cabs.map.marker.StationMarkerListener;
-import com.evnera.cabs.map.marker.StationMarkerManager;
-import com.evnera.cabs.model.Station;
+import com.evnera.cabs.amap.cluster.CabStationLayer;
+import com.evnera.cabs.amap.cluster.ClusterItem;
+import com.evnera.cabs.amap.cluster.ClusterItemClickListener;
+import com.evnera.cabs.data.StationGraphic;
 import com.evnera.cabs.ui.widget.StationPicker;
 
-public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLoadedListener, StationMarkerListener
+public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLoadedListener, ClusterItemClickListener
 {
 	MapView mapView;
 
-	private AMap aMap;
+	AMap aMap;
 
-	StationMarkerManager stationOverlay;
+	CabStationLayer stationOverlay;
 
-	Station station;
+	StationGraphic station;
 
 	StationPicker stationPicker;
 
@@ -67,7 +67,7 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 	{
 		CameraPosition.Builder builder = new CameraPosition.Builder();
 		if (station != null) {
-			builder.target(station.getLatLng());
+			builder.target(station.getPosition());
 			builder.zoom(14.0F);
 		} else {
 			builder.target(new LatLng(30.593099D, 114.305393D));
@@ -116,7 +116,7 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 	{
 		super.onDestroy();
 		if (stationOverlay != null) {
-			stationOverlay.destroy();
+			stationOverlay.destory();
 		}
 		mapView.onDestroy();
 	}
@@ -124,23 +124,23 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 	@Override
 	public void onMapLoaded()
 	{
-		stationOverlay = new StationMarkerManager(this, aMap, 2);
-		stationOverlay.init();
+		stationOverlay = new CabStationLayer(this, aMap, 2);
 		aMap.setOnMarkerClickListener(stationOverlay);
-		stationOverlay.setMarkerListener(this);
+		stationOverlay.setOnMarkerCliker(this);
 		aMap.stopAnimation();
 		if (station != null)
 		{
-			stationOverlay.showStation(station);
+			stationOverlay.updateOrAdd(station);
+			stationOverlay.refreshMap();
 			handler.postDelayed(new DelayedMoveRunnable(this), 100L);
 		}
 	}
 
 	@Override
-	public void onMarkerInfoSelected(Marker marker, MarkerData stationData)
+	public void onClick(Marker marker, ClusterItem stationData)
 	{
 		Message msg = handler.obtainMessage(1);
-		msg.obj = ((Station) stationData);
+		msg.obj = ((StationGraphic) stationData);
 		msg.sendToTarget();
 	}
 
@@ -153,31 +153,26 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 		}
 	}
 
-	private Station parseStation(Bundle bundle)
+	private StationGraphic parseStation(Bundle bundle)
 	{
-		Station station = new Station();
-		station.setStoreAccId(bundle.getString("storeaccid"));
+		double lng = bundle.getDouble("longitude");
+		double lat = bundle.getDouble("latitude");
+		StationGraphic station = new StationGraphic(new LatLng(lat, lng));
 		station.setId(bundle.getString("id"));
 		station.setName(bundle.getString("name"));
-		station.setProvince(bundle.getString("province"));
-		station.setCityCode(bundle.getInt("citycode"));
 		station.setCity(bundle.getString("city"));
 		station.setDistrict(bundle.getString("district"));
 		station.setStreet(bundle.getString("street"));
 		station.setAddress(bundle.getString("address"));
-		double lng = bundle.getDouble("longitude");
-		double lat = bundle.getDouble("latitude");
-		station.setLatLng(new LatLng(lat, lng));
 		station.setOwner(bundle.getString("owner"));
 		station.setTelephone(bundle.getString("telephone"));
 		station.setPhoto(bundle.getString("photo"));
 		station.setState(bundle.getInt("state"));
 		station.setOwnerType(bundle.getInt("ownertype"));
-		station.setServiceStart(bundle.getString("servicestart"));
-		station.setServiceEnd(bundle.getString("serviceend"));
-		station.setTotalCarCount(bundle.getInt("totalcarcount"));
-		station.setIdleCarCount(bundle.getInt("idlecarcount"));
-		station.setRate(bundle.getDouble("rate"));
+		station.setServicestart(bundle.getString("servicestart"));
+		station.setServiceend(bundle.getString("serviceend"));
+		station.setTotalCarNum(bundle.getInt("totalcarcount"));
+		station.setIdleCarNum(bundle.getInt("idlecarcount"));
 		return station;
 	}
 }

@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
 import android.view.WindowManager;
 
 import com.evnera.cabs.R;
-import com.evnera.cabs.net.api.ApiRequest;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.loopj.android.http.RequestParams;
 
 public class UpdateIntentService extends IntentService
@@ -59,12 +60,12 @@ public class UpdateIntentService extends IntentService
 	public void checkForUpdate(Context context, boolean silent)
 	{
 		RequestParams params = new RequestParams();
-		ApiRequest request = new ApiRequest(context, "http://backend.example:8080/api", "apkutils", "getApkfileVersion");
-		request.send(params, new UpdateCheckCallback(this, context, silent));
+		BaseNetwork request = new BaseNetwork(context, Constants.CABS_SERVER_URL, "apkutils", "getApkfileVersion");
+		request.atomicGet(params, new UpdateCheckCallback(this, context, silent));
 	}
 
 	// True if the given version code is higher than the installed one.
-	private boolean isNewerVersion(Context context, String version)
+	boolean isNewerVersion(Context context, String version)
 	{
 		int code = 0;
 		try

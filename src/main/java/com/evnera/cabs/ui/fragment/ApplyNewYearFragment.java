@@ -17,9 +17,10 @@ import android.widget.TextView;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.evnera.cabs.listener.ViewClickListener;
-import com.evnera.cabs.model.UserAccount;
-import com.evnera.cabs.network.api.ApiClient;
 import com.evnera.cabs.ui.BaseActivity;
 import com.evnera.cabs.ui.NewYearActivity;
 import com.loopj.android.http.RequestParams;
@@ -134,15 +135,15 @@ public class ApplyNewYearFragment extends BaseFragment {
 	public void loadPromotion(String promotionId) {
 		this.promotionId = promotionId;
 
-		((BaseActivity) getActivity()).showLoading();
+		((BaseActivity) getActivity()).showProgressDialog();
 
-		ApiClient client = new ApiClient(getActivity(), "http://www.rental.example:8080/api",
+		BaseNetwork client = new BaseNetwork(getActivity(), Constants.CABS_SERVER_URL,
 				"holidayPromotion", "queryHolidayPromotion");
 
 		String userId = "";
 		String token = "";
 
-		UserAccount user = SystemRuntime.getInstance.getAccountManager().getCurrentUser();
+		User user = SystemRuntime.getInstance.getAccountManager().getUser();
 		if (user != null) {
 			userId = user.getUserId();
 			token = user.getToken();
@@ -153,22 +154,22 @@ public class ApplyNewYearFragment extends BaseFragment {
 		params.add("userid", userId);
 		params.add("token", token);
 
-		client.sendRequest(params, new PromotionResponseHandler(this));
+		client.atomicGet(params, new PromotionResponseHandler(this));
 
 	}
 
 	public void loadHporder(String orderId) {
 		this.hporderId = orderId;
 
-		((BaseActivity) getActivity()).showLoading();
+		((BaseActivity) getActivity()).showProgressDialog();
 
-		ApiClient client = new ApiClient(getActivity(), "http://www.rental.example:8080/api", "hporder",
+		BaseNetwork client = new BaseNetwork(getActivity(), Constants.CABS_SERVER_URL, "hporder",
 				"queryHporder");
 
 		String userId = "";
 		String token = "";
 
-		UserAccount user = SystemRuntime.getInstance.getAccountManager().getCurrentUser();
+		User user = SystemRuntime.getInstance.getAccountManager().getUser();
 		if (user != null) {
 			userId = user.getUserId();
 			token = user.getToken();
@@ -179,7 +180,7 @@ public class ApplyNewYearFragment extends BaseFragment {
 		params.add("userid", userId);
 		params.add("token", token);
 
-		client.sendRequest(params,new HporderResponseHandler(this));
+		client.atomicGet(params,new HporderResponseHandler(this));
 	}
 
 	public void showStation(NewYearActivity.StationInfo station) {

@@ -19,8 +19,9 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.evnera.cabs.listener.ViewClickListener;
-import com.evnera.cabs.network.api.ApiClient;
 import com.evnera.cabs.ui.NewYearActivity;
 import com.loopj.android.http.RequestParams;
 
@@ -102,15 +103,15 @@ public class NewYearStationFragment extends BaseFragment {
      * @param promotionId 活动ID
      */
 	public void fetchStations(String promotionId) {
-		(( NewYearActivity) getActivity()).showLoading();
+		(( NewYearActivity) getActivity()).showProgressDialog();
 
-		ApiClient client = new ApiClient( getActivity(), "http://www.rental.example:8080/api",
+		BaseNetwork client = new BaseNetwork( getActivity(), Constants.CABS_SERVER_URL,
 				"holidayPromotion", "queryHpromotionStations");
 
 		RequestParams params = new RequestParams();
 		params.add("hpid", promotionId);
 
-		client.sendRequest(params, new StationsResponseHandler(this));
+		client.atomicGet(params, new StationsResponseHandler(this));
 	}
 
 	private NewYearActivity.StationInfo parseStation(JSONObject json) {

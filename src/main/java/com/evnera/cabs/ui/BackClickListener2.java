@@ -1,0 +1,20 @@
+package com.evnera.cabs.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * 返回按钮：关闭页面
+ */
+class BackClickListener2 implements View.OnClickListener {
+	private Activity activity;
+
+	BackClickListener2(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}

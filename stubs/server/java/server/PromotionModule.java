@@ -1,0 +1,88 @@
+// Stand-in: replacement for the app's JSON server, used by tests and the start command.
+package server;
+
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Coupon promotions (cporder/queryCouponPromotions), newest first: each has a banner picture and a page
+ * whose button calls the app's script interface {@code cabs.buyPromotion(cpid, title, info, fee, content, enddate)}.
+ */
+public class PromotionModule {
+    private static PromotionModule current;
+    private final CabsServer s;
+    final Map<String, JSONObject> promotions = new LinkedHashMap<>();
+
+    PromotionModule(CabsServer server) throws Exception {
+        s = server;
+        current = this;
+        long end = 1798732800000L; // 2027-01-01
+        add("新春租车券包", "含3张50元租车券", 99.0, "春节期间租车可用，每单限用一张", end);
+        add("周末畅行卡", "周末租车8折", 29.9, "购买后30天内周末租车享8折", end);
+        add("新用户礼包", "首单立减30元", 9.9, "仅限首次租车使用", end);
+        s.on("cporder/queryCouponPromotions", 0x20901, "{\"couponpromotionlist\":[]}", c -> {
+            if (c.has("userid")) c.user();
+            List<JSONObject> all = new ArrayList<>();
+            for (JSONObject p : promotions.values()) {
+                if (!p.has("cpurl")) publishPage(p);
+                all.add(0, Call.copy(p));
+            }
+            return Call.obj("couponpromotionlist", c.page(all));
+        });
+    }
+
+    /** Adds a promotion to the catalogue, as the operators do; returns its id. */
+    public static String add(String title, String info, double fee, String content, long enddate) {
+        synchronized (current.s) {
+            try {
+                String id = current.s.nextId("CP");
+                current.promotions.put(id, Call.obj("cpid", id, "cptitle", title, "cpinfo", info, "cpfee", fee,
+                        "cpcontent", content, "enddate", enddate));
+                return id;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The promotion with this id, or null. */
+    static JSONObject find(String cpid) {
+        return current.promotions.get(cpid);
+    }
+
+    private void publishPage(JSONObject p) throws Exception {
+        String id = p.getString("cpid");
+        String call = String.format(Locale.US, "cabs.buyPromotion('%s','%s','%s',%.2f,'%s',%d)", id,
+                p.getString("cptitle"), p.getString("cpinfo"), p.getDouble("cpfee"), p.getString("cpcontent"),
+                p.getLong("enddate"));
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + p.getString("cptitle")
+                + "</title></head><body><h2>" + p.getString("cptitle") + "</h2><p>" + p.getString("cpinfo")
+                + "</p><p>" + p.getString("cpcontent") + "</p><p>" + String.format(Locale.US, "%.2f", p.getDouble("cpfee"))
+                + "元</p><button id=\"buy\" onclick=\"" + call + "\">立即购买</button></body></html>";
+        p.put("cpurl", s.saveFile("promotion-" + id + ".html", html.getBytes(StandardCharsets.UTF_8)));
+        p.put("picurl", s.saveFile("banner-" + id + ".png", banner(promotions.size() + id.hashCode())));
+    }
+
+    private static byte[] banner(int seed) throws Exception {
+        BufferedImage img = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((seed & 0xff) / 255f, 0.6f, 0.85f));
+        g.fillRect(0, 0, 300, 100);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+}
