@@ -1,0 +1,147 @@
+package com.evnera.cabs.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnera.cabs.AppTest;
+import com.evnera.cabs.R;
+import com.evnera.cabs.data.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApkModule;
+import server.MsgModule;
+
+public class HolidayStationUpdateTest extends AppTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void holidayPromotionPickAStationAndJoin() throws Exception {
+        User user = MessagesPromotionsTest.login();
+        final NewYearActivity a = Robolectric.buildActivity(NewYearActivity.class,
+                new Intent().putExtra("hpid", "HP1001")).setup().get();
+        waitFor(() -> text(a, R.id.joined_fee).equals("1999.00元"));
+        assertEquals("春节租车", text(a, R.id.title_value_text));
+        assertEquals("2027.02.05 10:00", text(a, R.id.time_getcar));
+        assertEquals("2027.02.13 18:00", text(a, R.id.time_returncar));
+        assertEquals("9人", text(a, R.id.restCustomNum));
+        assertEquals("选择取车站点", text(a, R.id.get_car_stationname));
+
+        // joining needs a station first
+        a.findViewById(R.id.newyear_join).performClick();
+        assertEquals("请先选择取车站点", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.getcar_station_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final ListView stations = a.findViewById(R.id.station_listview);
+        waitFor(() -> stations.getAdapter().getCount() == 3);
+        stations.measure(0, 0);
+        stations.layout(0, 0, 480, 800);
+        View row = stations.getChildAt(1);
+        assertEquals("中山公园站", ((TextView) row.findViewById(R.id.station_name)).getText().toString());
+        assertEquals("3人", ((TextView) row.findViewById(R.id.rest_custom_num)).getText().toString());
+        stations.performItemClick(row, 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("中山公园站", text(a, R.id.get_car_stationname));
+        assertEquals("中山公园站", text(a, R.id.returncar_stationname));
+
+        a.findViewById(R.id.newyear_join).performClick();
+        waitFor(() -> a.findViewById(R.id.after_joined).getVisibility() == View.VISIBLE);
+        assertEquals("待取车", text(a, R.id.car_status));
+        assertEquals(View.GONE, a.findViewById(R.id.newyear_join).getVisibility());
+        assertEquals(1, MsgModule.count(user.getUserId()));
+
+        // the order opens the same page in the joined state
+        JSONObject body = new JSONObject(MessagesPromotionsTest.fetch("/microcabs/holidayPromotion/queryHolidayPromotion.htm?hpid=HP1001&userid="
+                + user.getUserId() + "&token=" + user.getToken())).getJSONObject("body");
+        final NewYearActivity b = Robolectric.buildActivity(NewYearActivity.class, new Intent()
+                .putExtra("hporderid", body.getJSONObject("hporder").getString("hporderid"))).setup().get();
+        waitFor(() -> b.findViewById(R.id.after_joined).getVisibility() == View.VISIBLE);
+        assertEquals("中山公园站", text(b, R.id.get_car_stationname));
+        assertEquals("待取车", text(b, R.id.car_status));
+    }
+
+    @Test
+    public void stationOnTheMapIsPicked() throws Exception {
+        Intent intent = new Intent().putExtra("id", "S1001").putExtra("name", "江汉路站")
+                .putExtra("address", "江汉路步行街东口停车场").putExtra("longitude", 114.2998).putExtra("latitude", 30.5951)
+                .putExtra("totalcarcount", 4).putExtra("idlecarcount", 3);
+        final StationDisplayActivity a = Robolectric.buildActivity(StationDisplayActivity.class, intent).setup().visible().get();
+        assertEquals("江汉路站", text(a, R.id.title_value_text));
+        waitFor(() -> a.stationOverlay != null && a.stationOverlay.find("S1001") != null);
+        assertEquals(30.5951, a.aMap.getCameraPosition().target.latitude, 1e-6);
+        a.stationOverlay.select(a.stationOverlay.find("S1001"));
+        waitFor(() -> a.stationPicker.isShowing());
+        View picker = a.stationPicker.getContentView();
+        assertEquals("空闲车辆 3 / 共 4 辆", ((TextView) picker.findViewById(R.id.picker_car_count)).getText().toString());
+        picker.findViewById(R.id.picker_btn).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("S1001", shadowOf(a).getResultIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void updateCheckOffersANewerBuild() throws Exception {
+        Robolectric.buildService(UpdateIntentService.class).create().startCommand(0, 1);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals("当前已是最新版本", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        MessagesPromotionsTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        ApkModule.publish(2, "1.1", "apk 1.1".getBytes("UTF-8"));
+        Robolectric.buildService(UpdateIntentService.class).create().startCommand(0, 2);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("发现最新版本", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("apk 1.1", MessagesPromotionsTest.fetch(download.getDataString()));
+    }
+
+    public static class RecordingCarInfo extends CarInfoUpperActivity {
+        String clicked = "";
+
+        @Override
+        public void onCouponClicked(View view) {
+            clicked += "coupon ";
+        }
+
+        @Override
+        public void onProductClicked(View view) {
+            clicked += "product";
+        }
+    }
+
+    @Test
+    public void carInfoAndPickCodeShowTheirLayouts() {
+        RecordingCarInfo car = Robolectric.buildActivity(RecordingCarInfo.class).setup().get();
+        assertNotNull(car.findViewById(R.id.recyclerview));
+        car.findViewById(R.id.item_coupon).performClick();
+        car.findViewById(R.id.item_product).performClick();
+        assertEquals("coupon product", car.clicked);
+        car.findViewById(R.id.back_btn).performClick();
+        assertTrue(car.isFinishing());
+        PickCodeActivity pick = Robolectric.buildActivity(PickCodeActivity.class).setup().get();
+        assertFalse(pick.isFinishing());
+        assertNotNull(pick.findViewById(android.R.id.content));
+    }
+}

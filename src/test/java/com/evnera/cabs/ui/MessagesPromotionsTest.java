@@ -1,0 +1,184 @@
+package com.evnera.cabs.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aa.android.widget.PullToRefreshSwipeMenuListView;
+import com.evnera.cabs.AppTest;
+import com.evnera.cabs.R;
+import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.data.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.MsgModule;
+import server.PromotionModule;
+
+public class MessagesPromotionsTest extends AppTest {
+    private static int phones;
+
+    /** Registers a new user on the server and logs the app in as that user. */
+    static User login() throws Exception {
+        String phone = "1380000" + String.format("%04d", ++phones);
+        fetch("/microcabs/utils/getAuthcode.htm?servicename=RegisterRcuser&phone=" + phone);
+        String code = server().authCode(phone, "RegisterRcuser");
+        JSONObject body = new JSONObject(fetch("/microcabs/rcuser/registerRcuser.htm?loginpwd=abc123&phone=" + phone
+                + "&authcode=" + code)).getJSONObject("body");
+        User user = User.create(body);
+        SystemRuntime.getInstance.getAccountManager().setUser(user);
+        return user;
+    }
+
+    static String fetch(String path) throws Exception {
+        try (InputStream in = new URL(path.startsWith("http") ? path : server().baseUrl() + path).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    static void clickDialog(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        ShadowAlertDialog.reset();
+    }
+
+    @Test
+    public void messagesListReadDeleteAndEdit() throws Exception {
+        final User user = login();
+        for (int i = 1; i <= 21; i++) {
+            MsgModule.send(user.getUserId(), "通知" + i, "内容" + i);
+        }
+        MsgHomeActivity home = Robolectric.buildActivity(MsgHomeActivity.class).setup().get();
+        ListView categories = home.findViewById(R.id.msg_category_list);
+        assertEquals("系统消息", ((TextView) categories.getChildAt(0).findViewById(R.id.setting_text)).getText());
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MsgActivity.class.getName(), open.getComponent().getClassName());
+
+        final MsgActivity msg = Robolectric.buildActivity(MsgActivity.class, open).setup().get();
+        final PullToRefreshSwipeMenuListView list = msg.findViewById(R.id.msg_list);
+        waitFor(() -> msg.messages.size() == 20);
+        assertEquals("通知21", msg.messages.get(0).title);
+        list.startLoadMore();
+        waitFor(() -> msg.messages.size() == 21);
+
+        // a tap shows the message; OK marks it read
+        list.performItemClick(null, 1, 0);
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("内容21", shadowOf(shown).getMessage().toString());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> msg.messages.get(0).isRead && MsgModule.unread(user.getUserId()) == 20);
+
+        // swipe the second row open and delete it
+        list.openMenu(1);
+        list.layout(0, 0, 480, 800);
+        findText(list, "删除").performClick();
+        waitFor(() -> msg.messages.size() == 20 && MsgModule.count(user.getUserId()) == 20);
+        assertEquals("通知19", msg.messages.get(1).title);
+
+        // new messages arrive with a pull
+        MsgModule.send(user.getUserId(), "通知22", "内容22");
+        list.startRefresh();
+        waitFor(() -> msg.messages.size() == 20 && "通知22".equals(msg.messages.get(0).title));
+
+        msg.findViewById(R.id.btn_right).performClick();
+        assertEquals(View.VISIBLE, msg.findViewById(R.id.btn_container).getVisibility());
+        msg.findViewById(R.id.markall_btn).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> MsgModule.unread(user.getUserId()) == 0 && msg.messages.get(0).isRead);
+        msg.findViewById(R.id.btn_right).performClick();
+        msg.findViewById(R.id.removeall_btn).performClick();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        msg.findViewById(R.id.removeall_btn).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> MsgModule.count(user.getUserId()) == 0 && msg.messages.isEmpty());
+        assertEquals(View.GONE, msg.findViewById(R.id.btn_container).getVisibility());
+    }
+
+    @Test
+    public void messagesNeedALogin() throws Exception {
+        SystemRuntime.getInstance.getAccountManager().clearData();
+        final MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertTrue(msg.messages.isEmpty());
+    }
+
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void promotionsRefreshLoadMoreAndOpenThePage() throws Exception {
+        login();
+        for (int i = 0; i < 18; i++) {
+            PromotionModule.add("活动" + i, "说明", 1.0, "内容", 1798732800000L);
+        }
+        ActivityController<PromotionActivity> c = Robolectric.buildActivity(PromotionActivity.class).setup();
+        final PromotionActivity a = c.get();
+        waitFor(() -> a.promotions.size() == 20);
+        // pull: the list is read again, not doubled
+        a.refreshLayout.autoRefresh();
+        Thread.sleep(600);
+        waitFor(() -> !a.refreshLayout.isRefreshing());
+        assertEquals(20, a.promotions.size());
+        // scroll to the end: the next page comes
+        drag(a.listView, 700, 50);
+        waitFor(() -> a.promotions.size() > 20);
+
+        a.listView.performItemClick(a.listView.getChildAt(0), 0, 0);
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(JSActivity.class.getName(), page.getComponent().getClassName());
+        JSActivity js = Robolectric.buildActivity(JSActivity.class, page).setup().get();
+        ShadowWebView web = shadowOf(js.webView);
+        assertEquals(page.getStringExtra("cpurl"), web.getLastLoadedUrl());
+        // the page's button runs cabs.buyPromotion(...)
+        Matcher m = Pattern.compile("cabs\\.buyPromotion\\('([^']*)','([^']*)','([^']*)',([0-9.]+),'([^']*)',(\\d+)\\)")
+                .matcher(fetch(web.getLastLoadedUrl()));
+        assertTrue(m.find());
+        ((JSActivity.PromotionScript) web.getJavascriptInterface("cabs")).buyPromotion(m.group(1), m.group(2),
+                m.group(3), Double.parseDouble(m.group(4)), m.group(5), Long.parseLong(m.group(6)));
+        Intent pay = shadowOf(js).getNextStartedActivity();
+        assertEquals(PromotionPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("活动17", pay.getStringExtra("cptitle"));
+        assertEquals(1.0, pay.getDoubleExtra("cpfee", 0), 0.001);
+        assertEquals(1798732800000L, pay.getLongExtra("enddate", 0));
+    }
+
+    static void drag(View v, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
+                    fromY + (toY - fromY) * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+}
