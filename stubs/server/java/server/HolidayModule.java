@@ -20,8 +20,8 @@ class HolidayModule {
     HolidayModule(CabsServer server) throws Exception {
         s = server;
         // 2027-02-05 10:00 to 2027-02-13 18:00, Beijing time
-        JSONObject hp = Call.obj("hpid", "HP1001", "title", "春节租车", "fee", 1999.0, "starttime", 1801101600000L,
-                "endtime", 1801821600000L, "stations", new JSONObject());
+        JSONObject hp = Call.obj("hpid", "HP1001", "title", "春节租车", "fee", 1999.0, "starttime", 1801792800000L,
+                "endtime", 1802512800000L, "stations", new JSONObject());
         for (String id : new String[] {"S1001", "S1002", "S1003"}) {
             hp.getJSONObject("stations").put(id, Call.obj("total", 3, "rented", 0));
         }

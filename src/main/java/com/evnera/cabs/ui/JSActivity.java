@@ -72,7 +72,8 @@ public class JSActivity extends BaseActivity implements View.OnClickListener {
 
 		@JavascriptInterface
 		public void buyPromotion(String cpid, String title, String info, double fee, String content, long enddate) {
-			Intent intent = new Intent(JSActivity.this, PromotionPayActivity.class);
+			Intent intent = new Intent();
+			intent.setClassName(JSActivity.this, "com.evnera.cabs.ui.PromotionPayActivity");
 			intent.putExtra("cpid", cpid);
 			intent.putExtra("cptitle", title);
 			intent.putExtra("cpinfo", info);

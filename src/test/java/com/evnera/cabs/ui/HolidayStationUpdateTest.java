@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import server.ApkModule;
 import server.MsgModule;
 
@@ -41,8 +44,9 @@ public class HolidayStationUpdateTest extends AppTest {
                 new Intent().putExtra("hpid", "HP1001")).setup().get();
         waitFor(() -> text(a, R.id.joined_fee).equals("1999.00元"));
         assertEquals("春节租车", text(a, R.id.title_value_text));
-        assertEquals("2027.02.05 10:00", text(a, R.id.time_getcar));
-        assertEquals("2027.02.13 18:00", text(a, R.id.time_returncar));
+        SimpleDateFormat f = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+        assertEquals(f.format(new Date(1801792800000L)), text(a, R.id.time_getcar));
+        assertEquals(f.format(new Date(1802512800000L)), text(a, R.id.time_returncar));
         assertEquals("9人", text(a, R.id.restCustomNum));
         assertEquals("选择取车站点", text(a, R.id.get_car_stationname));
 
@@ -102,14 +106,14 @@ public class HolidayStationUpdateTest extends AppTest {
     @Test
     public void updateCheckOffersANewerBuild() throws Exception {
         Robolectric.buildService(UpdateIntentService.class).create().startCommand(0, 1);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        assertEquals("当前已是最新版本", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("当前已是最新版本", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         MessagesPromotionsTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         ApkModule.publish(2, "1.1", "apk 1.1".getBytes("UTF-8"));
         Robolectric.buildService(UpdateIntentService.class).create().startCommand(0, 2);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现最新版本", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

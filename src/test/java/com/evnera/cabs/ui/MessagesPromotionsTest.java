@@ -1,12 +1,14 @@
 package com.evnera.cabs.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,7 +61,7 @@ public class MessagesPromotionsTest extends AppTest {
     }
 
     static void clickDialog(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(which).performClick();
         ShadowAlertDialog.reset();
     }
@@ -85,7 +88,7 @@ public class MessagesPromotionsTest extends AppTest {
 
         // a tap shows the message; OK marks it read
         list.performItemClick(null, 1, 0);
-        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("内容21", shadowOf(shown).getMessage().toString());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> msg.messages.get(0).isRead && MsgModule.unread(user.getUserId()) == 20);
@@ -117,11 +120,14 @@ public class MessagesPromotionsTest extends AppTest {
     }
 
     @Test
-    public void messagesNeedALogin() throws Exception {
-        SystemRuntime.getInstance.getAccountManager().clearData();
+    public void messagesOfALoginMadeElsewhereAskToLogInAgain() throws Exception {
+        User stale = login();
+        stale.setToken("0" + stale.getToken());
+        SystemRuntime.getInstance.getAccountManager().setUser(stale);
         final MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(msg.messages.isEmpty());
+        assertFalse(SystemRuntime.getInstance.getAccountManager().checkLogin());
     }
 
     static TextView findText(View v, String text) {
@@ -143,10 +149,11 @@ public class MessagesPromotionsTest extends AppTest {
         }
         ActivityController<PromotionActivity> c = Robolectric.buildActivity(PromotionActivity.class).setup();
         final PromotionActivity a = c.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> a.promotions.size() == 20);
         // pull: the list is read again, not doubled
         a.refreshLayout.autoRefresh();
-        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> !a.refreshLayout.isRefreshing());
         assertEquals(20, a.promotions.size());
         // scroll to the end: the next page comes
@@ -166,7 +173,7 @@ public class MessagesPromotionsTest extends AppTest {
         ((JSActivity.PromotionScript) web.getJavascriptInterface("cabs")).buyPromotion(m.group(1), m.group(2),
                 m.group(3), Double.parseDouble(m.group(4)), m.group(5), Long.parseLong(m.group(6)));
         Intent pay = shadowOf(js).getNextStartedActivity();
-        assertEquals(PromotionPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("com.evnera.cabs.ui.PromotionPayActivity", pay.getComponent().getClassName());
         assertEquals("活动17", pay.getStringExtra("cptitle"));
         assertEquals(1.0, pay.getDoubleExtra("cpfee", 0), 0.001);
         assertEquals(1798732800000L, pay.getLongExtra("enddate", 0));
