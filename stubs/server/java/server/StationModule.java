@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -106,7 +105,7 @@ class StationModule {
         String name = "stations-" + DB_VERSION + "-" + s.nextId("") + ".sqlite";
         String[] cols = COLUMNS.replaceAll(" (TEXT|REAL|INTEGER)", "").split(",\\s*");
         String marks = String.join(",", Collections.nCopies(cols.length, "?"));
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(s.dir, name), null);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(s.file(name), null);
         try {
             db.execSQL("CREATE TABLE tb_version (VERSIONCODE TEXT)");
             db.execSQL("INSERT INTO tb_version (VERSIONCODE) VALUES (?)", new Object[]{DB_VERSION});

@@ -74,8 +74,9 @@ class UserModule {
         s.on("rcuser/uploadCertifyLicence", 0x20407, c -> {
             JSONObject u = c.user();
             String name = c.need("realname"), licence = c.need("licenceno"), id = u.getString("userid");
-            String front = s.saveFile(s.nextId("licence-" + id + "-") + c.fileExt("frontpht"), c.file("frontpht"));
-            String back = s.saveFile(s.nextId("licence-" + id + "-") + c.fileExt("backpht"), c.file("backpht"));
+            byte[] frontData = c.file("frontpht"), backData = c.file("backpht");
+            String front = s.saveFile(s.nextId("licence-" + id + "-") + c.fileExt("frontpht"), frontData);
+            String back = s.saveFile(s.nextId("licence-" + id + "-") + c.fileExt("backpht"), backData);
             u.put("realname", name).put("licenceno", licence).put("licencefront", front).put("licenceback", back);
             u.put("verifystatus", 3);
             return u;
@@ -95,6 +96,7 @@ class UserModule {
         });
         s.onPaid("deposit", po -> {
             JSONObject u = s.users.get(po.getString("userid"));
+            if (u.getDouble("deposit") >= DEPOSIT) return;
             u.put("deposit", u.getDouble("deposit") + po.getDouble("amount"));
             u.put("depositstatus", u.getDouble("deposit") >= DEPOSIT ? 1 : 0);
         });

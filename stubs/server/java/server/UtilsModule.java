@@ -15,6 +15,7 @@ class UtilsModule {
             if ("ResetLoginpwd".equals(service) && !known) throw Call.fail("this phone is not registered");
             String code = String.format("%06d", random.nextInt(1000000));
             s.codes.put(phone + "/" + service, code);
+            s.issued.put(phone + "/" + service, code);
             CabsServer.LOG.info("SMS to " + phone + ": auth code " + code + " for " + service);
             return null;
         });
