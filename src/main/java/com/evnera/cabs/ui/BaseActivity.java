@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showOtherLoginDialog() {
-        SystemRuntime.getInstance.getAccountManager().clearAccount(this);
+        SystemRuntime.getInstance.getAccountManager().clearData();
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
         builder.setTitle("提示");
         builder.setMessage("您的登录信息已失效，请登录后重试");

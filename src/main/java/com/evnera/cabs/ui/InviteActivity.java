@@ -105,7 +105,7 @@ public class InviteActivity extends BaseActivity {
     }
 
     final void showNetworkErrorDialog() {
-        SystemRuntime.getInstance.getAccountManager().clearAccount(this);
+        SystemRuntime.getInstance.getAccountManager().clearData();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("网络错误");
         builder.setMessage("网络错误，请稍后重试");

@@ -64,7 +64,7 @@ public class OtherLoginService extends IntentService {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					SystemRuntime.getInstance.getAccountManager().clearAccount();
+					SystemRuntime.getInstance.getAccountManager().clearData();
 					dialog.dismiss();
 					Intent intent = new Intent(OtherLoginService.this, LoginActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -74,7 +74,7 @@ public class OtherLoginService extends IntentService {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					SystemRuntime.getInstance.getAccountManager().clearAccount();
+					SystemRuntime.getInstance.getAccountManager().clearData();
 					dialog.dismiss();
 				}
 			});

@@ -1,0 +1,18 @@
+package com.evnera.cabs.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * 提示对话框“确定”：关闭对话框
+ */
+class MessageOkListener2 implements DialogInterface.OnClickListener {
+
+    MessageOkListener2(Activity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
