@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.Utils.Utils;
+import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseResponse;
 import com.evnera.cabs.http.asyn.GetAuthcodeResponse;
 import com.evnera.cabs.http.asyn.UtilsNetwork;
@@ -136,6 +137,7 @@ public class PsdChangeActivity extends Activity implements View.OnClickListener,
                 } else if (changeType == 1) {
                     if (oldPsd.length() == 0) {
                         Toast.makeText(PsdChangeActivity.this, R.string.msg_login_psd_error, Toast.LENGTH_LONG).show();
+                        break;
                     }
                 }
 
@@ -163,7 +165,8 @@ public class PsdChangeActivity extends Activity implements View.OnClickListener,
                 if (changeType == 0) {
                     mAccountNetwork.resetLoginPsd(regMobile, authCode, Utils.stringToMD5(newPsd), mAccountResponse);
                 } else if (changeType == 1) {
-
+                    User user = SystemRuntime.getInstance.getAccountManager().getUser();
+                    mAccountNetwork.modifyLoginPsd(user.getUserId(), user.getToken(), Utils.stringToMD5(oldPsd), Utils.stringToMD5(newPsd), mAccountResponse);
                 }
                 break;
         }

@@ -65,7 +65,12 @@ public class AccountNetwork extends BaseNetwork {
 	// 修改登陆密码
 	public void modifyLoginPsd(String userId, String token, String oldPsd,
 			String newPsd, JsonHttpResponseHandler response) {
-		get("modifyRcuserLoginpwd", null, response);
+		RequestParams requests = new RequestParams();
+		requests.add("userid", userId);
+		requests.add("token", token);
+		requests.add("oldloginpwd", oldPsd);
+		requests.add("newloginpwd", newPsd);
+		get("modifyRcuserLoginpwd", requests, response);
 	}
 
 	// 忘记登录密码,重置登录密码
