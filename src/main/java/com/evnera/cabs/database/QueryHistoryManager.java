@@ -86,7 +86,7 @@ public class QueryHistoryManager {
 	}
 
 	public void delete(QueryRecord rec) {
-		mQueryRecDao.delete(rec);
+		mQueryRecDao.queryBuilder().where(QueryRecordDao.Properties.KeyWords.eq(rec.getKeyWords())).buildDelete().executeDeleteWithoutDetachingEntities();
 		notifyDatasetChanged(mQueryRecDao);
 	}
 
