@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.CabsServer;
 
@@ -29,8 +30,11 @@ public abstract class AppTest {
         CabsServer.start();
     }
 
+    /** Lets the runtime's background loading finish, then tears it down for the next test. */
     @After
-    public void tearDownRuntime() {
+    public void tearDownRuntime() throws Exception {
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) SystemRuntime.getInstance.getExecutors();
+        waitFor(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
         SystemRuntime.getInstance.destroy();
     }
 
