@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,14 +62,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 	}
 
-	public class GuidePagerAdapter extends u {
+	public class GuidePagerAdapter extends FragmentPagerAdapter {
 
 		public GuidePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position) {
 			    case 0: fragment = GuideFragment.newInstance(R.mipmap.guid_1); break;
@@ -80,7 +80,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 3;
 		}
 		

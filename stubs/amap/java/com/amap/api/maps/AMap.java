@@ -1,7 +1,9 @@
 // Stand-in for the AMap SDK's map controller: keeps camera, markers, listeners and the my-location source; draws nothing.
 package com.amap.api.maps;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +14,9 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,7 +71,20 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
+        view.postInvalidate();
         return new Marker(options, markers);
+    }
+
+    /** The markers whose icons lie at least partly on the view. */
+    public List<Marker> getMapScreenMarkers() {
+        Projection projection = getProjection();
+        Rect screen = new Rect(0, 0, view.getWidth(), view.getHeight());
+        List<Marker> shown = new ArrayList<Marker>();
+        for (Marker marker : markersInDrawingOrder()) {
+            Rect r = iconRect(marker, projection);
+            if (r != null && Rect.intersects(r, screen)) shown.add(marker);
+        }
+        return shown;
     }
 
     public UiSettings getUiSettings() {
@@ -102,6 +120,7 @@ public class AMap {
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         endAnimation(true);
         camera = clamp(update.applyTo(camera));
+        view.postInvalidate();
         pendingCallback = callback;
         pendingAnimation = new Runnable() {
             @Override
@@ -147,8 +166,41 @@ public class AMap {
         if (mapLoadedListener != null) mapLoadedListener.onMapLoaded();
     }
 
+    /** A tap on a marker's icon (the topmost one) goes to the marker-click listener, any other tap to the map-click listener. */
     void tapped(int x, int y) {
+        Projection projection = getProjection();
+        List<Marker> drawn = markersInDrawingOrder();
+        for (int i = drawn.size() - 1; i >= 0; i--) {
+            Rect r = iconRect(drawn.get(i), projection);
+            if (r != null && r.contains(x, y)) {
+                if (markerClickListener != null) markerClickListener.onMarkerClick(drawn.get(i));
+                return;
+            }
+        }
         if (mapClickListener != null) mapClickListener.onMapClick(getProjection().fromScreenLocation(new Point(x, y)));
+    }
+
+    /** Lowest z-index first; markers of equal z-index in the order they joined the map. */
+    List<Marker> markersInDrawingOrder() {
+        List<Marker> sorted = new ArrayList<Marker>(markers);
+        Collections.sort(sorted, new Comparator<Marker>() {
+            @Override
+            public int compare(Marker a, Marker b) {
+                return Float.compare(a.getZIndex(), b.getZIndex());
+            }
+        });
+        return sorted;
+    }
+
+    /** Where the marker's icon lies on the view, its anchor on the marker's position; null without a drawable icon. */
+    static Rect iconRect(Marker marker, Projection projection) {
+        List<com.amap.api.maps.model.BitmapDescriptor> icons = marker.getIcons();
+        Bitmap icon = icons.isEmpty() ? null : icons.get(0).getBitmap();
+        if (icon == null || icon.isRecycled() || marker.getPosition() == null) return null;
+        Point p = projection.toScreenLocation(marker.getPosition());
+        int left = p.x - Math.round(marker.getAnchorU() * icon.getWidth());
+        int top = p.y - Math.round(marker.getAnchorV() * icon.getHeight());
+        return new Rect(left, top, left + icon.getWidth(), top + icon.getHeight());
     }
 
     void destroy() {

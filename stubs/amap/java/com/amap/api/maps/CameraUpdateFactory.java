@@ -11,4 +11,9 @@ public final class CameraUpdateFactory {
     public static CameraUpdate changeLatLng(LatLng target) {
         return new CameraUpdate(target, Float.NaN);
     }
+
+    /** Keeps the centre and sets the zoom. */
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(null, zoom);
+    }
 }

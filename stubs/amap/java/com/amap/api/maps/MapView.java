@@ -1,7 +1,10 @@
-// Stand-in for the AMap SDK's map view: a plain FrameLayout holding an AMap; it draws no tiles, and a tap reaches the map-click listener.
+// Stand-in for the AMap SDK's map view: a plain FrameLayout holding an AMap; it draws no tiles but the markers' icons, and a tap reaches the marker- or map-click listener.
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -9,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 
 public class MapView extends FrameLayout {
     private static final String STATE_KEY = "com.amap.api.maps.MapView.camera";
@@ -61,6 +65,19 @@ public class MapView extends FrameLayout {
                 map.onLaidOut();
             }
         });
+    }
+
+    /** Draws each marker's icon over the children, lowest z-index first. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        Projection projection = map.getProjection();
+        for (Marker marker : map.markersInDrawingOrder()) {
+            Rect r = AMap.iconRect(marker, projection);
+            if (r == null) continue;
+            Bitmap icon = marker.getIcons().get(0).getBitmap();
+            if (!icon.isRecycled()) canvas.drawBitmap(icon, r.left, r.top, null);
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
@@ -104,7 +105,7 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
     private void initLoadMoreUI(){
 
         mLoadMoreContainer.setAutoLoadMore(true);
-        mLoadMoreContainer.useDefaultFooter();
+        mLoadMoreContainer.useDefaultHeader();
         mLoadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -201,7 +202,8 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 String errorMsg = getResources().getString(R.string.msg_network_error);
-                mLoadMoreContainer.loadMoreError(statusCode,errorMsg);
+                mLoadMoreContainer.loadMoreFinish(mStationList.isEmpty(), true);
+                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

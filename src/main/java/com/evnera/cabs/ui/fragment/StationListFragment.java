@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -82,7 +83,8 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
                     mStationListAdapter.notifyDataSetChanged();
                 }
                 if(mCurrentLatLng==null) {
-                    mLoadMoreContainer.loadMoreError(0,"定位失败，请稍候重试");
+                    mLoadMoreContainer.loadMoreFinish(true, true);
+                    Toast.makeText(getActivity(), "定位失败，请稍候重试", Toast.LENGTH_SHORT).show();
                     // no request is made, so end the refresh here
                     mPtrFrame.post(new Runnable() {
                         @Override
@@ -108,7 +110,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
     private void initLoadMoreUI(){
 
         mLoadMoreContainer.setAutoLoadMore(true);
-        mLoadMoreContainer.useDefaultFooter();
+        mLoadMoreContainer.useDefaultHeader();
         mLoadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -188,7 +190,8 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 String errorMsg = getResources().getString(R.string.msg_network_error);
-                mLoadMoreContainer.loadMoreError(statusCode,errorMsg);
+                mLoadMoreContainer.loadMoreFinish(mStationList.isEmpty(), true);
+                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

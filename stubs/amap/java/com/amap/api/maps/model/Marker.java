@@ -27,6 +27,22 @@ public final class Marker {
         onMap.remove(this);
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
     public void setPosition(LatLng position) {
         this.position = position;
     }
