@@ -7,6 +7,9 @@ public class Constants {
 	public static final String CABS_SERVER_URL = SERVER_ADDRESS + "/microcabs";
 	public static final String CAB_STATION_DB = "pilenet_20151127.sqlite";
 
+	/** 调试模式：错误以弹框显示错误码 */
+	public static final boolean DEBUG = false;
+
 	public static final String INTENT_WEB_TITLE_KEY = "title";
 	public static final String INTENT_WEB_WEBVIEW_KEY = "webview";
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.evnera.cabs.listener.INotifyData;
+import com.evnera.cabs.listener.PayNotifyListener;
 
 /***
  * 支付宝支付工具类
@@ -18,11 +19,13 @@ public enum PayUtils {
 	getInstance;
 	Activity mContext;
 	private INotifyData listener = null;
+	private PayNotifyListener payListener = null;
 
 	public void pay(final Activity context, final String payInfo,
 			INotifyData listener) {
 		mContext = context;
 		this.listener = listener;
+		this.payListener = null;
 		final String mPayInfo = payInfo;
 		Runnable payRunnable = new Runnable() {
 
@@ -43,6 +46,26 @@ public enum PayUtils {
 		// 必须异步调用
 		Thread payThread = new Thread(payRunnable);
 		payThread.start();
+	}
+
+	/**
+	 * 支付结果以状态码通知：1 成功，2 确认中，0 取消，-1 失败，-2 网络错误，-3 重复请求，-4 未知错误
+	 */
+	public void pay(Activity context, String payInfo, PayNotifyListener listener) {
+		pay(context, payInfo, (INotifyData) null);
+		this.payListener = listener;
+	}
+
+	private static int notifyCode(String resultStatus) {
+		switch (resultStatus) {
+		case "9000": return 1;
+		case "8000": return 2;
+		case "6001": return 0;
+		case "4000": return -1;
+		case "6002": return -2;
+		case "5000": return -3;
+		default: return -4;
+		}
 	}
 
 	/**
@@ -71,6 +94,10 @@ public enum PayUtils {
 				// 支付宝返回此次支付结果及加签，建议对此进行验证
 				String resultInfo = payResult.getResult();// 同步返回需要验证的信息
 				String resultStatus = payResult.getResultStatus();
+				if (payListener != null) {
+					payListener.notifyView(notifyCode(resultStatus));
+					break;
+				}
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(mContext, "支付成功", Toast.LENGTH_SHORT).show();

@@ -11,16 +11,17 @@ import android.widget.Toast;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
-import com.evnera.cabs.util.AppConfig;
-import com.evnera.cabs.util.DisplayUtil;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.Utils.Utils;
 import com.evnera.cabs.alipay.PayUtils;
-import com.evnera.cabs.model.Account;
-import com.evnera.cabs.model.OrderInfo;
-import com.evnera.cabs.net.api.ApiRequest;
+import com.evnera.cabs.data.User;
+import com.evnera.cabs.data.PayInfo;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.evnera.cabs.listener.PayNotifyListener;
 import com.evnera.cabs.ui.adapter.PayTypeAdapter;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -43,7 +44,7 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
     private ImageButton backButton;
     private TextView depositeText;
 
-    private OrderInfo payOrder;
+    private PayInfo payOrder;
     PayTypeAdapter payTypeAdapter;
 
     IWXAPI wxApi;
@@ -140,26 +141,26 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
                 images[i] = 0;
                 continue;
             }
-            images[i] = DisplayUtil.getResourceId(this, packageName
+            images[i] = Utils.getResourceId(this, packageName
                     + ":" + imageIds[i], null, null);
         }
         return images;
     }
 
     public void requestDepositeInfo() {
-        ApiRequest apiRequest = new ApiRequest(this,
-                "http://api.example:8080/microcabs", "rcuser", "getDepositeInfo");
+        BaseNetwork apiRequest = new BaseNetwork(this,
+                Constants.CABS_SERVER_URL, "rcuser", "getDepositeInfo");
 
         RequestParams params = new RequestParams();
         appendUserParams(params);
         showProgressDialog();
         apiRequest
-                .send(params, new DepositeResponseHandler());
+                .atomicGet(params, new DepositeResponseHandler());
     }
 
     public void submitPayment() {
-        ApiRequest apiRequest = new ApiRequest(this,
-                "http://api.example:8080/microcabs", "rcuser", "payDesposite");
+        BaseNetwork apiRequest = new BaseNetwork(this,
+                Constants.CABS_SERVER_URL, "rcuser", "payDesposite");
 
         RequestParams params = new RequestParams();
         appendUserParams(params);
@@ -171,13 +172,12 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
 
         showProgressDialog();
         apiRequest
-                .send(params, new DepositeResponseHandler());
+                .atomicGet(params, new DepositeResponseHandler());
     }
 
     public void appendUserParams(RequestParams params) {
-        Account account =
-                SystemRuntime.getInstance.getAccountManager().getAccount(
-                        this);
+        User account =
+                SystemRuntime.getInstance.getAccountManager().getUser();
         if (account != null) {
             params.add("userid", account.getUserId());
             params.add("token", account.getToken());
@@ -196,7 +196,7 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
                 depositeText.setText(String.format("%.2f", deposite));
                 break;
             default:
-                if (AppConfig.DEBUG) {
+                if (Constants.DEBUG) {
                     showMessage("错误码：" + code + "," + info);
                 } else {
                     Toast.makeText(this, info, Toast.LENGTH_LONG).show();
@@ -213,14 +213,14 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
             case 255:
                 JSONObject bodyObj =
                         response.optJSONObject("body");
-                payOrder = new OrderInfo();
+                payOrder = new PayInfo();
                 payOrder.type = bodyObj.optString("type");
-                payOrder.orderId = bodyObj.optString("orderid");
+                payOrder.orderid = bodyObj.optString("orderid");
 
                 if (payTypeChecked.get(1)) {
                     //weixin
                     payOrder.nonceStr = bodyObj.optString("nonceStr");
-                    payOrder.packageValue = bodyObj.optString("pack");
+                    payOrder.pack = bodyObj.optString("pack");
                     payOrder.partnerId = bodyObj.optString("partnerId");
                     payOrder.prepayId = bodyObj.optString("prepayId");
                     payOrder.sign = bodyObj.optString("sign");
@@ -230,7 +230,7 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
                     payReq.appId = payOrder.appId;
                     payReq.partnerId = payOrder.partnerId;
                     payReq.prepayId = payOrder.prepayId;
-                    payReq.packageValue = payOrder.packageValue;
+                    payReq.packageValue = payOrder.pack;
                     payReq.nonceStr = payOrder.nonceStr;
                     payReq.timeStamp = payOrder.timeStamp;
                     payReq.sign = payOrder.sign;
@@ -238,7 +238,7 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
                         showMessage("请安装微信App后，重试");
                         return;
                     }
-                    if (wxApi.openWXApp() && wxApi.isWXAppSupportAPI()) {
+                    if (wxApi.openWXApp() && wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                         boolean flag = wxApi.sendReq(payReq);
                         if (!flag) {
                             hideProgressDialog();
@@ -249,15 +249,15 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else if (payTypeChecked.get(0)) {
                     //alipay
-                    payOrder.alipayUrl = bodyObj.optString("alipayurl");
-                    if (payOrder.alipayUrl != null && !payOrder.alipayUrl.isEmpty()) {
-                        PayUtils.getInstance.pay(this, payOrder.alipayUrl, this);
+                    payOrder.alipayurl = bodyObj.optString("alipayurl");
+                    if (payOrder.alipayurl != null && !payOrder.alipayurl.isEmpty()) {
+                        PayUtils.getInstance.pay(this, payOrder.alipayurl, this);
                     }
                 }
 
                 break;
             default:
-                if (AppConfig.DEBUG) {
+                if (Constants.DEBUG) {
                     showMessage("错误码：" + code + "," + info);
                 } else {
                     Toast.makeText(this, info, Toast.LENGTH_LONG).show();
@@ -348,7 +348,7 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
     final void queryOrderStatus() {
         queryCount++;
         SystemRuntime.getInstance.getBussinessManager()
-                .queryPayOrder(payOrder.orderId, new OrderStatusCallback(this));
+                .queryPayResult(payOrder.orderid, new OrderStatusCallback(this));
     }
 
 

@@ -33,12 +33,13 @@ import com.evnera.cabs.http.asyn.bussinessmodule.OrderCarNetwork;
 import com.evnera.cabs.http.asyn.usermodule.AccountNetwork;
 import com.evnera.cabs.listener.INotifyData;
 import com.evnera.cabs.listener.OnResponseListener;
+import com.evnera.cabs.ui.adapter.PayTypeAdapter;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -539,85 +540,5 @@ public class PayActivity extends Activity implements View.OnClickListener,
 
         SystemRuntime.getInstance.getBussinessManager().
                 queryPayResult(mPayInfo.orderid, o);
-    }
-
-    class PayTypeAdapter extends BaseAdapter
-    {
-        private LayoutInflater mInflater;
-        private String[] mPayTypeTexts;
-        private int[] mPayTypeImages;
-        private HashMap<Integer, Boolean> mPayTypeState;
-        private Context mContext;
-
-        public PayTypeAdapter(Context c, String[] payTypeTexts, int[] payTypeImages, HashMap<Integer, Boolean> state)
-        {
-            mContext = c;
-            mInflater = LayoutInflater.from(c);
-            mPayTypeTexts = payTypeTexts;
-            mPayTypeImages = payTypeImages;
-            mPayTypeState = state;
-        }
-
-        @Override
-        public int getCount()
-        {
-            return mPayTypeTexts.length;
-        }
-
-        @Override
-        public Object getItem(int position)
-        {
-            return mPayTypeTexts[position];
-        }
-
-        @Override
-        public long getItemId(int position)
-        {
-            return position;
-        }
-
-        @Override
-        public View getView(final int position, View convertView,
-                            ViewGroup parent)
-        {
-            ViewHolder mHolder;
-            if (convertView == null)
-            {
-                mHolder = new ViewHolder();
-                convertView = mInflater.inflate(R.layout.list_multi_select_item, parent, false);
-                mHolder.mText = (TextView)convertView.findViewById(R.id.list_item_textview);
-                mHolder.mCheck = (CheckBox)convertView.findViewById(R.id.list_item_select);
-                convertView.setTag(mHolder);
-            } else
-            {
-                mHolder = (ViewHolder)convertView.getTag();
-            }
-
-            Drawable drawable = mContext.getResources().getDrawable(mPayTypeImages[position]);
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            mHolder.mText.setCompoundDrawables(drawable, null, null, null);
-            mHolder.mText.setCompoundDrawablePadding(Utils.dp2px(mContext, 3));
-
-            mHolder.mText.setText(mPayTypeTexts[position]);
-            mHolder.mCheck.setOnClickListener(new View.OnClickListener(){
-                @Override
-                public void onClick(View v) {
-                    for(int i = 0;i < mPayTypeTexts.length;i++){
-                        mPayTypeState.put(i, false);
-                    }
-                    mPayTypeState.put(position, true);
-                    PayTypeAdapter.this.notifyDataSetChanged();
-                }
-            });
-            mHolder.mCheck.setChecked(mPayTypeState.get(position));
-            return convertView;
-        }
-
-        class ViewHolder
-        {
-            TextView mText;
-            CheckBox mCheck;
-        }
-
     }
 }

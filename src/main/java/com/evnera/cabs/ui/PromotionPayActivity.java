@@ -13,15 +13,17 @@ import android.widget.TextView;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
-import com.evnera.cabs.util.DisplayUtil;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.Utils.Utils;
 import com.evnera.cabs.alipay.PayUtils;
-import com.evnera.cabs.model.Account;
-import com.evnera.cabs.model.OrderInfo;
-import com.evnera.cabs.net.api.ApiRequest;
+import com.evnera.cabs.data.User;
+import com.evnera.cabs.data.PayInfo;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.evnera.cabs.listener.PayNotifyListener;
 import com.evnera.cabs.listener.ViewClickListener;
 import com.evnera.cabs.ui.adapter.PayTypeAdapter;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -52,7 +54,7 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 
 	HashMap<Integer, Boolean> payTypeSelected;
 
-	private OrderInfo orderInfo;
+	private PayInfo orderInfo;
 
 	private DecimalFormat feeFormat;
 
@@ -166,7 +168,7 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 			if (imageNames[i].length() == 0) {
 				imageRes[i] = 0;
 			} else {
-				imageRes[i] = DisplayUtil.getResourceId(this, packagename + ":" + imageNames[i], null, null);
+				imageRes[i] = Utils.getResourceId(this, packagename + ":" + imageNames[i], null, null);
 			}
 		}
 		return imageRes;
@@ -174,7 +176,7 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 
 	public void attachUser(RequestParams params)
 	{
-		Account account = SystemRuntime.getInstance.getAccountManager().getAccount(this);
+		User account = SystemRuntime.getInstance.getAccountManager().getUser();
 		if (account != null)
 		{
 			params.put("userid", account.getUserId());
@@ -194,8 +196,8 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 	public void submitOrder(RequestParams params)
 	{
 		showProgressDialog();
-		ApiRequest request = new ApiRequest(this, "http://backend.example:8080/api", "cporder", "createCouponPromotionOrderAndPayOrder");
-		request.send(params, new PaymentRequestCallback(this));
+		BaseNetwork request = new BaseNetwork(this, Constants.CABS_SERVER_URL, "cporder", "createCouponPromotionOrderAndPayOrder");
+		request.atomicGet(params, new PaymentRequestCallback(this));
 	}
 
 	public void handleResponse(int code, String msg, JSONObject data)
@@ -209,13 +211,13 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 			case 255:
 			{
 				JSONObject body = data.optJSONObject("body");
-				this.orderInfo = new OrderInfo();
+				this.orderInfo = new PayInfo();
 				this.orderInfo.type = body.optString("type");
-				this.orderInfo.orderId = body.optString("orderid");
+				this.orderInfo.orderid = body.optString("orderid");
 				if (((Boolean) this.payTypeSelected.get(Integer.valueOf(1))).booleanValue())
 				{
 					this.orderInfo.nonceStr = body.optString("nonceStr");
-					this.orderInfo.packageValue = body.optString("pack");
+					this.orderInfo.pack = body.optString("pack");
 					this.orderInfo.partnerId = body.optString("partnerId");
 					this.orderInfo.prepayId = body.optString("prepayId");
 					this.orderInfo.sign = body.optString("sign");
@@ -224,13 +226,13 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 					this.payReq.appId = this.orderInfo.appId;
 					this.payReq.partnerId = this.orderInfo.partnerId;
 					this.payReq.prepayId = this.orderInfo.prepayId;
-					this.payReq.packageValue = this.orderInfo.packageValue;
+					this.payReq.packageValue = this.orderInfo.pack;
 					this.payReq.nonceStr = this.orderInfo.nonceStr;
 					this.payReq.timeStamp = this.orderInfo.timeStamp;
 					this.payReq.sign = this.orderInfo.sign;
 					if (!this.wxApi.isWXAppInstalled()) {
 						showMessage("请安装微信App后，重试");
-					} else if (this.wxApi.openWXApp() && this.wxApi.isWXAppSupportAPI()) {
+					} else if (this.wxApi.openWXApp() && this.wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
 						if (!this.wxApi.sendReq(this.payReq))
 						{
 							hideProgressDialog();
@@ -244,9 +246,9 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 					break;
 				}
 				if (((Boolean) this.payTypeSelected.get(Integer.valueOf(0))).booleanValue()) {
-					this.orderInfo.alipayUrl = body.optString("alipayurl");
-					if ((this.orderInfo.alipayUrl != null) && (!this.orderInfo.alipayUrl.isEmpty())) {
-						PayUtils.getInstance.pay(this, this.orderInfo.alipayUrl, this);
+					this.orderInfo.alipayurl = body.optString("alipayurl");
+					if ((this.orderInfo.alipayurl != null) && (!this.orderInfo.alipayurl.isEmpty())) {
+						PayUtils.getInstance.pay(this, this.orderInfo.alipayurl, this);
 					}
 				}
 				break;
@@ -353,7 +355,7 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 	final void queryOrderStatus()
 	{
 		this.queryCount += 1;
-		SystemRuntime.getInstance.getBussinessManager().queryOrderState(this.orderInfo.orderId, new OrderStatusCallback2(this));
+		SystemRuntime.getInstance.getBussinessManager().queryPayResult(this.orderInfo.orderid, new OrderStatusCallback2(this));
 	}
 
 	// Sets the list's height to the sum of its item heights plus the dividers between them.

@@ -1,0 +1,16 @@
+package com.evnera.cabs.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * 支付宝网络错误：关闭弹框，留在本界面
+ */
+class NetworkErrorOkListener implements DialogInterface.OnClickListener {
+    NetworkErrorOkListener(PromotionPayActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
