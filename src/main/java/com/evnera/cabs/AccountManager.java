@@ -185,6 +185,11 @@ public class AccountManager extends Observable {
 
     private static final String ACCOUNT_LOGIN_DATE_KEY = "login_date";
 
+    /**
+     * 邀请码
+     */
+    private static final String ACCOUNT_SHARE_CODE_KEY = "share_code";
+
     private static final String ACCOUNT_SHARED_KEY = "evnera_cabs_usr";
 
     private static final String ACCOUNT_PASSWORD_KEY = "password";
@@ -304,6 +309,7 @@ public class AccountManager extends Observable {
             editor.putInt(ACCOUNT_CONSUMERTIMES_KEY, user.getConsumertimes());
 
             editor.putLong(ACCOUNT_LOGIN_DATE_KEY, user.getLogindate());
+            editor.putString(ACCOUNT_SHARE_CODE_KEY, user.getShareCode());
 
             editor.commit();
             setChanged();
@@ -413,6 +419,8 @@ public class AccountManager extends Observable {
                         ACCOUNT_CONSUMERTIMES_KEY, ACCOUNT_NUMBER_DEFAULT));
                 user.setLogindate(mSharedPref.getLong(ACCOUNT_LOGIN_DATE_KEY,
                         ACCOUNT_NUMBER_DEFAULT));
+                user.setShareCode(mSharedPref.getString(ACCOUNT_SHARE_CODE_KEY,
+                        ACCOUNT_STRING_DEFAULT));
 
             }
         }

@@ -47,6 +47,11 @@ public class Utils {
 		return mobiles != null && mobiles.matches("1[3-9]\\d{9}");
 	}
 
+	/** 电子邮箱格式：名称@域名.后缀 */
+	public static boolean isEmail(String email) {
+		return email != null && email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+	}
+
 	public static int dp2px(Context context, float dpValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);

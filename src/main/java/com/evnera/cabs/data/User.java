@@ -81,6 +81,8 @@ public class User {
 	private int consumertimes;
 	/** 上次登录日期 */
 	private long logindate;
+	/** 邀请码 */
+	private String shareCode;
 
 	/**
 	 * 由JSON创建User对象
@@ -132,6 +134,7 @@ public class User {
 		// response without "token" holds "".
 		user.setToken(jsonObj.optString("token"));
 		user.setLogindate(jsonObj.optLong("logindate"));
+		user.setShareCode(jsonObj.optString("sharecode"));
 		return user;
 	}
 
@@ -175,6 +178,7 @@ public class User {
 		this.setConsumertimes(user.getConsumertimes());
 		this.setToken(user.getToken());
 		this.setLogindate(user.getLogindate());
+		this.setShareCode(user.getShareCode());
 	}
 
 	public String getUserId() {
@@ -439,6 +443,14 @@ public class User {
 
 	public void setAccstatus(int accstatus) {
 		this.accstatus = accstatus;
+	}
+
+	public String getShareCode() {
+		return shareCode;
+	}
+
+	public void setShareCode(String shareCode) {
+		this.shareCode = shareCode;
 	}
 
 }

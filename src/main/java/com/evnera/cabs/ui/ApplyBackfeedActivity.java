@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
-import com.evnera.cabs.model.Account;
-import com.evnera.cabs.net.api.ApiRequest;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.evnera.cabs.listener.ViewClickListener;
 import com.loopj.android.http.RequestParams;
 
@@ -43,7 +44,7 @@ public class ApplyBackfeedActivity extends BaseActivity {
     String refundId = "";
 
 
-    private void showConfirmDialog(String title) {
+    void showConfirmDialog(String title) {
         new AlertDialog.Builder(this).setTitle("提示").setMessage(title)
                 .setPositiveButton("是", new ConfirmDialogListener(this))
                 .setNegativeButton("否", new CancelDialogListener(this)).create().show();
@@ -85,10 +86,10 @@ public class ApplyBackfeedActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                    Account account = SystemRuntime.getInstance.getAccountManager().getAccount(this);
+                    User account = SystemRuntime.getInstance.getAccountManager().getUser();
                     if (account != null) {
-                        account.setDepositStatus(3);
-                        SystemRuntime.getInstance.getAccountManager().saveAccount(this, account);
+                        account.setDepoststatus(3);
+                        SystemRuntime.getInstance.getAccountManager().setUser(account);
                     }
                 }
             }
@@ -202,11 +203,11 @@ public class ApplyBackfeedActivity extends BaseActivity {
                     applyButton.setVisibility(View.VISIBLE);
                 }
 
-                Account account = SystemRuntime.getInstance.getAccountManager().getAccount(this);
+                User account = SystemRuntime.getInstance.getAccountManager().getUser();
                 if (account != null) {
-                    if (account.getDepositStatus() != userInfo.depositStatus) {
-                        account.setDepositStatus(userInfo.depositStatus);
-                        SystemRuntime.getInstance.getAccountManager().saveAccount(this, account);
+                    if (account.getDepoststatus() != userInfo.depositStatus) {
+                        account.setDepoststatus(userInfo.depositStatus);
+                        SystemRuntime.getInstance.getAccountManager().setUser(account);
                     }
                 }
                 break;
@@ -251,15 +252,15 @@ public class ApplyBackfeedActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private void sendRefundRequest(RequestParams params, String apiName) {
+    void sendRefundRequest(RequestParams params, String apiName) {
         showProgressDialog();
-        new ApiRequest(this, "http://api.service.example:8080/microcabs", "refund", apiName).send(params, new RefundQueryCallback(this));
+        new BaseNetwork(this, Constants.CABS_SERVER_URL, "refund", apiName).atomicGet(params, new RefundQueryCallback(this));
     }
 
-    private void addAccountParams(RequestParams params) {
+    void addAccountParams(RequestParams params) {
         String userid = "";
         String token = "";
-        Account account = SystemRuntime.getInstance.getAccountManager().getAccount(this);
+        User account = SystemRuntime.getInstance.getAccountManager().getUser();
         if (account != null) {
             userid = account.getUserId();
             token = account.getToken();

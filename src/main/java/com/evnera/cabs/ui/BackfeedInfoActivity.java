@@ -15,8 +15,9 @@ import android.widget.TextView;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
-import com.evnera.cabs.model.Account;
-import com.evnera.cabs.net.api.ApiRequest;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.evnera.cabs.listener.ViewClickListener;
 import com.loopj.android.http.RequestParams;
 
@@ -124,10 +125,10 @@ public class BackfeedInfoActivity extends BaseActivity {
     }
 
 
-    private void addAccountParams(RequestParams params) {
+    void addAccountParams(RequestParams params) {
         String userid = "";
         String token = "";
-        Account account = SystemRuntime.getInstance.getAccountManager().getAccount(this);
+        User account = SystemRuntime.getInstance.getAccountManager().getUser();
         if (account != null) {
             userid = account.getUserId();
             token = account.getToken();
@@ -138,11 +139,11 @@ public class BackfeedInfoActivity extends BaseActivity {
 
     final void submitRefund(RequestParams params) {
         showProgressDialog();
-        new ApiRequest(this, "http://api.service.example:8080/microcabs", "refund", "applyRefund")
-                .send(params, new SubmitCallback(this));
+        new BaseNetwork(this, Constants.CABS_SERVER_URL, "refund", "applyRefund")
+                .atomicGet(params, new SubmitCallback(this));
     }
 
-    private void showAlertDialog(String msg) {
+    void showAlertDialog(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage(msg);

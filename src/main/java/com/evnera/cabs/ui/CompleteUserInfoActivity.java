@@ -20,10 +20,11 @@ import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.database.RegionDao;
 import com.evnera.cabs.database.RegionOpenHelper;
-import com.evnera.cabs.model.Account;
-import com.evnera.cabs.net.api.ApiRequest;
-import com.evnera.cabs.util.AssetFileUtils;
-import com.evnera.cabs.util.DisplayUtil;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.Utils.MyAssetsManager;
+import com.evnera.cabs.Utils.Utils;
+import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.loopj.android.http.RequestParams;
 
 import java.text.ParseException;
@@ -60,7 +61,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 		addressPicker.a("地区");
 		addressPicker.b(true);
 		addressPicker.a(new AddressPickListener(this));
-		RegionOpenHelper opener = new RegionOpenHelper(this, AssetFileUtils.copyAssetFile(getApplicationContext(), "", "china_Province_city_zone.sqlite"));
+		RegionOpenHelper opener = new RegionOpenHelper(this, MyAssetsManager.getFile(getApplicationContext(), "china_Province_city_zone.sqlite"));
 		regionDao = new RegionDao(opener.getReadableDatabase());
 		loadRegionData();
 	}
@@ -140,11 +141,11 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 		if (!addEmailParam("email", emailEdit, params)) return;
 		addDistrictParams(params);
 		showProgressDialog();
-		ApiRequest request = new ApiRequest(this,
-				"http://www.server.example:8080/microcabs",
+		BaseNetwork request = new BaseNetwork(this,
+				Constants.CABS_SERVER_URL,
 				"rcuser",
 				"updateRcuserInfo");
-		request.post(params, new UpdateInfoCallback(this));
+		request.atomicPost(params, new UpdateInfoCallback(this));
 	}
 
 	final void skipToRegister() {
@@ -155,7 +156,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void addAccountParams(RequestParams params) {
-		Account account = SystemRuntime.getInstance.getAccountManager().getAccount(this);
+		User account = SystemRuntime.getInstance.getAccountManager().getUser();
 		String userId = "", token = "";
 		if (account != null) {
 			userId = account.getUserId();
@@ -178,7 +179,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 
 	private boolean addEmailParam(String paramName, EditText editText, RequestParams params) {
 		String value = editText.getText().toString();
-		if (value.length() == 0 || DisplayUtil.isEmail(value)) {
+		if (value.length() == 0 || Utils.isEmail(value)) {
 			params.add(paramName, value);
 		} else {
 			Toast.makeText(this, "请输入正确的电子邮箱", Toast.LENGTH_LONG).show();

@@ -21,10 +21,11 @@ import android.widget.TextView;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
-import com.evnera.cabs.model.Account;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.Utils.Utils;
+import com.evnera.cabs.data.User;
 import com.evnera.cabs.model.Coupon;
-import com.evnera.cabs.net.api.ApiRequest;
-import com.evnera.cabs.util.DisplayUtil;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -95,17 +96,17 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void setupLoadMore() {
-		loadMoreContainer.a();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setAutoLoadMore(true);
-		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler(this));
+		loadMoreContainer.setLoadMoreHandler(new CouponLoadMoreHandler(this));
 	}
 
 	final void loadCoupons(int currentPage, int totalNumber, boolean isLoadMore) {
-		ApiRequest request = new ApiRequest(this,
-				"http://www.server.example:8080/microcabs",
+		BaseNetwork request = new BaseNetwork(this,
+				Constants.CABS_SERVER_URL,
 				"coupon",
 				"getCouponsWithConditions");
-		Account account = SystemRuntime.getInstance.getAccountManager().getAccount(this);
+		User account = SystemRuntime.getInstance.getAccountManager().getUser();
 		String userId = "", token = "";
 		if (account != null) {
 			userId = account.getUserId();
@@ -119,7 +120,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		}
 		params.add("offset", String.valueOf(currentPage));
 		params.add("pagesize", String.valueOf(totalNumber));
-		request.post(params, new CouponsResponseHandler(this, isLoadMore, totalNumber));
+		request.atomicPost(params, new CouponsResponseHandler(this, isLoadMore, totalNumber));
 	}
 
 	@Override
@@ -165,7 +166,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			WindowManager wmManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics metrics = new DisplayMetrics();
 			wmManager.getDefaultDisplay().getMetrics(metrics);
-			contentWidth = metrics.widthPixels - DisplayUtil.dip2px(context, 8 * 2);
+			contentWidth = metrics.widthPixels - Utils.dp2px(context, 8 * 2);
 			contentWidth = contentWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6 * 2, context.getResources().getDisplayMetrics());
 			int iconHeight = (int) (contentWidth * 81.0 / 298.5);
 			itemHeight = iconHeight + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3 * 2, context.getResources().getDisplayMetrics());

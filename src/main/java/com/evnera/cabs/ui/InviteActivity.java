@@ -1,7 +1,6 @@
 package com.evnera.cabs.ui;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageButton;
@@ -10,8 +9,9 @@ import android.widget.TextView;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
-import com.evnera.cabs.model.Account;
-import com.evnera.cabs.net.api.ApiRequest;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -53,20 +53,22 @@ public class InviteActivity extends BaseActivity {
     }
 
     private void readIntentExtras() {
-        Intent it = getIntent();
-        userId = it.getStringExtra("userid");
-        token = it.getStringExtra("token");
-        shareCode = it.getStringExtra("sharecode");
+        User user = SystemRuntime.getInstance.getAccountManager().getUser();
+        if (user != null) {
+            userId = user.getUserId();
+            token = user.getToken();
+            shareCode = user.getShareCode();
+        }
     }
 
     private void requestShareLink() {
-        ApiRequest apiReq = new ApiRequest(this,
-                "http://api.example:8080/microcabs", "rcuser", "createShareLink");
+        BaseNetwork apiReq = new BaseNetwork(this,
+                Constants.CABS_SERVER_URL, "rcuser", "createShareLink");
         showProgressDialog();
         RequestParams params = new RequestParams();
         params.add("userid", userId);
         params.add("token", token);
-        requestHandle = apiReq.sendCancelable(params, new ShareLinkCallback(this));
+        requestHandle = apiReq.atomicGet(params, new ShareLinkCallback(this));
     }
 
     @Override
@@ -90,22 +92,22 @@ public class InviteActivity extends BaseActivity {
                 .optString("sharecode");
         inviteInfo.description = bodyObj
                 .optString("description");
-        Account account = SystemRuntime.getInstance.getAccountManager()
-                .getAccount(this);
+        User account = SystemRuntime.getInstance.getAccountManager()
+                .getUser();
 
         String localsharecode = account.getShareCode();
 
         if ((localsharecode == null)
                 || (localsharecode.trim().length() == 0)) {
             account.setShareCode(inviteInfo.shareCode);
-            SystemRuntime.getInstance.getAccountManager().saveAccount(this,
+            SystemRuntime.getInstance.getAccountManager().setUser(
                     account);
             inviteCodeText.setText(inviteInfo.shareCode);
         }
     }
 
     final void showNetworkErrorDialog() {
-        SystemRuntime.getInstance.getAccountManager().clearAccount(this);
+        SystemRuntime.getInstance.getAccountManager().clearData();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("网络错误");
         builder.setMessage("网络错误，请稍后重试");

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.evnera.cabs.Utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
@@ -59,13 +60,13 @@ public class BaseNetwork {
 		httpClient.get(mContext, url, params, handle);
 	}
 	
-	public void atomicGet(RequestParams params, ResponseHandlerInterface handle){
+	public RequestHandle atomicGet(RequestParams params, ResponseHandlerInterface handle){
 		params.add("ostype", "0");
 		params.add("version", appVersion);
 		params.add("versionCode", String.valueOf(appVersionCode));
 		Log.d(TAG,
 				String.format("url = %s", baseUrl));
-		httpClient.get(mContext, baseUrl, params, handle);
+		return httpClient.get(mContext, baseUrl, params, handle);
 	}
 	
 	public void atomicPost(RequestParams params, ResponseHandlerInterface handle){
