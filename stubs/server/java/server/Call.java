@@ -21,11 +21,19 @@ class Call {
 
     static class Fail extends RuntimeException {
         final int status;
+        Object body;
 
         Fail(int status, String info) {
             super(info);
             this.status = status;
         }
+    }
+
+    /** A reply with its own status, info and body (thrown like a failure). */
+    static Fail reply(int status, String info, Object body) {
+        Fail f = new Fail(status, info);
+        f.body = body;
+        return f;
     }
 
     private final CabsServer server;
