@@ -1,0 +1,138 @@
+package com.evnera.cabs.ui;
+
+import static com.evnera.cabs.ui.AccountTest.account;
+import static com.evnera.cabs.ui.AccountTest.signUp;
+import static com.evnera.cabs.ui.AccountTest.toast;
+import static com.evnera.cabs.ui.AccountTest.type;
+import static com.evnera.cabs.ui.DepositRefundTest.dialogMessage;
+import static com.evnera.cabs.ui.DepositRefundTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evnera.cabs.AppTest;
+import com.evnera.cabs.R;
+import com.evnera.cabs.data.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import server.CouponModule;
+
+public class CouponInviteProfileTest extends AppTest {
+
+    /** Presses the picker dialog's confirm button. */
+    static void confirmPicker() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d.getWindow().getDecorView(), "确定");
+    }
+
+    static boolean click(View v, String label) {
+        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), label)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void couponsListBothKindsAndLoadMore() throws Exception {
+        signUp();
+        for (int i = 0; i < 23; i++) {
+            CouponModule.issue(server(), account().getUser().getUserId(), 0, 5, "邀请奖励 " + i, 7);
+        }
+        CouponActivity a = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        assertEquals("优惠券", text(a, R.id.title_value_text));
+        waitFor(() -> a.coupons.size() == 20);
+        View voucher = a.couponList.getAdapter().getView(0, null, a.couponList);
+        View reduction = a.couponList.getAdapter().getView(1, null, a.couponList);
+        assertEquals("10", ((TextView) voucher.findViewById(R.id.discountmoney_id)).getText().toString());
+        assertNull(voucher.findViewById(R.id.summoney_id));
+        assertEquals("100", ((TextView) reduction.findViewById(R.id.summoney_id)).getText().toString());
+        assertEquals("20", ((TextView) reduction.findViewById(R.id.discountmoney_id)).getText().toString());
+
+        AbsListView.OnScrollListener scroll = shadowOf(a.couponList).getOnScrollListener();
+        scroll.onScroll(a.couponList, 15, 5, 21);
+        scroll.onScrollStateChanged(a.couponList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> a.coupons.size() == 25);
+        assertEquals("邀请奖励 22", a.coupons.get(24).getDescription());
+
+        a.couponList.performItemClick(reduction, 1, 1);
+        assertEquals("租车费用满100元减20元", dialogMessage());
+    }
+
+    @Test
+    public void inviteShowsCodeCopiesItAndTriesWeChat() throws Exception {
+        signUp();
+        InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        waitFor(() -> a.inviteInfo != null);
+        String code = text(a, R.id.invite_code_text);
+        assertEquals(8, code.length());
+        assertEquals(code, account().getUser().getShareCode());
+
+        a.findViewById(R.id.invite_code_text).performLongClick();
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        a.findViewById(R.id.weixin_quan).performClick();
+        waitFor(() -> "您还没有安装微信，无法分享".equals(toast()));
+    }
+
+    @Test
+    public void profileSubmitsPickedBirthdayAndRegion() throws Exception {
+        signUp();
+        CompleteUserInfoActivity a = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
+        type(a, R.id.complete_nickname, "小易");
+        a.findViewById(R.id.c_birthday_container).performClick();
+        confirmPicker();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(today, text(a, R.id.complete_birday));
+        type(a, R.id.complete_email, "xiaoyi@cabs.example");
+        waitFor(() -> a.provinces != null);
+        a.findViewById(R.id.c_dir_container).performClick();
+        confirmPicker();
+        assertEquals("湖北省武汉市江岸区", text(a, R.id.complete_dir));
+
+        a.findViewById(R.id.submit_btn).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(RegisterRealActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        User u = account().getUser();
+        assertEquals("小易", u.getNickname());
+        assertEquals("xiaoyi@cabs.example", u.getEmail());
+        assertEquals("湖北省", u.getProvince());
+        assertEquals("武汉市", u.getUsercity());
+        assertEquals("江岸区", u.getDistrict());
+        assertEquals(today, new SimpleDateFormat("yyyy-MM-dd").format(new Date(u.getBirthday())));
+    }
+
+    @Test
+    public void profileRefusesBadEmailAndSkipOpensVerification() throws Exception {
+        signUp();
+        CompleteUserInfoActivity a = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
+        type(a, R.id.complete_email, "xiaoyi@");
+        a.findViewById(R.id.submit_btn).performClick();
+        assertEquals("请输入正确的电子邮箱", toast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        a.findViewById(R.id.skip_btn).performClick();
+        assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra("FromRegister", -1));
+    }
+}

@@ -1,0 +1,129 @@
+package com.evnera.cabs.ui;
+
+import static com.evnera.cabs.ui.AccountTest.account;
+import static com.evnera.cabs.ui.AccountTest.signUp;
+import static com.evnera.cabs.ui.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evnera.cabs.AppTest;
+import com.evnera.cabs.R;
+import com.evnera.cabs.Utils.Constants;
+import com.evnera.cabs.data.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+public class DepositRefundTest extends AppTest {
+
+    /** Pays the whole deposit for the logged-in user; the server marks the pay order paid. */
+    static void payDeposit() throws Exception {
+        User u = account().getUser();
+        try (InputStream in = new URL(Constants.CABS_SERVER_URL + "/rcuser/payDesposite.htm?paytype=0&userid="
+                + u.getUserId() + "&token=" + u.getToken()).openStream()) {
+            String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            server().markPaid(new JSONObject(reply).getJSONObject("body").getString("orderid"));
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void depositDueOffersTopUp() throws Exception {
+        signUp();
+        ApplyBackfeedActivity a = Robolectric.buildActivity(ApplyBackfeedActivity.class).setup().get();
+        waitFor(() -> a.userInfo != null);
+        assertEquals("0", text(a, R.id.fee));
+        assertEquals("补缴费用（￥1000）", text(a, R.id.btn_pay_soon));
+        assertEquals(View.GONE, a.findViewById(R.id.btn_apply_backfeed).getVisibility());
+        a.findViewById(R.id.btn_pay_soon).performClick();
+        assertEquals(DepositePayActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refundAppliedThenCancelled() throws Exception {
+        signUp();
+        payDeposit();
+        ApplyBackfeedActivity a = Robolectric.buildActivity(ApplyBackfeedActivity.class).setup().get();
+        waitFor(() -> a.userInfo != null);
+        assertEquals("1000", text(a, R.id.fee));
+        assertEquals(View.GONE, a.findViewById(R.id.btn_pay_soon).getVisibility());
+
+        a.findViewById(R.id.btn_apply_backfeed).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        BackfeedInfoActivity form = Robolectric.buildActivity(BackfeedInfoActivity.class, started.intent).setup().get();
+        assertTrue(text(form, R.id.base_info_text).contains(account().getUser().getMobile()));
+        assertTrue(text(form, R.id.refund_info_text).startsWith("退款金额  1000元"));
+        form.bankSpinner.setSelection(2);
+        type(form, R.id.accout_bank, "6222020202020202");
+        type(form, R.id.return_because_et, "不再用车");
+        assertEquals("退款原因（4/100）", text(form, R.id.because_title));
+        form.findViewById(R.id.btn_commit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        Intent data = shadowOf(form).getResultIntent();
+        JSONObject refund = new JSONObject(data.getStringExtra("refund_content")).getJSONObject("refundApply");
+        assertEquals("中国建设银行", refund.getString("bankname"));
+        assertEquals(0, refund.getInt("arstatus"));
+
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, data);
+        Button apply = (Button) a.findViewById(R.id.btn_apply_backfeed);
+        assertEquals("取消退款", apply.getText().toString());
+        assertEquals(3, account().getUser().getDepoststatus());
+
+        apply.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要取消退款申请吗？", dialogMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "申请退款".equals(apply.getText().toString()) && a.refundId.isEmpty());
+        assertTrue(apply.isEnabled());
+        ApplyBackfeedActivity again = Robolectric.buildActivity(ApplyBackfeedActivity.class).setup().get();
+        waitFor(() -> again.userInfo != null);
+        assertEquals(2, again.userInfo.depositStatus);
+    }
+
+    @Test
+    public void refundFormRefusesEmptyCardAndShowsServerRefusal() throws Exception {
+        signUp();
+        Intent extras = new Intent(RuntimeEnvironment.getApplication(), BackfeedInfoActivity.class)
+                .putExtra("realname", "张三").putExtra("mobile", "13700000000").putExtra("deposit", 0d)
+                .putExtra("licenceno", "420100199001011234");
+        BackfeedInfoActivity form = Robolectric.buildActivity(BackfeedInfoActivity.class, extras).setup().get();
+        type(form, R.id.return_because_et, "不再用车");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请输入银行卡号", dialogMessage());
+        assertFalse(form.isFinishing());
+
+        type(form, R.id.accout_bank, "6222020202020202");
+        form.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> "您没有可退的保证金".equals(dialogMessage()));
+        assertFalse(form.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
+    }
+}
