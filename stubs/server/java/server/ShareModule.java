@@ -12,19 +12,12 @@ import javax.imageio.ImageIO;
 
 /** Invite links: each user gets one share code, kept on the user. */
 class ShareModule {
-    private final String image;
+    private String image;
 
-    ShareModule(CabsServer s) throws Exception {
-        BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0x1E9E5A));
-        g.fillRect(0, 0, 120, 120);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", png);
-        image = s.saveFile("invite.png", png.toByteArray());
+    ShareModule(CabsServer s) {
         s.on("rcuser/createShareLink", 0x20420, c -> {
             JSONObject u = c.user();
+            if (image == null) image = s.saveFile("invite.png", thumb());
             String code = u.optString("sharecode");
             if (code.isEmpty()) {
                 code = "EV" + Call.md5("share" + u.getString("userid")).substring(0, 6).toUpperCase(java.util.Locale.US);
@@ -34,5 +27,17 @@ class ShareModule {
                     "title", "邀请您一起用易能租车", "description", "我的邀请码 " + code + "，一起来绿色出行吧",
                     "imageurl", image);
         });
+    }
+
+    /** The picture shown with the shared link: a square in the app's colour. */
+    private static byte[] thumb() throws Exception {
+        BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x1E9E5A));
+        g.fillRect(0, 0, 120, 120);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 }

@@ -54,7 +54,7 @@ class CouponsResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        activity.loadMoreContainer.loadMoreError(0, activity.getString(R.string.msg_network_error));
+        activity.loadMoreContainer.loadMoreFinish(activity.coupons.isEmpty(), true);
         Toast.makeText(activity, R.string.msg_network_error, Toast.LENGTH_LONG).show();
     }
 

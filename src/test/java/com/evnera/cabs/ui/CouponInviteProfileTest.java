@@ -4,12 +4,11 @@ import static com.evnera.cabs.ui.AccountTest.account;
 import static com.evnera.cabs.ui.AccountTest.signUp;
 import static com.evnera.cabs.ui.AccountTest.toast;
 import static com.evnera.cabs.ui.AccountTest.type;
-import static com.evnera.cabs.ui.DepositRefundTest.dialogMessage;
-import static com.evnera.cabs.ui.DepositRefundTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,6 +24,7 @@ import com.evnera.cabs.data.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +33,14 @@ import java.util.Date;
 import server.CouponModule;
 
 public class CouponInviteProfileTest extends AppTest {
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
 
     /** Presses the picker dialog's confirm button. */
     static void confirmPicker() {
@@ -56,7 +64,7 @@ public class CouponInviteProfileTest extends AppTest {
     public void couponsListBothKindsAndLoadMore() throws Exception {
         signUp();
         for (int i = 0; i < 23; i++) {
-            CouponModule.issue(server(), account().getUser().getUserId(), 0, 5, "邀请奖励 " + i, 7);
+            CouponModule.issue(server(), account().getUser().getUserId(), 0, 5, 0, "邀请奖励 " + i, 7);
         }
         CouponActivity a = Robolectric.buildActivity(CouponActivity.class).setup().get();
         assertEquals("优惠券", text(a, R.id.title_value_text));
