@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -17,26 +16,25 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Coupon promotions (cporder/queryCouponPromotions), newest first: each has a banner picture and a page
+ * Coupon promotions on show (cporder/queryCouponPromotions), newest first: each has a banner picture and a page
  * whose button calls the app's script interface {@code cabs.buyPromotion(cpid, title, info, fee, content, enddate)}.
  */
 public class PromotionModule {
     private static PromotionModule current;
     private final CabsServer s;
-    final Map<String, JSONObject> promotions = new LinkedHashMap<>();
+    private final Map<String, JSONObject> promotions;
 
-    PromotionModule(CabsServer server) throws Exception {
+    /** Lists the promotions that have not ended, from the catalogue the coupon orders sell. */
+    PromotionModule(CabsServer server, Map<String, JSONObject> catalogue) {
         s = server;
+        promotions = catalogue;
         current = this;
-        long end = 1798732800000L; // 2027-01-01
-        add("新春租车券包", "含3张50元租车券", 99.0, "春节期间租车可用，每单限用一张", end);
-        add("周末畅行卡", "周末租车8折", 29.9, "购买后30天内周末租车享8折", end);
-        add("新用户礼包", "首单立减30元", 9.9, "仅限首次租车使用", end);
         s.on("cporder/queryCouponPromotions", 0x20901, "{\"couponpromotionlist\":[]}", c -> {
             if (c.has("userid")) c.user();
             List<JSONObject> all = new ArrayList<>();
             for (JSONObject p : promotions.values()) {
-                if (!p.has("cpurl")) publishPage(p);
+                if (p.getLong("enddate") < System.currentTimeMillis()) continue;
+                if (p.optString("cpurl").isEmpty()) publishPage(p);
                 all.add(0, Call.copy(p));
             }
             return Call.obj("couponpromotionlist", c.page(all));
@@ -55,11 +53,6 @@ public class PromotionModule {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /** The promotion with this id, or null. */
-    static JSONObject find(String cpid) {
-        return current.promotions.get(cpid);
     }
 
     private void publishPage(JSONObject p) throws Exception {

@@ -72,8 +72,7 @@ public class JSActivity extends BaseActivity implements View.OnClickListener {
 
 		@JavascriptInterface
 		public void buyPromotion(String cpid, String title, String info, double fee, String content, long enddate) {
-			Intent intent = new Intent();
-			intent.setClassName(JSActivity.this, "com.evnera.cabs.ui.PromotionPayActivity");
+			Intent intent = new Intent(JSActivity.this, PromotionPayActivity.class);
 			intent.putExtra("cpid", cpid);
 			intent.putExtra("cptitle", title);
 			intent.putExtra("cpinfo", info);

@@ -144,7 +144,7 @@ public class MessagesPromotionsTest extends AppTest {
     @Test
     public void promotionsRefreshLoadMoreAndOpenThePage() throws Exception {
         login();
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < 20; i++) {
             PromotionModule.add("活动" + i, "说明", 1.0, "内容", 1798732800000L);
         }
         ActivityController<PromotionActivity> c = Robolectric.buildActivity(PromotionActivity.class).setup();
@@ -173,8 +173,8 @@ public class MessagesPromotionsTest extends AppTest {
         ((JSActivity.PromotionScript) web.getJavascriptInterface("cabs")).buyPromotion(m.group(1), m.group(2),
                 m.group(3), Double.parseDouble(m.group(4)), m.group(5), Long.parseLong(m.group(6)));
         Intent pay = shadowOf(js).getNextStartedActivity();
-        assertEquals("com.evnera.cabs.ui.PromotionPayActivity", pay.getComponent().getClassName());
-        assertEquals("活动17", pay.getStringExtra("cptitle"));
+        assertEquals(PromotionPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("活动19", pay.getStringExtra("cptitle"));
         assertEquals(1.0, pay.getDoubleExtra("cpfee", 0), 0.001);
         assertEquals(1798732800000L, pay.getLongExtra("enddate", 0));
     }
