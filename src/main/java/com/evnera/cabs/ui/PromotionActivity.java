@@ -170,6 +170,9 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 					if(!isloadMore && adapter == null){
 						loadMoreContainer.setAutoLoadMore(couponArray.length() == pagesize);
 					}
+					if(!isloadMore){
+						promotions.clear();
+					}
 					for(int i=0;i<couponArray.length();i++){
 						JSONObject couponObject = couponArray.optJSONObject(i);
 						CouponPromotion couponPromotion = new CouponPromotion();

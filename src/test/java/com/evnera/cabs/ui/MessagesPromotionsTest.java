@@ -27,12 +27,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -153,12 +156,16 @@ public class MessagesPromotionsTest extends AppTest {
         waitFor(() -> a.promotions.size() == 20);
         // pull: the list is read again, not doubled
         a.refreshLayout.autoRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> !a.refreshLayout.isRefreshing());
+        frames(() -> a.refreshLayout.isRefreshing());
+        frames(() -> !a.refreshLayout.isRefreshing());
+        frames(() -> false);
         assertEquals(20, a.promotions.size());
         // scroll to the end: the next page comes
-        drag(a.listView, 700, 50);
-        waitFor(() -> a.promotions.size() > 20);
+        for (int i = 0; i < 8 && a.promotions.size() == 20; i++) {
+            drag(a.listView, a.listView.getHeight() - 10, 10);
+            frames(() -> a.promotions.size() > 20);
+        }
+        assertEquals(21, a.promotions.size());
 
         a.listView.performItemClick(a.listView.getChildAt(0), 0, 0);
         Intent page = shadowOf(a).getNextStartedActivity();
@@ -177,6 +184,16 @@ public class MessagesPromotionsTest extends AppTest {
         assertEquals("活动19", pay.getStringExtra("cptitle"));
         assertEquals(1.0, pay.getDoubleExtra("cpfee", 0), 0.001);
         assertEquals(1798732800000L, pay.getLongExtra("enddate", 0));
+    }
+
+    /** Runs the main looper frame by frame (the pull header animates with zero-delay posts) until the condition holds. */
+    static void frames(Callable<Boolean> until) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 300 && !until.call(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int k = 0; k < 20 && !looper.isIdle(); k++) looper.runOneTask();
+            Thread.sleep(5);
+        }
     }
 
     static void drag(View v, int fromY, int toY) {
