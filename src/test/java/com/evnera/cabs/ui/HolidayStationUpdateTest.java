@@ -21,7 +21,6 @@ import com.evnera.cabs.data.User;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,12 +110,13 @@ public class HolidayStationUpdateTest extends AppTest {
         MessagesPromotionsTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         ApkModule.publish(2, "1.1", "apk 1.1".getBytes("UTF-8"));
-        Robolectric.buildService(UpdateIntentService.class).create().startCommand(0, 2);
+        UpdateIntentService service = Robolectric.buildService(UpdateIntentService.class).create().startCommand(0, 2).get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现最新版本", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent download = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("apk 1.1", MessagesPromotionsTest.fetch(download.getDataString()));
     }
