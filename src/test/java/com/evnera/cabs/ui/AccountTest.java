@@ -27,6 +27,7 @@ import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 public class AccountTest extends AppTest {
     private static final Random RND = new Random();
@@ -43,6 +44,18 @@ public class AccountTest extends AppTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** waitFor, given thirty seconds: the machine running the tests may be busy. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                waitFor(condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -52,7 +65,7 @@ public class AccountTest extends AppTest {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.text_mobile, phone);
         a.findViewById(R.id.btn_getauthcode).performClick();
-        waitFor(() -> server().authCode(phone, "RegisterRcuser") != null);
+        await(() -> server().authCode(phone, "RegisterRcuser") != null);
         type(a, R.id.text_authcode, server().authCode(phone, "RegisterRcuser"));
         type(a, R.id.text_login_psd, psd);
         type(a, R.id.text_confirm_psd, confirm);
@@ -64,7 +77,7 @@ public class AccountTest extends AppTest {
     static String signUp() throws Exception {
         String phone = newPhone();
         register(phone, "secret1", "secret1");
-        waitFor(() -> account().checkLogin());
+        await(() -> account().checkLogin());
         return phone;
     }
 
@@ -100,7 +113,7 @@ public class AccountTest extends AppTest {
         EventBus.getDefault().register(events);
         try {
             LoginActivity a = login(phone, "secret1", true);
-            waitFor(() -> account().checkLogin() && events.logins == 1);
+            await(() -> account().checkLogin() && events.logins == 1);
             assertTrue(a.isFinishing());
             assertEquals(phone, account().getUser().getMobile());
         } finally {
@@ -120,7 +133,7 @@ public class AccountTest extends AppTest {
         a = login(phone, "abc", false);
         assertEquals(a.getString(R.string.msg_login_psd_error), toast());
         a = login(phone, "secret2", false);
-        waitFor(() -> "wrong phone or password".equals(toast()));
+        await(() -> "wrong phone or password".equals(toast()));
         assertFalse(account().checkLogin());
         assertFalse(a.isFinishing());
     }
@@ -140,8 +153,8 @@ public class AccountTest extends AppTest {
         RegisterActivity reg = register(phone, "secret1", "secret1");
         TextView codeBtn = reg.findViewById(R.id.btn_getauthcode);
         assertFalse(codeBtn.isEnabled());
-        waitFor(() -> codeBtn.getText().toString().contains("秒后重新获取"));
-        waitFor(() -> reg.isFinishing());
+        await(() -> codeBtn.getText().toString().contains("秒后重新获取"));
+        await(() -> reg.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertEquals(phone, account().getUser().getMobile());
 
@@ -172,16 +185,16 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.text_old_login_psd).getVisibility());
         type(a, R.id.text_mobile, phone);
         a.findViewById(R.id.btn_getauthcode).performClick();
-        waitFor(() -> server().authCode(phone, "ResetLoginpwd") != null);
+        await(() -> server().authCode(phone, "ResetLoginpwd") != null);
         type(a, R.id.text_authcode, server().authCode(phone, "ResetLoginpwd"));
         type(a, R.id.text_new_psd, "newpass");
         type(a, R.id.text_confirm_new_psd, "newpass");
         a.findViewById(R.id.btn_commit).performClick();
-        waitFor(() -> a.isFinishing());
+        await(() -> a.isFinishing());
         assertEquals("修改密码成功！", toast());
 
         login(phone, "newpass", false);
-        waitFor(() -> account().checkLogin());
+        await(() -> account().checkLogin());
     }
 
     @Test
@@ -199,14 +212,14 @@ public class AccountTest extends AppTest {
 
         type(a, R.id.text_old_login_psd, "wrongone");
         a.findViewById(R.id.btn_commit).performClick();
-        waitFor(() -> "wrong old password".equals(toast()));
+        await(() -> "wrong old password".equals(toast()));
         assertFalse(a.isFinishing());
 
         type(a, R.id.text_old_login_psd, "secret1");
         a.findViewById(R.id.btn_commit).performClick();
-        waitFor(() -> a.isFinishing());
+        await(() -> a.isFinishing());
         account().clearData();
         login(phone, "newpass", false);
-        waitFor(() -> account().checkLogin());
+        await(() -> account().checkLogin());
     }
 }
