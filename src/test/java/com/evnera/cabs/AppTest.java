@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -30,12 +31,20 @@ public abstract class AppTest {
         CabsServer.start();
     }
 
-    /** Lets the runtime's background loading finish, then tears it down for the next test. */
+    /**
+     * Lets the runtime's background loading finish, then marks it uninitialised so that the next
+     * test's Application sets it up afresh (the app itself initialises it once per process).
+     */
     @After
-    public void tearDownRuntime() throws Exception {
+    public void resetRuntime() throws Exception {
         final ThreadPoolExecutor executor = (ThreadPoolExecutor) SystemRuntime.getInstance.getExecutors();
-        waitFor(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
-        SystemRuntime.getInstance.destroy();
+        long end = System.currentTimeMillis() + 10000;
+        while ((executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Field initanized = SystemRuntime.class.getDeclaredField("initanized");
+        initanized.setAccessible(true);
+        initanized.setBoolean(SystemRuntime.getInstance, false);
     }
 
     protected static CabsServer server() {
