@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.evnera.cabs.Utils.CollatorComparator;
 import com.evnera.cabs.city.CityRecord;
+import com.evnera.cabs.data.StationGraphic;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import org.acra.ACRA;
 import org.junit.Test;
@@ -28,6 +33,16 @@ public class CoreTest extends AppTest {
         runtime.getQHistoryManager().saveOrUpdate("汉口");
         runtime.getQHistoryManager().saveOrUpdate("汉口");
         assertEquals(1, runtime.getQHistoryManager().query(0, 10).size());
+
+        final List<StationGraphic> stations = new ArrayList<>();
+        waitFor(() -> runtime.getCabStationManager() != null);
+        runtime.getCabStationManager().getCabStationAsync(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                stations.addAll((List<StationGraphic>) msg.obj);
+            }
+        });
+        waitFor(() -> !stations.isEmpty());
 
         waitFor(() -> runtime.getCityDBHelper() != null);
         List<CityRecord> all = runtime.getCityDBHelper().getAll();
