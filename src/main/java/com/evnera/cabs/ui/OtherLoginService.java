@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.view.WindowManager;
 
 import com.evnera.cabs.R;
@@ -80,7 +81,7 @@ public class OtherLoginService extends IntentService {
 			});
 			Dialog dialog = builder.create();
 			// shown from a service, so it needs a system alert window
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			loginDialog = dialog;
 			dialog.show();
 		}
