@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -129,8 +130,14 @@ public class PayingTest extends AppTest {
         return list.getChildAt(i);
     }
 
-    static String dialogMessage() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    static String dialog() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? "" : shadowOf(d).getMessage().toString();
+    }
+
+    /** Picks a pay type by tapping its row, as on the deposit and promotion screens. */
+    static void choose(Activity a, int i) {
+        ((ListView) a.findViewById(R.id.pay_type_list)).performItemClick(row(a, i), i, i);
     }
 
     public static class Events {
@@ -173,5 +180,86 @@ public class PayingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, events.paid.size());
         EventBus.getDefault().unregister(events);
+    }
+
+    @Test
+    public void depositOnPayActivityShowsTheAmountDueAndIsPaidThroughWeixin() throws Exception {
+        signUp();
+        PayActivity a = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("intent_pay_type", 2)).setup().get();
+        waitFor(() -> text(a, R.id.text_pay).equals("1000.00元"));
+        assertEquals("跳过", text(a, R.id.btn_right));
+        a.findViewById(R.id.btn_pay_confirm).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        row(a, 1).findViewById(R.id.list_item_select).performClick();
+        a.findViewById(R.id.btn_pay_confirm).performClick();
+        waitFor(() -> a.wxPayReq.prepayId != null);
+        server().markPaid(((PayInfo) ReflectionHelpers.getField(a, "mPayInfo")).orderid);
+        weixinAnswers(0);
+        waitFor(a::isFinishing);
+        assertEquals("缴纳押金成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0.0, userApi("rcuser/getDepositeInfo").getDouble("rechagdeposite"), 0.001);
+    }
+
+    @Test
+    public void depositePayActivityReportsUnpaidAndCancelledAnswersThenClosesWhenPaid() throws Exception {
+        signUp();
+        DepositePayActivity a = Robolectric.buildActivity(DepositePayActivity.class).setup().get();
+        waitFor(() -> text(a, R.id.deposit_value_txt).equals("1000.00"));
+        a.findViewById(R.id.btn_pay_confirm).performClick();
+        waitFor(() -> "您已取消支付".equals(dialog()));
+
+        choose(a, 1);
+        assertFalse(a.payTypeChecked.get(1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.payTypeChecked.get(1));
+        a.findViewById(R.id.btn_pay_confirm).performClick();
+        waitFor(() -> "请安装微信App后，重试".equals(dialog()));
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class).create().get().isFinishing());
+        weixinAnswers(-2);
+        assertEquals("您已取消支付", dialog());
+
+        server().markPaid(((PayInfo) ReflectionHelpers.getField(a, "payOrder")).orderid);
+        weixinAnswers(0);
+        waitFor(a::isFinishing);
+        assertEquals("缴纳押金成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    static Intent promotion(String cpid, long enddate) {
+        return new Intent().putExtra("cpid", cpid).putExtra("cptitle", "新春租车礼包").putExtra("cpinfo", "限本人使用")
+                .putExtra("cpfee", 299.0).putExtra("cpcontent", "100元租车券共5张").putExtra("enddate", enddate);
+    }
+
+    @Test
+    public void promotionIsBoughtThroughWeixinAfterAnUnpaidAlipayAttempt() throws Exception {
+        signUp();
+        PromotionPayActivity a = Robolectric.buildActivity(PromotionPayActivity.class, promotion("CP01", 1924963140000L))
+                .setup().get();
+        assertEquals("新春租车礼包", text(a, R.id.title_value_text));
+        assertEquals("支付 299 元", text(a, R.id.fee_id));
+        assertEquals("100元租车券共5张", text(a, R.id.content_id));
+        assertEquals("限本人使用", text(a, R.id.info_id));
+        assertEquals("截止日期 " + new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(1924963140000L)),
+                text(a, R.id.enddate_id));
+        a.findViewById(R.id.btn_pay_confirm).performClick();
+        waitFor(() -> "您已取消支付".equals(dialog()));
+
+        choose(a, 1);
+        a.findViewById(R.id.btn_pay_confirm).performClick();
+        waitFor(() -> "请安装微信App后，重试".equals(dialog()));
+        server().markPaid(((PayInfo) ReflectionHelpers.getField(a, "orderInfo")).orderid);
+        weixinAnswers(0);
+        waitFor(a::isFinishing);
+        assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void endedPromotionIsRefusedByTheServer() throws Exception {
+        signUp();
+        PromotionPayActivity a = Robolectric.buildActivity(PromotionPayActivity.class, promotion("CP02", 0L)).setup().get();
+        a.findViewById(R.id.btn_pay_confirm).performClick();
+        waitFor(() -> "this promotion has ended".equals(dialog()));
+        assertFalse(a.isFinishing());
     }
 }
