@@ -262,4 +262,14 @@ public class PayingTest extends AppTest {
         waitFor(() -> "this promotion has ended".equals(dialog()));
         assertFalse(a.isFinishing());
     }
+
+    @Test
+    public void billOfAnOrderNotTheUsersIsRefused() throws Exception {
+        signUp();
+        Intent intent = new Intent().putExtra("intent_pay_type", 1).putExtra("intent_pay_rcorderid", "RC1");
+        PayActivity a = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        waitFor(() -> "no such order".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.btn_pay_confirm).performClick();
+        assertEquals("系统错误。", ShadowToast.getTextOfLatestToast());
+    }
 }
