@@ -28,9 +28,11 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +51,19 @@ import java.util.Scanner;
 import server.CabsServer;
 
 public class PayingTest extends AppTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Opens a screen; it is closed after the test, so that it no longer hears the payment events. */
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        opened.add(c);
+        return c.setup().get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
 
     /** A request straight to the server, as the other screens of the app would send it; returns the reply. */
     static JSONObject api(String path, Object... kv) throws Exception {
@@ -154,7 +169,7 @@ public class PayingTest extends AppTest {
         String rcorderid = unpaidBill();
         JSONObject bill = userApi("rcorder/previewRcorderPayinfo", "rcorderid", rcorderid).getJSONObject("rccarusageoutline");
         Intent intent = new Intent().putExtra("intent_pay_type", 1).putExtra("intent_pay_rcorderid", rcorderid);
-        PayActivity a = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        PayActivity a = open(PayActivity.class, intent);
         waitFor(() -> text(a, R.id.text_pay).length() > 0);
         assertEquals(bill.getString("platenum"), text(a, R.id.text_car_plate));
         assertEquals(rcorderid, text(a, R.id.text_rcorderid));
@@ -185,7 +200,7 @@ public class PayingTest extends AppTest {
     @Test
     public void depositOnPayActivityShowsTheAmountDueAndIsPaidThroughWeixin() throws Exception {
         signUp();
-        PayActivity a = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("intent_pay_type", 2)).setup().get();
+        PayActivity a = open(PayActivity.class, new Intent().putExtra("intent_pay_type", 2));
         waitFor(() -> text(a, R.id.text_pay).equals("1000.00元"));
         assertEquals("跳过", text(a, R.id.btn_right));
         a.findViewById(R.id.btn_pay_confirm).performClick();
@@ -204,7 +219,7 @@ public class PayingTest extends AppTest {
     @Test
     public void depositePayActivityReportsUnpaidAndCancelledAnswersThenClosesWhenPaid() throws Exception {
         signUp();
-        DepositePayActivity a = Robolectric.buildActivity(DepositePayActivity.class).setup().get();
+        DepositePayActivity a = open(DepositePayActivity.class, new Intent());
         waitFor(() -> text(a, R.id.deposit_value_txt).equals("1000.00"));
         a.findViewById(R.id.btn_pay_confirm).performClick();
         waitFor(() -> "您已取消支付".equals(dialog()));
@@ -234,8 +249,7 @@ public class PayingTest extends AppTest {
     @Test
     public void promotionIsBoughtThroughWeixinAfterAnUnpaidAlipayAttempt() throws Exception {
         signUp();
-        PromotionPayActivity a = Robolectric.buildActivity(PromotionPayActivity.class, promotion("CP01", 1924963140000L))
-                .setup().get();
+        PromotionPayActivity a = open(PromotionPayActivity.class, promotion("CP01", 1924963140000L));
         assertEquals("新春租车礼包", text(a, R.id.title_value_text));
         assertEquals("支付 299 元", text(a, R.id.fee_id));
         assertEquals("100元租车券共5张", text(a, R.id.content_id));
@@ -257,7 +271,7 @@ public class PayingTest extends AppTest {
     @Test
     public void endedPromotionIsRefusedByTheServer() throws Exception {
         signUp();
-        PromotionPayActivity a = Robolectric.buildActivity(PromotionPayActivity.class, promotion("CP02", 0L)).setup().get();
+        PromotionPayActivity a = open(PromotionPayActivity.class, promotion("CP02", 0L));
         a.findViewById(R.id.btn_pay_confirm).performClick();
         waitFor(() -> "this promotion has ended".equals(dialog()));
         assertFalse(a.isFinishing());
@@ -267,7 +281,7 @@ public class PayingTest extends AppTest {
     public void billOfAnOrderNotTheUsersIsRefused() throws Exception {
         signUp();
         Intent intent = new Intent().putExtra("intent_pay_type", 1).putExtra("intent_pay_rcorderid", "RC1");
-        PayActivity a = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        PayActivity a = open(PayActivity.class, intent);
         waitFor(() -> "no such order".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.btn_pay_confirm).performClick();
         assertEquals("系统错误。", ShadowToast.getTextOfLatestToast());
