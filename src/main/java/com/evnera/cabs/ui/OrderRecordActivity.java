@@ -117,7 +117,7 @@ public class OrderRecordActivity extends AppCompatActivity implements View.OnCli
     private void initLoadMoreUI() {
         //初始化加载更多效果
         mLoadMoreContainer.setAutoLoadMore(true);
-        mLoadMoreContainer.useDefaultFooter();   //设置默认
+        mLoadMoreContainer.useDefaultHeader();   //设置默认
         //设置加载数据监听
         mLoadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
@@ -227,7 +227,7 @@ public class OrderRecordActivity extends AppCompatActivity implements View.OnCli
                         R.string.msg_network_error,
                         Toast.LENGTH_LONG).show();
                 String errorMsg = getResources().getString(R.string.msg_network_error);
-                mLoadMoreContainer.loadMoreError(statusCode, errorMsg);
+                mLoadMoreContainer.loadMoreFinish(mdata.isEmpty(), true);
             }
         });
     }

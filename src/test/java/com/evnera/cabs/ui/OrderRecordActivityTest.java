@@ -1,0 +1,63 @@
+package com.evnera.cabs.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnera.cabs.AppTest;
+import com.evnera.cabs.R;
+import com.evnera.cabs.data.User;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class OrderRecordActivityTest extends AppTest {
+
+    @Test
+    public void listsTheTabsPageByPageAndRefreshes() throws Exception {
+        User u = Renting.user(true, true);
+        String car = Renting.freeCar().getString("id");
+        for (int i = 0; i < 21; i++) {
+            Renting.order(u, "cancleBookingRccar", Renting.book(u, car));
+        }
+        String unpaid = Renting.book(u, car);
+        Renting.order(u, "scanCodePickCar", unpaid, "skid", Renting.skid(car));
+        Renting.order(u, "scanCodeReturnCar", unpaid);
+
+        OrderRecordActivity a = Robolectric.buildActivity(OrderRecordActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.load_more_listView);
+        PtrFrameLayout ptr = a.findViewById(R.id.with_list_view_ptr_fragment);
+        shown(list, ptr, 20);
+        assertEquals("未结算", text(list, 0, R.id.textView4));
+
+        // scrolling to the end loads the second page
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 19, 1, list.getAdapter().getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shown(list, ptr, 22);
+        assertEquals("已取消", text(list, 21, R.id.textView4));
+
+        a.findViewById(R.id.button3).performClick();
+        shown(list, ptr, 1);
+        assertEquals("未结算", text(list, 0, R.id.textView4));
+
+        a.findViewById(R.id.button2).performClick();
+        shown(list, ptr, 20);
+        assertEquals("已取消", text(list, 0, R.id.textView4));
+    }
+
+    /** Waits until the list holds n orders and the refresh header has closed again. */
+    private static void shown(ListView list, PtrFrameLayout ptr, int n) throws Exception {
+        Renting.step(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == n
+                && !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+}
