@@ -82,15 +82,20 @@ final class Renting {
 
     /** The first free car the station lists show, as the app sees it. */
     static JSONObject freeCar() throws Exception {
+        return car(0);
+    }
+
+    /** The first car in the given state the station lists show. */
+    static JSONObject car(int state) throws Exception {
         for (int s = 1001; s <= 1006; s++) {
             JSONArray cars = (JSONArray) raw("rccar/searchStationCarList?stationid=S" + s, null).get("body");
             for (int i = 0; i < cars.length(); i++) {
-                if (cars.getJSONObject(i).getInt("state") == 0) {
+                if (cars.getJSONObject(i).getInt("state") == state) {
                     return cars.getJSONObject(i);
                 }
             }
         }
-        throw new IllegalStateException("no free car");
+        throw new IllegalStateException("no car in state " + state);
     }
 
     /** The car's pick-up key, as printed in its QR code (the seed file of the server). */
