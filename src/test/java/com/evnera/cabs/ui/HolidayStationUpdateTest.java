@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.evnera.cabs.AppTest;
 import com.evnera.cabs.R;
+import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.data.User;
 
 import org.json.JSONObject;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -53,6 +57,13 @@ public class HolidayStationUpdateTest extends AppTest {
         a.findViewById(R.id.newyear_join).performClick();
         assertEquals("请先选择取车站点", ShadowToast.getTextOfLatestToast());
 
+        // the stations list their distance from the last fix
+        Constructor<AMapLocation> fix = AMapLocation.class.getDeclaredConstructor(Location.class);
+        fix.setAccessible(true);
+        Location here = new Location("gps");
+        here.setLatitude(30.5951);
+        here.setLongitude(114.2998);
+        SystemRuntime.getInstance.setCurrLocation(fix.newInstance(here));
         a.findViewById(R.id.getcar_station_btn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final ListView stations = a.findViewById(R.id.station_listview);
@@ -62,6 +73,8 @@ public class HolidayStationUpdateTest extends AppTest {
         View row = stations.getChildAt(1);
         assertEquals("中山公园站", ((TextView) row.findViewById(R.id.station_name)).getText().toString());
         assertEquals("3人", ((TextView) row.findViewById(R.id.rest_custom_num)).getText().toString());
+        assertEquals("2.39公里", ((TextView) row.findViewById(R.id.distance)).getText().toString());
+        SystemRuntime.getInstance.setCurrLocation(null);
         stations.performItemClick(row, 1, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("中山公园站", text(a, R.id.get_car_stationname));

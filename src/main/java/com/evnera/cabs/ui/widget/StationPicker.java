@@ -43,10 +43,6 @@ public class StationPicker extends PopupWindow implements View.OnClickListener {
 		this.callback = callback;
 	}
 
-	public StationGraphic getStation() {
-		return station;
-	}
-
 	public void show(View parent, StationGraphic station) {
 		this.station = station;
 		nameText.setText(station.getName());
