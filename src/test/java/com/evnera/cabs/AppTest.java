@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -41,6 +42,11 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10000;
         while ((executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+        }
+        // Windows left open would still lay out when a late reply or timer touches their views.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
         }
         Field initanized = SystemRuntime.class.getDeclaredField("initanized");
         initanized.setAccessible(true);
