@@ -196,10 +196,6 @@ public class MainScreenTest extends AppTest {
         final AMap map = view.getMap();
         waitFor(() -> map.getMapScreenMarkers().size() == 6);
 
-        // zoomed out, the stations come together in clusters that count them
-        map.animateCamera(CameraUpdateFactory.zoomTo(8));
-        waitFor(() -> map.getMapScreenMarkers().size() < 6 && sumOfCounts(map.getMapScreenMarkers()) == 6);
-
         // close to 江汉路站, then a look at 积玉桥 and straight back: the view is redrawn at once
         // from the stations the app asked for around 积玉桥, and a second later it asks again
         moveTo(map, JIANGHAN_ROAD, 15);
@@ -209,6 +205,13 @@ public class MainScreenTest extends AppTest {
         moveTo(map, JIANGHAN_ROAD, 15);
         settle(() -> map.getMapScreenMarkers().size() == 1);
         timePasses();
+        settle(() -> map.getMapScreenMarkers().size() == 3);
+
+        // zoomed out, the stations come together in clusters that count them
+        map.animateCamera(CameraUpdateFactory.zoomTo(8));
+        timePasses();
+        settle(() -> map.getMapScreenMarkers().size() < 6 && sumOfCounts(map.getMapScreenMarkers()) == 6);
+        moveTo(map, JIANGHAN_ROAD, 15);
         waitFor(() -> map.getMapScreenMarkers().size() == 3);
 
         // the station type filter: only stations with an SUV
@@ -356,6 +359,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void nearbyListWithoutAFixSaysSo() throws Exception {
+        SystemRuntime.getInstance.setCurrLocation(null);
         allowLocation();
         MainActivity main = openMain();
         main.findViewById(R.id.btn_do_search).performClick();
