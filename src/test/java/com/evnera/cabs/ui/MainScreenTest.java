@@ -60,6 +60,8 @@ import java.util.List;
 public class MainScreenTest extends AppTest {
     static final LatLng JIANGHAN_ROAD = new LatLng(30.5951, 114.2998);
     static final LatLng JIYU_BRIDGE = new LatLng(30.561, 114.316);
+    /** Where the map opens. */
+    static final LatLng START = new LatLng(30.593099, 114.305393);
 
     static void allowLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -196,13 +198,13 @@ public class MainScreenTest extends AppTest {
         final AMap map = view.getMap();
         waitFor(() -> map.getMapScreenMarkers().size() == 6);
 
-        // close to 江汉路站, then a look at 积玉桥 and straight back: the view is redrawn at once
-        // from the stations the app asked for around 积玉桥, and a second later it asks again
-        moveTo(map, JIANGHAN_ROAD, 15);
+        // closer in, then a look at 积玉桥 and straight back: the view is redrawn at once from the
+        // stations the app asked for around 积玉桥, and a second later it asks again
+        map.animateCamera(CameraUpdateFactory.zoomTo(15));
         waitFor(() -> map.getMapScreenMarkers().size() == 3);
         timePasses();
-        moveTo(map, JIYU_BRIDGE, 15);
-        moveTo(map, JIANGHAN_ROAD, 15);
+        map.animateCamera(CameraUpdateFactory.changeLatLng(JIYU_BRIDGE));
+        map.animateCamera(CameraUpdateFactory.changeLatLng(START));
         settle(() -> map.getMapScreenMarkers().size() == 1);
         timePasses();
         settle(() -> map.getMapScreenMarkers().size() == 3);
@@ -211,7 +213,7 @@ public class MainScreenTest extends AppTest {
         map.animateCamera(CameraUpdateFactory.zoomTo(8));
         timePasses();
         settle(() -> map.getMapScreenMarkers().size() < 6 && sumOfCounts(map.getMapScreenMarkers()) == 6);
-        moveTo(map, JIANGHAN_ROAD, 15);
+        map.animateCamera(CameraUpdateFactory.zoomTo(15));
         waitFor(() -> map.getMapScreenMarkers().size() == 3);
 
         // the station type filter: only stations with an SUV
