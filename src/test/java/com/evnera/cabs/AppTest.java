@@ -13,8 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import org.simple.eventbus.EventBus;
 
 import server.CabsServer;
 
@@ -48,6 +51,10 @@ public abstract class AppTest {
         for (String name : windows.getViewRootNames()) {
             windows.removeView(windows.getRootView(name), true);
         }
+        // Screens of earlier tests are never destroyed: their subscriptions go with them.
+        Field subscribers = EventBus.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((Map<?, ?>) subscribers.get(EventBus.getDefault())).clear();
         Field initanized = SystemRuntime.class.getDeclaredField("initanized");
         initanized.setAccessible(true);
         initanized.setBoolean(SystemRuntime.getInstance, false);
