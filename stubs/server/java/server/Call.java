@@ -62,6 +62,11 @@ class Call {
         return !opt(name).isEmpty();
     }
 
+    /** Sent at all, even empty (has() counts an empty parameter as not sent). */
+    boolean sent(String name) {
+        return params.containsKey(name);
+    }
+
     String need(String name) {
         if (!has(name)) throw new Fail(MISSING, "missing parameter " + name);
         return opt(name);

@@ -28,7 +28,7 @@ public class CouponModule {
                 List<JSONObject> usable = new ArrayList<>();
                 long now = System.currentTimeMillis();
                 for (JSONObject k : list) {
-                    if (!k.optBoolean("used") && k.getLong("starttime") <= now && now <= k.getLong("endtime")) usable.add(k);
+                    if (k.getLong("starttime") <= now && now <= k.getLong("endtime")) usable.add(k);
                 }
                 list = usable;
             }
@@ -60,6 +60,6 @@ public class CouponModule {
         long now = System.currentTimeMillis();
         list.add(Call.obj("couponid", s.nextId("CP"), "type", type, "description", description,
                 "discountmoney", discount, "summoney", sum, "starttime", now, "endtime", now + days * DAY,
-                "showicon", 0, "iconurl", "", "used", false));
+                "showicon", 0, "iconurl", ""));
     }
 }

@@ -114,7 +114,6 @@ class OrderModule {
         s.on("rcorder/payRcorder", 0x20309, c -> {
             JSONObject o = own(c, UNPAID);
             int type = UserModule.payType(c);
-            if (c.has("couponids")) throw Call.fail("no such coupon");
             return s.newPayOrder("rcorder", o.getString("cduserid"), o.getString("rcorderid"), o.getDouble("payamount"), type);
         });
         s.on("rcorder/queryRcorderList", 0x2030B, "{\"rcorderlist\":[]}", c -> {

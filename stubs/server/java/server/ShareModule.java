@@ -24,7 +24,7 @@ class ShareModule {
                 u.put("sharecode", code);
             }
             return Call.obj("sharecode", code, "linkurl", s.baseUrl() + "/microcabs/share/invite.htm?sharecode=" + code,
-                    "title", "邀请您一起用易能租车", "description", "我的邀请码 " + code + "，一起来绿色出行吧",
+                    "title", "邀请您一起用Cabs", "description", "我的邀请码 " + code + "，一起来绿色出行吧",
                     "imageurl", image);
         });
     }

@@ -44,9 +44,9 @@ class UserModule {
         s.on("rcuser/updateRcuserInfo", 0x20404, c -> {
             JSONObject u = c.user();
             for (String k : INFO) {
-                if (c.has(k)) u.put(k, c.opt(k));
+                if (c.sent(k)) u.put(k, c.opt(k));
             }
-            if (c.has("city")) u.put("usercity", c.opt("city"));
+            if (c.sent("city")) u.put("usercity", c.opt("city"));
             if (c.has("birthday")) {
                 try {
                     u.put("birthday", Long.parseLong(c.opt("birthday")));

@@ -1,9 +1,9 @@
 package com.evnera.cabs;
 
-import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.loopj.android.http.JsonHttpResponseHandler;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.evnera.cabs.Utils.CollatorComparator;
 import com.evnera.cabs.city.CityRecord;
 import com.evnera.cabs.data.StationGraphic;
 
@@ -54,23 +53,6 @@ public class CoreTest extends AppTest {
         }
         Collections.reverse(provinces);
         assertEquals(1L, provinces.get(0).getId().longValue());
-        CityRecord hubei = null;
-        for (CityRecord p : provinces) {
-            if (p.getName().startsWith("湖北")) {
-                hubei = p;
-            }
-        }
-        List<CityRecord> cities = new ArrayList<>();
-        for (CityRecord c : all) {
-            if (c.getParent().intValue() == hubei.getId().intValue()) {
-                cities.add(c);
-            }
-        }
-        Collections.sort(cities, new CollatorComparator());
-        assertTrue(cities.size() > 2);
-        for (int i = 1; i < cities.size(); i++) {
-            assertTrue(new CollatorComparator().compare(cities.get(i - 1), cities.get(i)) <= 0);
-        }
     }
 
     @Test

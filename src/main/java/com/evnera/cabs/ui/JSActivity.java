@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -34,12 +33,6 @@ public class JSActivity extends BaseActivity implements View.OnClickListener {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new PromotionScript(), "cabs");
 		webView.setWebViewClient(new WebViewClient());
-		webView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onReceivedTitle(WebView view, String title) {
-				titleView.setText(title);
-			}
-		});
 		webView.loadUrl(getIntent().getStringExtra("cpurl"));
 	}
 
@@ -49,15 +42,6 @@ public class JSActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.back_btn:
 			finish();
 			break;
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
 		}
 	}
 

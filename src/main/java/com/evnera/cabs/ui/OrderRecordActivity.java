@@ -1,6 +1,5 @@
 package com.evnera.cabs.ui;
 
-import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.data.BussinessOrder;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseNetwork;

@@ -1,6 +1,5 @@
 package com.evnera.cabs.ui;
 
-import com.evnera.cabs.Utils.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.Utils.Utils;
 import com.evnera.cabs.alipay.PayUtils;
 import com.evnera.cabs.data.CabUsageOutline;

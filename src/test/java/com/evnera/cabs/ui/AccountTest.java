@@ -2,7 +2,6 @@ package com.evnera.cabs.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,73 +11,29 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.evnera.cabs.AccountManager;
 import com.evnera.cabs.AppTest;
 import com.evnera.cabs.R;
-import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.Utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import java.util.Random;
-import java.util.concurrent.Callable;
-
 public class AccountTest extends AppTest {
-    private static final Random RND = new Random();
-
-    static String newPhone() {
-        return "137" + String.format("%08d", RND.nextInt(100000000));
-    }
-
-    static AccountManager account() {
-        return SystemRuntime.getInstance.getAccountManager();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** waitFor, given thirty seconds: the machine running the tests may be busy. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                waitFor(condition);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Fills the register screen and sends it, with the auth code the server sent by SMS. */
+    /** Fills the register screen and sends it, with the auth code the server sent by SMS once the screen had its reply. */
     static RegisterActivity register(String phone, String psd, String confirm) throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.text_mobile, phone);
         a.findViewById(R.id.btn_getauthcode).performClick();
-        await(() -> server().authCode(phone, "RegisterRcuser") != null);
+        waitFor(() -> !a.findViewById(R.id.btn_getauthcode).isEnabled());
         type(a, R.id.text_authcode, server().authCode(phone, "RegisterRcuser"));
         type(a, R.id.text_login_psd, psd);
         type(a, R.id.text_confirm_psd, confirm);
         a.findViewById(R.id.btn_commit).performClick();
         return a;
-    }
-
-    /** A registered user, logged in. */
-    static String signUp() throws Exception {
-        String phone = newPhone();
-        register(phone, "secret1", "secret1");
-        await(() -> account().checkLogin());
-        return phone;
     }
 
     static LoginActivity login(String phone, String psd, boolean remember) {
@@ -107,13 +62,13 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginRemembersAndPostsSuccess() throws Exception {
-        String phone = signUp();
+        String phone = user(false, false).getMobile();
         account().clearData();
         Events events = new Events();
         EventBus.getDefault().register(events);
         try {
-            LoginActivity a = login(phone, "secret1", true);
-            await(() -> account().checkLogin() && events.logins == 1);
+            LoginActivity a = login(phone, PASSWORD, true);
+            step(() -> account().checkLogin() && events.logins == 1);
             assertTrue(a.isFinishing());
             assertEquals(phone, account().getUser().getMobile());
         } finally {
@@ -121,19 +76,19 @@ public class AccountTest extends AppTest {
         }
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(phone, ((TextView) again.findViewById(R.id.phone_input)).getText().toString());
-        assertEquals("secret1", ((TextView) again.findViewById(R.id.password_input)).getText().toString());
+        assertEquals(PASSWORD, ((TextView) again.findViewById(R.id.password_input)).getText().toString());
     }
 
     @Test
     public void loginRefusesBadPhoneShortAndWrongPassword() throws Exception {
-        String phone = signUp();
+        String phone = user(false, false).getMobile();
         account().clearData();
         LoginActivity a = login("1234567", "secret1", false);
         assertEquals(a.getString(R.string.msg_phone_error), toast());
         a = login(phone, "abc", false);
         assertEquals(a.getString(R.string.msg_login_psd_error), toast());
         a = login(phone, "secret2", false);
-        await(() -> "wrong phone or password".equals(toast()));
+        waitFor(() -> "wrong phone or password".equals(toast()));
         assertFalse(account().checkLogin());
         assertFalse(a.isFinishing());
     }
@@ -152,9 +107,8 @@ public class AccountTest extends AppTest {
         String phone = newPhone();
         RegisterActivity reg = register(phone, "secret1", "secret1");
         TextView codeBtn = reg.findViewById(R.id.btn_getauthcode);
-        assertFalse(codeBtn.isEnabled());
-        await(() -> codeBtn.getText().toString().contains("秒后重新获取"));
-        await(() -> reg.isFinishing());
+        waitFor(() -> codeBtn.getText().toString().contains("秒后重新获取"));
+        waitFor(() -> reg.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertEquals(phone, account().getUser().getMobile());
 
@@ -175,7 +129,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void forgottenPasswordIsResetWithSmsCode() throws Exception {
-        String phone = signUp();
+        String phone = user(false, false).getMobile();
         account().clearData();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_forget).performClick();
@@ -185,21 +139,21 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.text_old_login_psd).getVisibility());
         type(a, R.id.text_mobile, phone);
         a.findViewById(R.id.btn_getauthcode).performClick();
-        await(() -> server().authCode(phone, "ResetLoginpwd") != null);
+        waitFor(() -> server().authCode(phone, "ResetLoginpwd") != null);
         type(a, R.id.text_authcode, server().authCode(phone, "ResetLoginpwd"));
         type(a, R.id.text_new_psd, "newpass");
         type(a, R.id.text_confirm_new_psd, "newpass");
         a.findViewById(R.id.btn_commit).performClick();
-        await(() -> a.isFinishing());
+        waitFor(() -> a.isFinishing());
         assertEquals("修改密码成功！", toast());
 
         login(phone, "newpass", false);
-        await(() -> account().checkLogin());
+        waitFor(() -> account().checkLogin());
     }
 
     @Test
     public void passwordIsChangedWithTheOldOne() throws Exception {
-        String phone = signUp();
+        String phone = user(false, false).getMobile();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PsdChangeActivity.class)
                 .putExtra("change_psd_key", Constants.CHANGE_PSD_OLD_PSD_KEEP);
         PsdChangeActivity a = Robolectric.buildActivity(PsdChangeActivity.class, intent).setup().get();
@@ -212,14 +166,14 @@ public class AccountTest extends AppTest {
 
         type(a, R.id.text_old_login_psd, "wrongone");
         a.findViewById(R.id.btn_commit).performClick();
-        await(() -> "wrong old password".equals(toast()));
+        waitFor(() -> "wrong old password".equals(toast()));
         assertFalse(a.isFinishing());
 
-        type(a, R.id.text_old_login_psd, "secret1");
+        type(a, R.id.text_old_login_psd, PASSWORD);
         a.findViewById(R.id.btn_commit).performClick();
-        await(() -> a.isFinishing());
+        waitFor(() -> a.isFinishing());
         account().clearData();
         login(phone, "newpass", false);
-        await(() -> account().checkLogin());
+        waitFor(() -> account().checkLogin());
     }
 }

@@ -45,7 +45,7 @@ public class CarDetailActivityTest extends AppTest {
 
     @Test
     public void showsWhyTheUserCannotBookAndTheWayOn() throws Exception {
-        JSONObject car = Renting.freeCar();
+        JSONObject car = freeCar();
         CarDetailActivity a = open(car);
         assertEquals(car.getString("platenumber"), ((TextView) a.findViewById(R.id.text_car_plate)).getText().toString());
         assertEquals(String.format("%.2f元/小时", car.getDouble("priceperhour")),
@@ -53,34 +53,34 @@ public class CarDetailActivityTest extends AppTest {
         Intent login = refused(a, a.getString(R.string.msg_need_login), a.getString(R.string.login));
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        Renting.user(false, false);
+        user(false, false);
         Intent verify = refused(open(car), "尊敬的用户，您尚未提交有效的证件信息", "实名认证");
         assertEquals(RegisterRealActivity.class.getName(), verify.getComponent().getClassName());
 
-        User u = Renting.user(true, false);
+        User u = user(true, false);
         Intent pay = refused(open(car), "尊敬的用户，您尚未缴纳保证金", "缴纳押金");
         assertEquals(2, pay.getIntExtra("intent_pay_type", 0));
 
-        u = Renting.user(true, true);
-        Renting.book(u, car.getString("id"));
-        a = open(Renting.freeCar());
+        u = user(true, true);
+        book(u, car.getString("id"));
+        a = open(freeCar());
         refused(a, "尊敬的用户，您已有正在预约中的订单。", "查看");
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void aCarUnderRepairIsRefusedAndAFreeOneIsBooked() throws Exception {
-        User u = Renting.user(true, true);
-        CarDetailActivity a = open(Renting.car(3));
+        User u = user(true, true);
+        CarDetailActivity a = open(car(3));
         refused(a, "尊敬的用户，车辆正在维修无法预约", "选择车辆");
         assertTrue(a.isFinishing());
 
-        a = open(Renting.freeCar());
+        a = open(freeCar());
         TextView book = a.findViewById(R.id.btn_previewbook);
         waitFor(() -> book.isShown());
         book.performClick();
         waitFor(() -> "预约成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.isFinishing());
-        assertNotNull(Renting.call("rcorder/queryActivedRcorderid", "userid", u.getUserId(), "token", u.getToken()));
+        assertNotNull(call(u, "rcorder/queryActivedRcorderid"));
     }
 }

@@ -1,21 +1,13 @@
 package com.evnera.cabs.ui;
 
-import static com.evnera.cabs.ui.AccountTest.account;
-import static com.evnera.cabs.ui.AccountTest.signUp;
-import static com.evnera.cabs.ui.AccountTest.toast;
-import static com.evnera.cabs.ui.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.evnera.cabs.AppTest;
@@ -24,7 +16,6 @@ import com.evnera.cabs.data.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -34,41 +25,20 @@ import server.CouponModule;
 
 public class CouponInviteProfileTest extends AppTest {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** Presses the picker dialog's confirm button. */
     static void confirmPicker() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        click(d.getWindow().getDecorView(), "确定");
-    }
-
-    static boolean click(View v, String label) {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (click(((ViewGroup) v).getChildAt(i), label)) return true;
-            }
-        }
-        return false;
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
     }
 
     @Test
     public void couponsListBothKindsAndLoadMore() throws Exception {
-        signUp();
+        user(false, false);
         for (int i = 0; i < 23; i++) {
             CouponModule.issue(server(), account().getUser().getUserId(), 0, 5, 0, "邀请奖励 " + i, 7);
         }
         CouponActivity a = Robolectric.buildActivity(CouponActivity.class).setup().get();
         assertEquals("优惠券", text(a, R.id.title_value_text));
-        waitFor(() -> a.coupons.size() == 20);
+        step(() -> a.coupons.size() == 20);
         View voucher = a.couponList.getAdapter().getView(0, null, a.couponList);
         View reduction = a.couponList.getAdapter().getView(1, null, a.couponList);
         assertEquals("10", ((TextView) voucher.findViewById(R.id.discountmoney_id)).getText().toString());
@@ -79,16 +49,16 @@ public class CouponInviteProfileTest extends AppTest {
         AbsListView.OnScrollListener scroll = shadowOf(a.couponList).getOnScrollListener();
         scroll.onScroll(a.couponList, 15, 5, 21);
         scroll.onScrollStateChanged(a.couponList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> a.coupons.size() == 25);
+        step(() -> a.coupons.size() == 25);
         assertEquals("邀请奖励 22", a.coupons.get(24).getDescription());
 
         a.couponList.performItemClick(reduction, 1, 1);
-        assertEquals("租车费用满100元减20元", dialogMessage());
+        assertEquals("租车费用满100元减20元", dialog());
     }
 
     @Test
     public void inviteShowsCodeCopiesItAndTriesWeChat() throws Exception {
-        signUp();
+        user(false, false);
         InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();
         waitFor(() -> a.inviteInfo != null);
         String code = text(a, R.id.invite_code_text);
@@ -105,7 +75,7 @@ public class CouponInviteProfileTest extends AppTest {
 
     @Test
     public void profileSubmitsPickedBirthdayAndRegion() throws Exception {
-        signUp();
+        user(false, false);
         CompleteUserInfoActivity a = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
         type(a, R.id.complete_nickname, "小易");
         a.findViewById(R.id.c_birthday_container).performClick();
@@ -133,7 +103,7 @@ public class CouponInviteProfileTest extends AppTest {
 
     @Test
     public void profileRefusesBadEmailAndSkipOpensVerification() throws Exception {
-        signUp();
+        user(false, false);
         CompleteUserInfoActivity a = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
         type(a, R.id.complete_email, "xiaoyi@");
         a.findViewById(R.id.submit_btn).performClick();

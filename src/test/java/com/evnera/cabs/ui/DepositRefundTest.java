@@ -1,10 +1,5 @@
 package com.evnera.cabs.ui;
 
-import static com.evnera.cabs.ui.AccountTest.account;
-import static com.evnera.cabs.ui.AccountTest.signUp;
-import static com.evnera.cabs.ui.AccountTest.type;
-import static com.evnera.cabs.ui.CouponInviteProfileTest.dialogMessage;
-import static com.evnera.cabs.ui.CouponInviteProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +14,6 @@ import android.widget.Button;
 
 import com.evnera.cabs.AppTest;
 import com.evnera.cabs.R;
-import com.evnera.cabs.Utils.Constants;
-import com.evnera.cabs.data.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,25 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 public class DepositRefundTest extends AppTest {
-
-    /** Pays the whole deposit for the logged-in user; the server marks the pay order paid. */
-    static void payDeposit() throws Exception {
-        User u = account().getUser();
-        try (InputStream in = new URL(Constants.CABS_SERVER_URL + "/rcuser/payDesposite.htm?paytype=0&userid="
-                + u.getUserId() + "&token=" + u.getToken()).openStream()) {
-            String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            server().markPaid(new JSONObject(reply).getJSONObject("body").getString("orderid"));
-        }
-    }
 
     @Test
     public void depositDueOffersTopUp() throws Exception {
-        signUp();
+        user(false, false);
         ApplyBackfeedActivity a = Robolectric.buildActivity(ApplyBackfeedActivity.class).setup().get();
         waitFor(() -> a.userInfo != null);
         assertEquals("0", text(a, R.id.fee));
@@ -60,8 +39,7 @@ public class DepositRefundTest extends AppTest {
 
     @Test
     public void refundAppliedThenCancelled() throws Exception {
-        signUp();
-        payDeposit();
+        user(false, true);
         ApplyBackfeedActivity a = Robolectric.buildActivity(ApplyBackfeedActivity.class).setup().get();
         waitFor(() -> a.userInfo != null);
         assertEquals("1000", text(a, R.id.fee));
@@ -92,7 +70,7 @@ public class DepositRefundTest extends AppTest {
 
         apply.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定要取消退款申请吗？", dialogMessage());
+        assertEquals("确定要取消退款申请吗？", dialog());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "申请退款".equals(apply.getText().toString()) && a.refundId.isEmpty());
         assertTrue(apply.isEnabled());
@@ -103,19 +81,19 @@ public class DepositRefundTest extends AppTest {
 
     @Test
     public void refundFormRefusesEmptyCardAndShowsServerRefusal() throws Exception {
-        signUp();
+        user(false, false);
         Intent extras = new Intent(RuntimeEnvironment.getApplication(), BackfeedInfoActivity.class)
                 .putExtra("realname", "张三").putExtra("mobile", "13700000000").putExtra("deposit", 0d)
                 .putExtra("licenceno", "420100199001011234");
         BackfeedInfoActivity form = Robolectric.buildActivity(BackfeedInfoActivity.class, extras).setup().get();
         type(form, R.id.return_because_et, "不再用车");
         form.findViewById(R.id.btn_commit).performClick();
-        assertEquals("请输入银行卡号", dialogMessage());
+        assertEquals("请输入银行卡号", dialog());
         assertFalse(form.isFinishing());
 
         type(form, R.id.accout_bank, "6222020202020202");
         form.findViewById(R.id.btn_commit).performClick();
-        waitFor(() -> "您没有可退的保证金".equals(dialogMessage()));
+        waitFor(() -> "您没有可退的保证金".equals(dialog()));
         assertFalse(form.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
     }

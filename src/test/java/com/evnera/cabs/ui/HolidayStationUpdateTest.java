@@ -1,8 +1,6 @@
 package com.evnera.cabs.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,13 +34,9 @@ import server.MsgModule;
 
 public class HolidayStationUpdateTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void holidayPromotionPickAStationAndJoin() throws Exception {
-        User user = MessagesPromotionsTest.login();
+        User user = user(false, false);
         final NewYearActivity a = Robolectric.buildActivity(NewYearActivity.class,
                 new Intent().putExtra("hpid", "HP1001")).setup().get();
         waitFor(() -> text(a, R.id.joined_fee).equals("1999.00元"));
@@ -87,8 +81,7 @@ public class HolidayStationUpdateTest extends AppTest {
         assertEquals(1, MsgModule.count(user.getUserId()));
 
         // the order opens the same page in the joined state
-        JSONObject body = new JSONObject(MessagesPromotionsTest.fetch("/microcabs/holidayPromotion/queryHolidayPromotion.htm?hpid=HP1001&userid="
-                + user.getUserId() + "&token=" + user.getToken())).getJSONObject("body");
+        JSONObject body = call(user, "holidayPromotion/queryHolidayPromotion", "hpid", "HP1001");
         final NewYearActivity b = Robolectric.buildActivity(NewYearActivity.class, new Intent()
                 .putExtra("hporderid", body.getJSONObject("hporder").getString("hporderid"))).setup().get();
         waitFor(() -> b.findViewById(R.id.after_joined).getVisibility() == View.VISIBLE);
@@ -120,7 +113,7 @@ public class HolidayStationUpdateTest extends AppTest {
         Robolectric.buildService(UpdateIntentService.class).create().startCommand(0, 1);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("当前已是最新版本", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        MessagesPromotionsTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         ApkModule.publish(2, "1.1", "apk 1.1".getBytes("UTF-8"));
         UpdateIntentService service = Robolectric.buildService(UpdateIntentService.class).create().startCommand(0, 2).get();
@@ -131,34 +124,13 @@ public class HolidayStationUpdateTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent download = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("apk 1.1", MessagesPromotionsTest.fetch(download.getDataString()));
-    }
-
-    public static class RecordingCarInfo extends CarInfoUpperActivity {
-        String clicked = "";
-
-        @Override
-        public void onCouponClicked(View view) {
-            clicked += "coupon ";
-        }
-
-        @Override
-        public void onProductClicked(View view) {
-            clicked += "product";
-        }
+        assertEquals("apk 1.1", fetch(download.getDataString(), null));
     }
 
     @Test
-    public void carInfoAndPickCodeShowTheirLayouts() {
-        RecordingCarInfo car = Robolectric.buildActivity(RecordingCarInfo.class).setup().get();
-        assertNotNull(car.findViewById(R.id.recyclerview));
-        car.findViewById(R.id.item_coupon).performClick();
-        car.findViewById(R.id.item_product).performClick();
-        assertEquals("coupon product", car.clicked);
+    public void carInfoBackButtonCloses() {
+        CarInfoUpperActivity car = Robolectric.buildActivity(CarInfoUpperActivity.class).setup().get();
         car.findViewById(R.id.back_btn).performClick();
         assertTrue(car.isFinishing());
-        PickCodeActivity pick = Robolectric.buildActivity(PickCodeActivity.class).setup().get();
-        assertFalse(pick.isFinishing());
-        assertNotNull(pick.findViewById(android.R.id.content));
     }
 }

@@ -1,7 +1,6 @@
 package com.evnera.cabs.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import com.evnera.cabs.SystemRuntime;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.Locale;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,7 +31,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -91,32 +88,6 @@ public class MainScreenTest extends AppTest {
     /** Two seconds: a held-back station query (one a second at most) goes out, and the next may go at once. */
     static void timePasses() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-    }
-
-    /** Runs the main looper, the app's clock standing still, until the condition holds (thirty seconds at most). */
-    static void settle(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /**
-     * Runs the main looper until the condition holds, the app's clock going ten milliseconds a
-     * step: ultra-ptr's scroll animation posts itself until its time is up.
-     */
-    static void pump(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            Thread.sleep(2);
-        }
     }
 
     static void moveTo(AMap map, LatLng target, float zoom) {
@@ -205,14 +176,14 @@ public class MainScreenTest extends AppTest {
         timePasses();
         map.animateCamera(CameraUpdateFactory.changeLatLng(JIYU_BRIDGE));
         map.animateCamera(CameraUpdateFactory.changeLatLng(START));
-        settle(() -> map.getMapScreenMarkers().size() == 1);
+        waitFor(() -> map.getMapScreenMarkers().size() == 1);
         timePasses();
-        settle(() -> map.getMapScreenMarkers().size() == 3);
+        waitFor(() -> map.getMapScreenMarkers().size() == 3);
 
         // zoomed out, the stations come together in clusters that count them
         map.animateCamera(CameraUpdateFactory.zoomTo(8));
         timePasses();
-        settle(() -> map.getMapScreenMarkers().size() < 6 && sumOfCounts(map.getMapScreenMarkers()) == 6);
+        waitFor(() -> map.getMapScreenMarkers().size() < 6 && sumOfCounts(map.getMapScreenMarkers()) == 6);
         map.animateCamera(CameraUpdateFactory.zoomTo(15));
         waitFor(() -> map.getMapScreenMarkers().size() == 3);
 
@@ -307,25 +278,25 @@ public class MainScreenTest extends AppTest {
         EditText box = (EditText) main.findViewById(R.id.search_view);
         ListView history = (ListView) main.findViewById(R.id.search_list);
         touch(box);
-        pump(() -> history.isShown() && history.getAdapter().getCount() == 5);
+        step(() -> history.isShown() && history.getAdapter().getCount() == 5);
         assertEquals(main.getString(R.string.button_cancle), text(main.getWindow().getDecorView(), R.id.btn_do_search));
 
         box.setText("江岸");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = list(main.findViewById(R.id.station_list_frame));
-        pump(() -> results.getAdapter() != null && results.getAdapter().getCount() - results.getFooterViewsCount() == 3);
+        step(() -> results.getAdapter() != null && results.getAdapter().getCount() - results.getFooterViewsCount() == 3);
         assertEquals("汉口江滩站", text(row(results, 1), R.id.text_station_name));
-        pump(() -> words(history).equals(Collections.singletonList("江岸")));
+        step(() -> words(history).equals(Collections.singletonList("江岸")));
 
         results.performItemClick(row(results, 1), 1, 1);
-        pump(() -> map.getCameraPosition().target.latitude == 30.587);
-        pump(() -> !main.findViewById(R.id.station_list_frame).isShown());
+        step(() -> map.getCameraPosition().target.latitude == 30.587);
+        step(() -> !main.findViewById(R.id.station_list_frame).isShown());
 
         // the history row's delete button removes the word
         touch(box);
-        pump(() -> words(history).size() == 1);
+        step(() -> words(history).size() == 1);
         row(history, 3).findViewById(R.id.btn_item_delete).performClick();
-        pump(() -> words(history).isEmpty());
+        step(() -> words(history).isEmpty());
         assertTrue(SystemRuntime.getInstance.getQHistoryManager().query(0, 20).isEmpty());
     }
 
@@ -335,10 +306,10 @@ public class MainScreenTest extends AppTest {
         locateAt(JIYU_BRIDGE);
         MainActivity main = openMain();
         AMap map = mapView(main).getMap();
-        pump(() -> SystemRuntime.getInstance.getLastLocation() != null);
+        step(() -> SystemRuntime.getInstance.getLastLocation() != null);
         main.findViewById(R.id.btn_do_search).performClick();
         ListView stations = list(main.findViewById(R.id.address_text).getRootView());
-        pump(() -> stations.getAdapter() != null && stations.getAdapter().getCount() - stations.getFooterViewsCount() == 6);
+        step(() -> stations.getAdapter() != null && stations.getAdapter().getCount() - stations.getFooterViewsCount() == 6);
         assertEquals("武汉市武昌区和平大道", text(main.getWindow().getDecorView(), R.id.address_text));
         assertEquals("积玉桥站", text(row(stations, 0), R.id.text_station_name));
         assertEquals("0.00km", text(row(stations, 0), R.id.text_station_dis));
@@ -349,13 +320,15 @@ public class MainScreenTest extends AppTest {
         // the map on its station
         locateAt(JIANGHAN_ROAD);
         long settled = SystemClock.uptimeMillis() + 3000;
-        pump(() -> SystemRuntime.getInstance.getLastLocation().getLatitude() == JIANGHAN_ROAD.latitude
+        step(() -> SystemRuntime.getInstance.getLastLocation().getLatitude() == JIANGHAN_ROAD.latitude
                 && SystemClock.uptimeMillis() > settled);
         main.findViewById(R.id.btn_refresh).performClick();
-        pump(() -> stations.getAdapter().getCount() - stations.getFooterViewsCount() == 6
+        // until the reply comes the list holds only its placeholder row, and a tap on it does nothing
+        stations.performItemClick(row(stations, 0), 0, 0);
+        step(() -> stations.getAdapter().getCount() - stations.getFooterViewsCount() == 6
                 && text(row(stations, 0), R.id.text_station_name).equals("江汉路站"));
         stations.performItemClick(row(stations, 1), 1, 1);
-        pump(() -> map.getCameraPosition().target.latitude == 30.587);
+        step(() -> map.getCameraPosition().target.latitude == 30.587);
         assertEquals(main.getString(R.string.station_list), text(main.getWindow().getDecorView(), R.id.btn_do_search));
     }
 
@@ -365,7 +338,7 @@ public class MainScreenTest extends AppTest {
         allowLocation();
         MainActivity main = openMain();
         main.findViewById(R.id.btn_do_search).performClick();
-        pump(() -> "定位失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        step(() -> "定位失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -386,7 +359,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        String phone = AccountTest.signUp();
+        String phone = user(false, false).getMobile();
         waitFor(() -> text(row(menu, 0), R.id.phone_text).equals(phone.substring(0, 3) + "****" + phone.substring(7)));
         menu.performItemClick(row(menu, 0), 0, 0);
         assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,20 +20,13 @@ import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.data.User;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,35 +34,9 @@ import server.MsgModule;
 import server.PromotionModule;
 
 public class MessagesPromotionsTest extends AppTest {
-    private static int phones;
-
-    /** Registers a new user on the server and logs the app in as that user. */
-    static User login() throws Exception {
-        String phone = "1380000" + String.format("%04d", ++phones);
-        fetch("/microcabs/utils/getAuthcode.htm?servicename=RegisterRcuser&phone=" + phone);
-        String code = server().authCode(phone, "RegisterRcuser");
-        JSONObject body = new JSONObject(fetch("/microcabs/rcuser/registerRcuser.htm?loginpwd=abc123&phone=" + phone
-                + "&authcode=" + code)).getJSONObject("body");
-        User user = User.create(body);
-        SystemRuntime.getInstance.getAccountManager().setUser(user);
-        return user;
-    }
-
-    static String fetch(String path) throws Exception {
-        try (InputStream in = new URL(path.startsWith("http") ? path : server().baseUrl() + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    static void clickDialog(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(which).performClick();
-        ShadowAlertDialog.reset();
-    }
-
     @Test
     public void messagesListReadDeleteAndEdit() throws Exception {
-        final User user = login();
+        final User user = user(false, false);
         for (int i = 1; i <= 21; i++) {
             MsgModule.send(user.getUserId(), "通知" + i, "内容" + i);
         }
@@ -91,8 +56,7 @@ public class MessagesPromotionsTest extends AppTest {
 
         // a tap shows the message; OK marks it read
         list.performItemClick(null, 1, 0);
-        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("内容21", shadowOf(shown).getMessage().toString());
+        assertEquals("内容21", dialog());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> msg.messages.get(0).isRead && MsgModule.unread(user.getUserId()) == 20);
 
@@ -124,7 +88,7 @@ public class MessagesPromotionsTest extends AppTest {
 
     @Test
     public void messagesOfALoginMadeElsewhereAskToLogInAgain() throws Exception {
-        User stale = login();
+        User stale = user(false, false);
         stale.setToken("0" + stale.getToken());
         SystemRuntime.getInstance.getAccountManager().setUser(stale);
         final MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
@@ -133,20 +97,9 @@ public class MessagesPromotionsTest extends AppTest {
         assertFalse(SystemRuntime.getInstance.getAccountManager().checkLogin());
     }
 
-    static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void promotionsRefreshLoadMoreAndOpenThePage() throws Exception {
-        login();
+        user(false, false);
         for (int i = 0; i < 20; i++) {
             PromotionModule.add("活动" + i, "说明", 1.0, "内容", 1798732800000L);
         }
@@ -156,14 +109,13 @@ public class MessagesPromotionsTest extends AppTest {
         waitFor(() -> a.promotions.size() == 20);
         // pull: the list is read again, not doubled
         a.refreshLayout.autoRefresh();
-        frames(() -> a.refreshLayout.isRefreshing());
-        frames(() -> !a.refreshLayout.isRefreshing());
-        frames(() -> false);
+        step(() -> !a.refreshLayout.isRefreshing() && a.refreshLayout.getContentView().getTop() == 0);
         assertEquals(20, a.promotions.size());
         // scroll to the end: the next page comes
         for (int i = 0; i < 8 && a.promotions.size() == 20; i++) {
             drag(a.listView, a.listView.getHeight() - 10, 10);
-            frames(() -> a.promotions.size() > 20);
+            long dragged = SystemClock.uptimeMillis();
+            step(() -> a.promotions.size() > 20 || SystemClock.uptimeMillis() > dragged + 1000);
         }
         assertEquals(21, a.promotions.size());
 
@@ -175,7 +127,7 @@ public class MessagesPromotionsTest extends AppTest {
         assertEquals(page.getStringExtra("cpurl"), web.getLastLoadedUrl());
         // the page's button runs cabs.buyPromotion(...)
         Matcher m = Pattern.compile("cabs\\.buyPromotion\\('([^']*)','([^']*)','([^']*)',([0-9.]+),'([^']*)',(\\d+)\\)")
-                .matcher(fetch(web.getLastLoadedUrl()));
+                .matcher(fetch(web.getLastLoadedUrl(), null));
         assertTrue(m.find());
         ((JSActivity.PromotionScript) web.getJavascriptInterface("cabs")).buyPromotion(m.group(1), m.group(2),
                 m.group(3), Double.parseDouble(m.group(4)), m.group(5), Long.parseLong(m.group(6)));
@@ -184,16 +136,6 @@ public class MessagesPromotionsTest extends AppTest {
         assertEquals("活动19", pay.getStringExtra("cptitle"));
         assertEquals(1.0, pay.getDoubleExtra("cpfee", 0), 0.001);
         assertEquals(1798732800000L, pay.getLongExtra("enddate", 0));
-    }
-
-    /** Runs the main looper frame by frame (the pull header animates with zero-delay posts) until the condition holds. */
-    static void frames(Callable<Boolean> until) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 300 && !until.call(); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int k = 0; k < 20 && !looper.isIdle(); k++) looper.runOneTask();
-            Thread.sleep(5);
-        }
     }
 
     static void drag(View v, int fromY, int toY) {

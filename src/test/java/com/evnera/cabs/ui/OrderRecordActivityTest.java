@@ -20,14 +20,12 @@ public class OrderRecordActivityTest extends AppTest {
 
     @Test
     public void listsTheTabsPageByPageAndRefreshes() throws Exception {
-        User u = Renting.user(true, true);
-        String car = Renting.freeCar().getString("id");
+        User u = user(true, true);
+        String car = freeCar().getString("id");
         for (int i = 0; i < 21; i++) {
-            Renting.order(u, "cancleBookingRccar", Renting.book(u, car));
+            call(u, "rcorder/cancleBookingRccar", "rcorderid", book(u, car));
         }
-        String unpaid = Renting.book(u, car);
-        Renting.order(u, "scanCodePickCar", unpaid, "skid", Renting.skid(car));
-        Renting.order(u, "scanCodeReturnCar", unpaid);
+        unpaidBill(u, car);
 
         OrderRecordActivity a = Robolectric.buildActivity(OrderRecordActivity.class).setup().get();
         ListView list = a.findViewById(R.id.load_more_listView);
@@ -53,7 +51,7 @@ public class OrderRecordActivityTest extends AppTest {
 
     /** Waits until the list holds n orders and the refresh header has closed again. */
     private static void shown(ListView list, PtrFrameLayout ptr, int n) throws Exception {
-        Renting.step(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == n
+        step(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == n
                 && !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
     }
 

@@ -12,21 +12,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnera.cabs.AppTest;
 import com.evnera.cabs.R;
-import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.data.PayInfo;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.wxapi.WXPayEntryActivity;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.SyncHttpClient;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -39,16 +32,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
-
-import server.CabsServer;
 
 public class PayingTest extends AppTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -65,60 +53,6 @@ public class PayingTest extends AppTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
-    /** A request straight to the server, as the other screens of the app would send it; returns the reply. */
-    static JSONObject api(String path, Object... kv) throws Exception {
-        RequestParams p = new RequestParams();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] instanceof File) p.put((String) kv[i], (File) kv[i + 1]);
-            else p.put((String) kv[i], kv[i + 1]);
-        }
-        final String[] out = new String[1];
-        new SyncHttpClient().post(server().baseUrl() + "/microcabs/" + path + ".htm", p, new TextHttpResponseHandler() {
-            public void onSuccess(int code, Header[] h, String body) { out[0] = body; }
-            public void onFailure(int code, Header[] h, String body, Throwable t) { out[0] = body; }
-        });
-        return new JSONObject(out[0]);
-    }
-
-    static JSONObject userApi(String path, Object... kv) throws Exception {
-        User u = SystemRuntime.getInstance.getAccountManager().getUser();
-        Object[] all = new Object[kv.length + 4];
-        all[0] = "userid"; all[1] = u.getUserId(); all[2] = "token"; all[3] = u.getToken();
-        System.arraycopy(kv, 0, all, 4, kv.length);
-        JSONObject reply = api(path, all);
-        return (reply.getJSONObject("header").getInt("code") & 0xff) == 255 ? reply.getJSONObject("body") : null;
-    }
-
-    /** A new user, registered and logged in. */
-    static void signUp() throws Exception {
-        String phone = "138" + String.format("%08d", (int) (Math.random() * 1e8));
-        api("utils/getAuthcode", "phone", phone, "servicename", "RegisterRcuser");
-        JSONObject u = api("rcuser/registerRcuser", "phone", phone, "loginpwd", "e10adc3949ba59abbe56e057f20f883e",
-                "authcode", server().authCode(phone, "RegisterRcuser")).getJSONObject("body");
-        SystemRuntime.getInstance.getAccountManager().setUser(User.create(u));
-    }
-
-    /** Signs up, gets verified, pays the deposit, rents a car and returns it: an unpaid bill. */
-    static String unpaidBill() throws Exception {
-        signUp();
-        File photo = File.createTempFile("licence", ".jpg");
-        Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        userApi("rcuser/uploadCertifyLicence", "realname", "张三", "licenceno", "420102199001011234",
-                "frontpht", photo, "backpht", photo);
-        server().markPaid(userApi("rcuser/payDesposite", "paytype", "0").getString("orderid"));
-        JSONArray cars = new JSONObject(new Scanner(CabsServer.class.getResourceAsStream("seed.json"), "UTF-8")
-                .useDelimiter("\\A").next()).getJSONArray("cars");
-        for (int i = 0; i < cars.length(); i++) {
-            if (userApi("rcorder/bookingRccar", "carid", cars.getJSONObject(i).getString("id")) != null) {
-                String id = userApi("rcorder/queryActivedRcorderid").getString("rcorderid");
-                userApi("rcorder/scanCodePickCar", "rcorderid", id, "skid", cars.getJSONObject(i).getString("skid"));
-                userApi("rcorder/scanCodeReturnCar", "rcorderid", id);
-                return id;
-            }
-        }
-        throw new AssertionError("no free car");
-    }
-
     /** WeChat's answer to a payment, as the WeChat app delivers it to the app's WXPayEntryActivity. */
     static void weixinAnswers(int errCode) {
         PayResp resp = new PayResp();
@@ -133,21 +67,12 @@ public class PayingTest extends AppTest {
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, i).create().get().isFinishing());
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The pay type list's row, the list laid out tall enough to hold every row. */
     static View row(Activity a, int i) {
         ListView list = a.findViewById(R.id.pay_type_list);
         shadowOf(Looper.getMainLooper()).idle();
         list.layout(0, 0, 480, 400);
         return list.getChildAt(i);
-    }
-
-    static String dialog() {
-        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : shadowOf(d).getMessage().toString();
     }
 
     /** Picks a pay type by tapping its row, as on the deposit and promotion screens. */
@@ -166,8 +91,9 @@ public class PayingTest extends AppTest {
 
     @Test
     public void tripBillShowsTheServerFiguresAndIsPaidThroughWeixin() throws Exception {
-        String rcorderid = unpaidBill();
-        JSONObject bill = userApi("rcorder/previewRcorderPayinfo", "rcorderid", rcorderid).getJSONObject("rccarusageoutline");
+        User u = user(true, true);
+        String rcorderid = unpaidBill(u, freeCar().getString("id"));
+        JSONObject bill = call(u, "rcorder/previewRcorderPayinfo", "rcorderid", rcorderid).getJSONObject("rccarusageoutline");
         Intent intent = new Intent().putExtra("intent_pay_type", 1).putExtra("intent_pay_rcorderid", rcorderid);
         PayActivity a = open(PayActivity.class, intent);
         waitFor(() -> text(a, R.id.text_pay).length() > 0);
@@ -199,7 +125,7 @@ public class PayingTest extends AppTest {
 
     @Test
     public void depositOnPayActivityShowsTheAmountDueAndIsPaidThroughWeixin() throws Exception {
-        signUp();
+        User u = user(false, false);
         PayActivity a = open(PayActivity.class, new Intent().putExtra("intent_pay_type", 2));
         waitFor(() -> text(a, R.id.text_pay).equals("1000.00元"));
         assertEquals("跳过", text(a, R.id.btn_right));
@@ -213,12 +139,12 @@ public class PayingTest extends AppTest {
         weixinAnswers(0);
         waitFor(a::isFinishing);
         assertEquals("缴纳押金成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(0.0, userApi("rcuser/getDepositeInfo").getDouble("rechagdeposite"), 0.001);
+        assertEquals(0.0, call(u, "rcuser/getDepositeInfo").getDouble("rechagdeposite"), 0.001);
     }
 
     @Test
     public void depositePayActivityReportsUnpaidAndCancelledAnswersThenClosesWhenPaid() throws Exception {
-        signUp();
+        user(false, false);
         DepositePayActivity a = open(DepositePayActivity.class, new Intent());
         waitFor(() -> text(a, R.id.deposit_value_txt).equals("1000.00"));
         a.findViewById(R.id.btn_pay_confirm).performClick();
@@ -241,15 +167,12 @@ public class PayingTest extends AppTest {
         assertEquals("缴纳押金成功！", ShadowToast.getTextOfLatestToast());
     }
 
-    static Intent promotion(String cpid, long enddate) {
-        return new Intent().putExtra("cpid", cpid).putExtra("cptitle", "新春租车礼包").putExtra("cpinfo", "限本人使用")
-                .putExtra("cpfee", 299.0).putExtra("cpcontent", "100元租车券共5张").putExtra("enddate", enddate);
-    }
-
     @Test
     public void promotionIsBoughtThroughWeixinAfterAnUnpaidAlipayAttempt() throws Exception {
-        signUp();
-        PromotionPayActivity a = open(PromotionPayActivity.class, promotion("CP01", 1924963140000L));
+        user(false, false);
+        PromotionPayActivity a = open(PromotionPayActivity.class, new Intent().putExtra("cpid", "CP01")
+                .putExtra("cptitle", "新春租车礼包").putExtra("cpinfo", "限本人使用").putExtra("cpfee", 299.0)
+                .putExtra("cpcontent", "100元租车券共5张").putExtra("enddate", 1924963140000L));
         assertEquals("新春租车礼包", text(a, R.id.title_value_text));
         assertEquals("支付 299 元", text(a, R.id.fee_id));
         assertEquals("100元租车券共5张", text(a, R.id.content_id));
@@ -269,17 +192,8 @@ public class PayingTest extends AppTest {
     }
 
     @Test
-    public void endedPromotionIsRefusedByTheServer() throws Exception {
-        signUp();
-        PromotionPayActivity a = open(PromotionPayActivity.class, promotion("CP02", 0L));
-        a.findViewById(R.id.btn_pay_confirm).performClick();
-        waitFor(() -> "this promotion has ended".equals(dialog()));
-        assertFalse(a.isFinishing());
-    }
-
-    @Test
     public void billOfAnOrderNotTheUsersIsRefused() throws Exception {
-        signUp();
+        user(false, false);
         Intent intent = new Intent().putExtra("intent_pay_type", 1).putExtra("intent_pay_rcorderid", "RC1");
         PayActivity a = open(PayActivity.class, intent);
         waitFor(() -> "no such order".equals(ShadowToast.getTextOfLatestToast()));

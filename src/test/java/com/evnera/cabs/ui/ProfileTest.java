@@ -1,10 +1,5 @@
 package com.evnera.cabs.ui;
 
-import static com.evnera.cabs.ui.AccountTest.account;
-import static com.evnera.cabs.ui.AccountTest.await;
-import static com.evnera.cabs.ui.AccountTest.signUp;
-import static com.evnera.cabs.ui.AccountTest.toast;
-import static com.evnera.cabs.ui.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,16 +11,15 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.evnera.cabs.AppTest;
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.city.CityRecord;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.ui.AccountTest.Events;
 
@@ -66,14 +60,6 @@ public class ProfileTest extends AppTest {
         return i;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
@@ -91,12 +77,31 @@ public class ProfileTest extends AppTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         find(d.getWindow().getDecorView(), EditText.class).setText(value);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> value.equals(account().getUser().getNickname()) || value.equals(account().getUser().getEmail()));
+        waitFor(() -> value.equals(account().getUser().getNickname()) || value.equals(account().getUser().getEmail()));
+    }
+
+    /** Picks a region in the city dialog and waits for the server's answer. */
+    static void region(UserInfoActivity a, String province, String city) throws Exception {
+        a.findViewById(R.id.district_container).performClick();
+        idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ExpandableListView list = find(d.getWindow().getDecorView(), ExpandableListView.class);
+        int group = 0;
+        while (!((CityRecord) list.getExpandableListAdapter().getGroup(group)).getName().equals(province)) group++;
+        int child = 0;
+        while (!((CityRecord) list.getExpandableListAdapter().getChild(group, child)).getName().equals(city)) child++;
+        list.expandGroup(group);
+        list.setSelectedChild(group, child, true);
+        idle();
+        findText(list, city).performClick();
+        User before = account().getUser();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> account().getUser() != before);
     }
 
     @Test
     public void profileEditsArePostedAndShown() throws Exception {
-        signUp();
+        user(false, false);
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         input(a, R.id.nickname_container, "小易");
         assertEquals("小易", text(a, R.id.nick_name_text));
@@ -110,28 +115,19 @@ public class ProfileTest extends AppTest {
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("1990-05-20", text(a, R.id.birthday_text));
-        await(() -> account().getUser().getBirthday() != 0);
+        waitFor(() -> account().getUser().getBirthday() != 0);
 
-        await(() -> SystemRuntime.getInstance.getCityDBHelper() != null);
-        a.findViewById(R.id.district_container).performClick();
-        idle();
-        AlertDialog city = (AlertDialog) ShadowDialog.getLatestDialog();
-        ExpandableListView list = find(city.getWindow().getDecorView(), ExpandableListView.class);
-        int hubei = 0;
-        while (!((com.evnera.cabs.city.CityRecord) list.getExpandableListAdapter().getGroup(hubei)).getName().startsWith("湖北")) hubei++;
-        list.expandGroup(hubei);
-        list.setSelectedChild(hubei, 0, true);
-        idle();
-        TextView wuhan = list.findViewById(R.id.search_city_children_text);
-        String cityName = wuhan.getText().toString();
-        wuhan.performClick();
-        city.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> cityName.equals(account().getUser().getUsercity()));
-        assertTrue(text(a, R.id.district_text).endsWith(cityName + "市"));
+        waitFor(() -> SystemRuntime.getInstance.getCityDBHelper() != null);
+        region(a, "湖北", "武汉");
+        assertEquals("湖北省武汉市", text(a, R.id.district_text));
+        // a municipality has no province
+        region(a, "直辖市", "重庆");
+        assertEquals("", account().getUser().getProvince());
+        assertEquals("重庆市", text(a, R.id.district_text));
 
         Intent toSelector = selectorStartedBy(a, R.id.photo_container);
         shadowOf(a).receiveResult(toSelector, Activity.RESULT_OK, picked("me.png", 0xFF3366CC));
-        await(() -> account().getUser().getPhoto().length() > 0);
+        waitFor(() -> account().getUser().getPhoto().length() > 0);
 
         a.findViewById(R.id.logout_btn).performClick();
         assertFalse(account().checkLogin());
@@ -140,7 +136,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void realNameVerificationUploadsBothPhotos() throws Exception {
-        signUp();
+        user(false, false);
         RegisterRealActivity a = Robolectric.buildActivity(RegisterRealActivity.class).setup().get();
         type(a, R.id.register_name, "张三");
         type(a, R.id.register_id, "420102199001011234");
@@ -150,7 +146,7 @@ public class ProfileTest extends AppTest {
         shadowOf(a).receiveResult(selectorStartedBy(a, R.id.register_image_choose_main), Activity.RESULT_OK, picked("front.png", 0xFF22AA22));
         shadowOf(a).receiveResult(selectorStartedBy(a, R.id.register_image_choose_other), Activity.RESULT_OK, picked("back.png", 0xFFAA2222));
         a.findViewById(R.id.register_confirm).performClick();
-        await(() -> a.isFinishing());
+        waitFor(() -> a.isFinishing());
         User user = account().getUser();
         assertEquals(3, user.getVerifystatus());
         assertEquals("张三", user.getRealname());
@@ -166,12 +162,12 @@ public class ProfileTest extends AppTest {
                     .putExtra(JPushInterface.EXTRA_MESSAGE, "帐号在别处登录")
                     .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":33}");
             RuntimeEnvironment.getApplication().sendBroadcast(push);
-            await(() -> "帐号在别处登录".equals(events.otherLogin));
+            waitFor(() -> "帐号在别处登录".equals(events.otherLogin));
         } finally {
             EventBus.getDefault().unregister(events);
         }
 
-        signUp();
+        user(false, false);
         ServiceController<OtherLoginService> service = Robolectric.buildService(OtherLoginService.class).create().startCommand(0, 1);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -181,7 +177,7 @@ public class ProfileTest extends AppTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-        signUp();
+        user(false, false);
         BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
         base.showOtherLoginDialog();
         assertFalse(account().checkLogin());

@@ -93,9 +93,9 @@ public class RentalPagesTest extends AppTest {
 
     @Test
     public void reservedPageShowsTheBookingAndCancelsIt() throws Exception {
-        User u = Renting.user(true, true);
-        JSONObject car = Renting.freeCar();
-        Renting.book(u, car.getString("id"));
+        User u = user(true, true);
+        JSONObject car = freeCar();
+        book(u, car.getString("id"));
         MainActivity m = main().get();
         waitFor(() -> SystemRuntime.getInstance.getBussinessManager().getStatus() == 1);
         m.findViewById(R.id.rental_status_btn).performClick();
@@ -114,7 +114,7 @@ public class RentalPagesTest extends AppTest {
         NoneStatusFragment none = page(m, NoneStatusFragment.class);
         assertEquals(m.getString(R.string.no_rental_tip), text(none, R.id.textView));
         try {
-            Renting.call("rcorder/queryActivedRcorderid", "userid", u.getUserId(), "token", u.getToken());
+            call(u, "rcorder/queryActivedRcorderid");
             assertTrue("the order is still active", false);
         } catch (IllegalStateException expected) {
         }
@@ -128,8 +128,8 @@ public class RentalPagesTest extends AppTest {
 
     @Test
     public void wholeRentalBooksPicksUpReturnsAndBills() throws Exception {
-        User u = Renting.user(true, true);
-        JSONObject car = Renting.freeCar();
+        User u = user(true, true);
+        JSONObject car = freeCar();
         ActivityController<MainActivity> mc = main();
         MainActivity m = mc.get();
         mc.pause();
@@ -140,11 +140,11 @@ public class RentalPagesTest extends AppTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         PreviewStatusFragment p = page(m, PreviewStatusFragment.class);
         waitFor(() -> text(p, R.id.text_licence_no).equals(car.getString("platenumber")));
-        String order = Renting.call("rcorder/queryActivedRcorderid", "userid", u.getUserId(), "token", u.getToken())
+        String order = call(u, "rcorder/queryActivedRcorderid")
                 .getString("rcorderid");
 
         p.getView().findViewById(R.id.btn_get_car).performClick();
-        scan(m, "evnera://cabs/0/" + order + "/" + Renting.skid(car.getString("id")));
+        scan(m, "evnera://cabs/0/" + order + "/" + skid(car.getString("id")));
         DriveStatusFragment d = page(m, DriveStatusFragment.class);
         String fee = String.format("%.2f元", car.getDouble("priceperhour"));
         waitFor(() -> text(d, R.id.text_rentcost).equals(fee));
@@ -174,7 +174,7 @@ public class RentalPagesTest extends AppTest {
         scan(m, "evnera://cabs/0/RC1/SK1");
         waitFor(() -> m.getSupportFragmentManager().findFragmentByTag("scan_logout") != null);
 
-        User u = Renting.user(true, true);
+        User u = user(true, true);
         scan(m, "http://example.com/cabs/0/RC1/SK1");
         waitFor(() -> "".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, SystemRuntime.getInstance.getBussinessManager().getStatus());
@@ -191,7 +191,7 @@ public class RentalPagesTest extends AppTest {
         none.getView().findViewById(R.id.btn_right).performClick();
         waitFor(() -> m.getSupportFragmentManager().findFragmentByTag("status_logout") != null);
 
-        Renting.user(true, true);
+        user(true, true);
         EventBus.getDefault().post("", "login_sucess");
         waitFor(() -> text(none, R.id.textView).equals(m.getString(R.string.no_rental_tip)));
         none.getView().findViewById(R.id.btn_right).performClick();
@@ -202,14 +202,14 @@ public class RentalPagesTest extends AppTest {
 
     @Test
     public void pollingFindsTheOrderAfterLoginFollowsItAndRefreshesTheUser() throws Exception {
-        User u = Renting.user(true, true);
-        JSONObject car = Renting.freeCar();
-        String order = Renting.book(u, car.getString("id"));
+        User u = user(true, true);
+        JSONObject car = freeCar();
+        String order = book(u, car.getString("id"));
         SystemRuntime.getInstance.getAccountManager().clearData();
         MainActivity m = main().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.phone_input)).setText(u.getMobile());
-        ((TextView) login.findViewById(R.id.password_input)).setText("123456");
+        ((TextView) login.findViewById(R.id.password_input)).setText(PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -220,7 +220,7 @@ public class RentalPagesTest extends AppTest {
 
         // the car is handed over at the station: the next poll brings the driving order
         User now = SystemRuntime.getInstance.getAccountManager().getUser();
-        Renting.order(now, "scanCodePickCar", order, "skid", Renting.skid(car.getString("id")));
+        call(now, "rcorder/scanCodePickCar", "rcorderid", order, "skid", skid(car.getString("id")));
         DriveStatusFragment d = null;
         for (Fragment f : m.getFragmentManager().getFragments()) {
             if (f instanceof DriveStatusFragment) d = (DriveStatusFragment) f;
@@ -229,7 +229,7 @@ public class RentalPagesTest extends AppTest {
         tick(m, 1);
         waitFor(() -> text(drive, R.id.text_car_plate).equals(car.getString("platenumber")));
 
-        Renting.call("rcuser/updateRcuserInfo", "userid", now.getUserId(), "token", now.getToken(), "nickname", "小张");
+        call(now, "rcuser/updateRcuserInfo", "nickname", "小张");
         tick(m, 5);
         waitFor(() -> "小张".equals(SystemRuntime.getInstance.getAccountManager().getUser().getNickname()));
     }

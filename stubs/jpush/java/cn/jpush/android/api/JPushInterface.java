@@ -15,18 +15,14 @@ public final class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 
     /** The tags are recorded in these shared preferences, under the key "tags". */
     static final String PREFS = "jpush_stand_in";
-
-    private static boolean debug;
 
     private JPushInterface() {
     }
 
     public static void setDebugMode(boolean enabled) {
-        debug = enabled;
     }
 
     public static void init(Context context) {

@@ -1,8 +1,8 @@
 package com.evnera.cabs.http.asyn;
 
-import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
+import com.evnera.cabs.Utils.Constants;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 

@@ -1,6 +1,5 @@
 package com.evnera.cabs.ui.fragment;
 
-import com.evnera.cabs.Utils.Constants;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -16,6 +15,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.data.StationGraphic;
 import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.evnera.cabs.ui.adapter.StationAdapter;

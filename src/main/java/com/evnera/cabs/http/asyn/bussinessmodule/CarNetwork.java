@@ -1,8 +1,8 @@
 package com.evnera.cabs.http.asyn.bussinessmodule;
 
-import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;

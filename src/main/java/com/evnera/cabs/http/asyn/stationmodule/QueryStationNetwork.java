@@ -1,10 +1,10 @@
 package com.evnera.cabs.http.asyn.stationmodule;
 
-import com.evnera.cabs.Utils.Constants;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.amap.api.maps.model.LatLngBounds;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.http.asyn.BaseNetwork;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
