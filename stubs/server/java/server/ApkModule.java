@@ -8,7 +8,6 @@ public class ApkModule {
     private static ApkModule current;
     private final CabsServer s;
     private int versionCode = 1;
-    private String versionName = "1.0";
     private String apkUrl;
 
     ApkModule(CabsServer server) {
@@ -16,17 +15,16 @@ public class ApkModule {
         current = this;
         s.on("apkutils/getApkfileVersion", 0x20921, c -> {
             if (apkUrl == null) apkUrl = s.saveFile("cabs-" + versionCode + ".apk", "apk 1.0".getBytes(StandardCharsets.UTF_8));
-            return Call.obj("versioncode", String.valueOf(versionCode), "versionname", versionName, "apkurl", apkUrl);
+            return Call.obj("versioncode", String.valueOf(versionCode), "apkurl", apkUrl);
         });
     }
 
     /** Publishes a new build, as a release does. */
-    public static void publish(int versionCode, String versionName, byte[] apk) {
+    public static void publish(int versionCode, byte[] apk) {
         synchronized (current.s) {
             try {
                 current.apkUrl = current.s.saveFile("cabs-" + versionCode + ".apk", apk);
                 current.versionCode = versionCode;
-                current.versionName = versionName;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

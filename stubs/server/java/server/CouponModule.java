@@ -20,26 +20,14 @@ public class CouponModule {
         s = server;
         instance = this;
         s.on("coupon/getCouponsWithConditions", 0x20B01, c -> {
-            JSONObject u = c.user();
-            List<JSONObject> list = held(u.getString("userid"));
-            if (c.has("rcorderid")) {
-                JSONObject o = s.orders.get(c.opt("rcorderid"));
-                if (o == null || !o.getString("cduserid").equals(u.getString("userid"))) throw Call.fail("没有这个订单");
-                List<JSONObject> usable = new ArrayList<>();
-                long now = System.currentTimeMillis();
-                for (JSONObject k : list) {
-                    if (k.getLong("starttime") <= now && now <= k.getLong("endtime")) usable.add(k);
-                }
-                list = usable;
-            }
-            return Call.obj("coupons", c.page(list));
+            return Call.obj("coupons", c.page(held(c.user().getString("userid"))));
         });
     }
 
     /** Gives the user a coupon valid from now for the given days. */
-    public static void issue(CabsServer server, String userid, int type, double discount, double sum, String description,
-                             int days) throws Exception {
-        synchronized (server) {
+    public static void issue(String userid, int type, double discount, double sum, String description, int days)
+            throws Exception {
+        synchronized (instance.s) {
             instance.add(instance.held(userid), type, discount, sum, description, days);
         }
     }

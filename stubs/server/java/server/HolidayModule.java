@@ -12,7 +12,6 @@ import java.util.Map;
  * the promotion's stations, each with a number of cars; joining takes one of the station's cars.
  */
 class HolidayModule {
-    static final String[] CAR_STATUS = {"待取车", "已取车", "已还车"};
     private final CabsServer s;
     private final Map<String, JSONObject> promotions = new LinkedHashMap<>();
     private final Map<String, JSONObject> hporders = new LinkedHashMap<>();
@@ -28,14 +27,7 @@ class HolidayModule {
         promotions.put("HP1001", hp);
         s.on("holidayPromotion/queryHolidayPromotion", 0x20911, c -> {
             JSONObject p = promotion(c.need("hpid"));
-            JSONObject order = null;
-            if (c.has("userid")) {
-                String userid = c.user().getString("userid");
-                for (JSONObject o : hporders.values()) {
-                    if (o.getString("userid").equals(userid) && o.getString("hpid").equals(p.getString("hpid"))) order = o;
-                }
-            }
-            return reply(p, order);
+            return reply(p, c.has("userid") ? joined(c.user(), p) : null);
         });
         s.on("holidayPromotion/queryHpromotionStations", 0x20912, "{\"stationlist\":[]}", c -> {
             JSONObject p = promotion(c.need("hpid"));
@@ -54,11 +46,7 @@ class HolidayModule {
             JSONObject p = promotion(c.need("hpid"));
             JSONObject counts = p.getJSONObject("stations").optJSONObject(c.need("stationid"));
             if (counts == null) throw Call.fail("this station is not in the promotion");
-            for (JSONObject o : hporders.values()) {
-                if (o.getString("userid").equals(u.getString("userid")) && o.getString("hpid").equals(p.getString("hpid"))) {
-                    throw Call.fail("you have already joined");
-                }
-            }
+            if (joined(u, p) != null) throw Call.fail("you have already joined");
             if (counts.getInt("rented") >= counts.getInt("total")) throw Call.fail("no car is left at this station");
             counts.put("rented", counts.getInt("rented") + 1);
             String id = s.nextId("HO");
@@ -67,8 +55,16 @@ class HolidayModule {
             hporders.put(id, o);
             MsgModule.send(u.getString("userid"), "报名成功", "您已报名" + p.getString("title") + "，请按时到"
                     + s.stations.get(c.opt("stationid")).getString("staname") + "取车");
-            return reply(p, o);
+            return null;
         });
+    }
+
+    /** The user's order for the promotion, or null. */
+    private JSONObject joined(JSONObject u, JSONObject p) throws Exception {
+        for (JSONObject o : hporders.values()) {
+            if (o.getString("userid").equals(u.getString("userid")) && o.getString("hpid").equals(p.getString("hpid"))) return o;
+        }
+        return null;
     }
 
     private JSONObject promotion(String hpid) {
@@ -93,7 +89,6 @@ class HolidayModule {
         if (order != null) {
             JSONObject o = Call.copy(order, "userid");
             o.put("station", station(p, order.getString("stationid")));
-            o.put("carstatusname", CAR_STATUS[order.getInt("carstatus")]);
             body.put("hporder", o);
         }
         return body;

@@ -19,11 +19,11 @@ class OrderModule {
         s.on("rccar/previewRccar", 0x20301, c -> {
             JSONObject u = c.user();
             JSONObject car = car(c.need("carid"));
-            JSONObject active = active(u);
+            JSONObject active = active(s, u);
             int verify = u.getInt("verifystatus");
             return Call.obj("carinfo", StationModule.car(car), "serviceinfo", new JSONArray(),
                     "usererrorstatus", Call.obj("lockstate", -1,
-                            "identityauthority", verify == 3 ? -1 : verify == 1 || verify == 2 ? verify : 0,
+                            "identityauthority", verify == 3 ? -1 : 0,
                             "depositstate", u.getInt("depositstatus") == 1 ? -1 : 0,
                             "orderstate", active == null ? -1 : active.getInt("orderstatus"), "trafficoffence", -1));
         });
@@ -32,7 +32,7 @@ class OrderModule {
             JSONObject car = car(c.need("carid"));
             if (u.getInt("verifystatus") != 3) throw Call.fail("your driving licence is not verified");
             if (u.getInt("depositstatus") != 1) throw Call.fail("please pay the deposit first");
-            if (active(u) != null) throw Call.fail("you already have an order in progress");
+            if (active(s, u) != null) throw Call.fail("you already have an order in progress");
             if (car.getInt("state") != 0) throw Call.fail("this car is not free");
             String id = s.nextId("RC"), reservation = s.nextId("RS");
             car.put("state", 1);
@@ -52,7 +52,7 @@ class OrderModule {
             return null;
         });
         s.on("rcorder/queryActivedRcorderid", 0x20304, c -> {
-            JSONObject o = active(c.user());
+            JSONObject o = active(s, c.user());
             if (o == null) throw Call.fail("no active order");
             return Call.obj("rcorderid", o.getString("rcorderid"));
         });
@@ -109,7 +109,7 @@ class OrderModule {
             JSONObject po = s.payOrders.get(c.need("payorderid"));
             if (po == null || !po.getString("userid").equals(u.getString("userid"))) throw Call.fail("no such pay order");
             if (!po.getBoolean("paid")) throw Call.fail("not paid yet");
-            return Call.obj("orderid", po.getString("orderid"), "paid", true);
+            return null;
         });
         s.on("rcorder/payRcorder", 0x20309, c -> {
             JSONObject o = own(c, UNPAID);
@@ -132,7 +132,7 @@ class OrderModule {
         s.on("rcorder/previewRcorderPayinfo", 0x2030D, c -> {
             JSONObject o = own(c, -1);
             if (o.getLong("returncartime") == 0) throw Call.fail("the car is not returned yet");
-            return Call.obj("rccarusageoutline", outline(o, s.cars.get(o.getString("carid"))), "coupons", new JSONArray());
+            return Call.obj("rccarusageoutline", outline(o, s.cars.get(o.getString("carid"))));
         });
         s.onPaid("rcorder", po -> {
             JSONObject o = s.orders.get(po.getString("ref"));
@@ -162,7 +162,8 @@ class OrderModule {
         return car;
     }
 
-    private JSONObject active(JSONObject u) throws Exception {
+    /** The user's order that is reserved, driving or unpaid, or null. */
+    static JSONObject active(CabsServer s, JSONObject u) throws Exception {
         for (JSONObject o : s.orders.values()) {
             if (o.getString("cduserid").equals(u.getString("userid")) && o.getInt("orderstatus") <= UNPAID) return o;
         }

@@ -3,15 +3,11 @@ package server;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * Coupon promotions on show (cporder/queryCouponPromotions), newest first: each has a banner picture and a page
@@ -23,9 +19,9 @@ public class PromotionModule {
     private final Map<String, JSONObject> promotions;
 
     /** Lists the promotions that have not ended, from the catalogue the coupon orders sell. */
-    PromotionModule(CabsServer server, Map<String, JSONObject> catalogue) {
+    PromotionModule(CabsServer server) {
         s = server;
-        promotions = catalogue;
+        promotions = s.couponPromotions;
         current = this;
         s.on("cporder/queryCouponPromotions", 0x20901, "{\"couponpromotionlist\":[]}", c -> {
             if (c.has("userid")) c.user();
@@ -66,33 +62,8 @@ public class PromotionModule {
         p.put("picurl", s.saveFile("banner-" + id + ".png", banner(promotions.size() + id.hashCode())));
     }
 
-    /** A 60x20 PNG of one solid colour picked by the seed. */
+    /** A 60x20 picture of one solid colour picked by the seed. */
     private static byte[] banner(int seed) throws Exception {
-        int rgb = (seed * 0x9E3779B1) | 0x404040;
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < 20; y++) {
-            raw.write(0);
-            for (int x = 0; x < 60; x++) raw.write(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb}, 0, 3);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(60).putInt(20).put(new byte[] {8, 2, 0, 0, 0}).array());
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-            d.write(raw.toByteArray());
-        }
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(type.getBytes(StandardCharsets.US_ASCII));
-        out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        return CabsServer.png(60, 20, (seed * 0x9E3779B1) | 0x404040);
     }
 }

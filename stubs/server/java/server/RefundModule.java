@@ -6,9 +6,9 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Deposit refunds: a user applies for one, may cancel it while it is not yet accepted. */
+/** Deposit refunds: a user applies for one and may cancel it. */
 class RefundModule {
-    static final int APPLIED = 0, ACCEPTED = 1, CANCELLED = 2, SETTLED = 3;
+    static final int APPLIED = 0, CANCELLED = 2;
     /** Reply status of queryUserRefundInfo while a refund is open. */
     static final int OPEN = 1;
     /** The latest refund of each user, by userid. */
@@ -20,7 +20,7 @@ class RefundModule {
             JSONObject open = open(u);
             if (open != null) throw Call.reply(OPEN, "退款申请处理中", Call.obj("refundApply", open));
             double deposit = u.getDouble("deposit"), due = Math.max(0, UserModule.DEPOSIT - deposit);
-            return Call.obj("refundable", deposit > 0 && !driving(s, u) ? 1 : 0,
+            return Call.obj("refundable", deposit > 0 && OrderModule.active(s, u) == null ? 1 : 0,
                     "userinfo", Call.obj("realname", u.optString("realname"), "mobile", u.optString("mobile"),
                             "licenceno", u.optString("licenceno"), "deposit", deposit,
                             "depositstatus", due > 0 ? 1 : 2, "rechagdeposite", due));
@@ -30,35 +30,25 @@ class RefundModule {
             String bank = c.need("bankname"), card = c.need("cardno"), reason = c.need("arinfo");
             if (open(u) != null) throw Call.fail("您已有退款申请在处理中");
             if (u.getDouble("deposit") <= 0) throw Call.fail("您没有可退的保证金");
-            if (driving(s, u)) throw Call.fail("您有未完成的订单，暂不能退款");
+            if (OrderModule.active(s, u) != null) throw Call.fail("您有未完成的订单，暂不能退款");
             JSONObject r = Call.obj("arid", s.nextId("AR"), "userid", u.getString("userid"), "arstatus", APPLIED,
                     "refundfee", u.getDouble("deposit"), "arinfo", reason, "bankname", bank, "cardno", card,
                     "applyTime", System.currentTimeMillis(), "handleTime", 0L, "finishTime", 0L);
             refunds.put(u.getString("userid"), r);
-            throw Call.reply(255, "退款申请已提交", Call.obj("refundApply", r));
+            return Call.obj("refundApply", r);
         });
         s.on("refund/cancelRefund", 0x20A03, c -> {
             JSONObject u = c.user();
             JSONObject r = open(u);
             if (r == null || !r.getString("arid").equals(c.need("arid"))) throw Call.fail("没有这条退款申请");
-            if (r.getInt("arstatus") != APPLIED) throw Call.fail("退款申请已受理，不能取消");
             r.put("arstatus", CANCELLED).put("finishTime", System.currentTimeMillis());
             throw Call.reply(255, "退款申请已取消", Call.obj("refundApply", r));
         });
     }
 
-    /** The user's refund that is applied or accepted, or null. */
+    /** The user's refund that is applied, or null. */
     private JSONObject open(JSONObject u) {
         JSONObject r = refunds.get(u.optString("userid"));
-        return r != null && r.optInt("arstatus") <= ACCEPTED ? r : null;
-    }
-
-    private static boolean driving(CabsServer s, JSONObject u) {
-        for (JSONObject o : s.orders.values()) {
-            if (o.optString("cduserid").equals(u.optString("userid")) && o.optInt("orderstatus") <= OrderModule.UNPAID) {
-                return true;
-            }
-        }
-        return false;
+        return r != null && r.optInt("arstatus") == APPLIED ? r : null;
     }
 }

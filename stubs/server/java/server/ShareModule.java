@@ -3,12 +3,6 @@ package server;
 
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
 
 /** Invite links: each user gets one share code, kept on the user. */
 class ShareModule {
@@ -17,7 +11,7 @@ class ShareModule {
     ShareModule(CabsServer s) {
         s.on("rcuser/createShareLink", 0x20420, c -> {
             JSONObject u = c.user();
-            if (image == null) image = s.saveFile("invite.png", thumb());
+            if (image == null) image = s.saveFile("invite.png", CabsServer.png(120, 120, 0x1E9E5A));
             String code = u.optString("sharecode");
             if (code.isEmpty()) {
                 code = "EV" + Call.md5("share" + u.getString("userid")).substring(0, 6).toUpperCase(java.util.Locale.US);
@@ -27,17 +21,5 @@ class ShareModule {
                     "title", "邀请您一起用Cabs", "description", "我的邀请码 " + code + "，一起来绿色出行吧",
                     "imageurl", image);
         });
-    }
-
-    /** The picture shown with the shared link: a square in the app's colour. */
-    private static byte[] thumb() throws Exception {
-        BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0x1E9E5A));
-        g.fillRect(0, 0, 120, 120);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", png);
-        return png.toByteArray();
     }
 }

@@ -56,7 +56,7 @@ class StationModule {
         });
         s.on("station/checkRcstationsDBVersion", 0x20204, c -> {
             if (c.opt("clientversion").compareTo(DB_VERSION) >= 0) throw Call.fail("station database is up to date");
-            return Call.obj("url", buildDb(s), "version", DB_VERSION);
+            return Call.obj("url", buildDb(s));
         });
         s.on("rccar/searchStationCarList", 0x20206, "[]", c -> {
             String id = c.need("stationid");
@@ -119,6 +119,6 @@ class StationModule {
         } finally {
             db.close();
         }
-        return s.baseUrl() + "/files/" + name;
+        return s.fileUrl(name);
     }
 }

@@ -47,13 +47,7 @@ class UserModule {
                 if (c.sent(k)) u.put(k, c.opt(k));
             }
             if (c.sent("city")) u.put("usercity", c.opt("city"));
-            if (c.has("birthday")) {
-                try {
-                    u.put("birthday", Long.parseLong(c.opt("birthday")));
-                } catch (NumberFormatException e) {
-                    throw new Call.Fail(Call.MISSING, "bad parameter birthday");
-                }
-            }
+            if (c.has("birthday")) u.put("birthday", c.num("birthday", 0));
             return u;
         });
         s.on("rcuser/modifyRcuserLoginpwd", 0x20405, c -> {

@@ -10,12 +10,8 @@ class UtilsModule {
         s.on("utils/getAuthcode", 0x20101, c -> {
             String phone = c.need("phone");
             String service = c.need("servicename");
-            boolean known = UserModule.byPhone(s, phone) != null;
-            if ("RegisterRcuser".equals(service) && known) throw Call.fail("this phone is already registered");
-            if ("ResetLoginpwd".equals(service) && !known) throw Call.fail("this phone is not registered");
             String code = String.format("%06d", random.nextInt(1000000));
             s.codes.put(phone + "/" + service, code);
-            s.issued.put(phone + "/" + service, code);
             CabsServer.LOG.info("SMS to " + phone + ": auth code " + code + " for " + service);
             return null;
         });

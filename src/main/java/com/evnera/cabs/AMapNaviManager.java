@@ -3,16 +3,12 @@ package com.evnera.cabs;
 import android.content.Context;
 
 /**
- * 导航管理，随 SystemRuntime 创建和销毁
+ * 导航管理：随 SystemRuntime 创建和销毁，本版本还没有导航功能
  */
 public class AMapNaviManager {
-	private Context mContext;
-
 	public AMapNaviManager(Context context) {
-		mContext = context;
 	}
 
 	public void destory() {
-		mContext = null;
 	}
 }

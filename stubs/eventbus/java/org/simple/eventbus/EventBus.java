@@ -1,4 +1,4 @@
-// Stand-in for AndroidEventBus: a small bus delivering an event to @Subscriber methods by tag and parameter type, on the thread their mode names.
+// Stand-in for AndroidEventBus: a small bus delivering an event to @Subscriber methods by tag and parameter type, on the main looper.
 package org.simple.eventbus;
 
 import android.os.Handler;
@@ -10,25 +10,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public final class EventBus {
-    public static final String DEFAULT_TAG = "default_tag";
     private static final EventBus DEFAULT = new EventBus();
 
     /** Subscriber object -> its annotated methods. */
     private final Map<Object, List<Method>> subscribers = new LinkedHashMap<Object, List<Method>>();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final ExecutorService async = Executors.newCachedThreadPool(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "EventBus-async");
-            t.setDaemon(true);
-            return t;
-        }
-    });
 
     public static EventBus getDefault() {
         return DEFAULT;
@@ -66,7 +54,7 @@ public final class EventBus {
             for (Map.Entry<Object, List<Method>> e : subscribers.entrySet()) {
                 for (Method m : e.getValue()) {
                     if (m.getAnnotation(Subscriber.class).tag().equals(tag)
-                            && boxed(m.getParameterTypes()[0]).isInstance(event)) {
+                            && m.getParameterTypes()[0].isInstance(event)) {
                         targets.add(new Object[] {e.getKey(), m});
                     }
                 }
@@ -85,17 +73,8 @@ public final class EventBus {
                 invoke(subscriber, method, event);
             }
         };
-        switch (method.getAnnotation(Subscriber.class).mode()) {
-            case POST_THREAD:
-                call.run();
-                break;
-            case ASYNC:
-                async.execute(call);
-                break;
-            default:
-                if (Looper.myLooper() == Looper.getMainLooper()) call.run();
-                else main.post(call);
-        }
+        if (Looper.myLooper() == Looper.getMainLooper()) call.run();
+        else main.post(call);
     }
 
     private static void invoke(Object subscriber, Method method, Object event) {
@@ -109,17 +88,5 @@ public final class EventBus {
             if (cause instanceof Error) throw (Error) cause;
             throw new IllegalStateException(cause);
         }
-    }
-
-    private static Class<?> boxed(Class<?> type) {
-        if (!type.isPrimitive()) return type;
-        if (type == int.class) return Integer.class;
-        if (type == long.class) return Long.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == double.class) return Double.class;
-        if (type == float.class) return Float.class;
-        if (type == short.class) return Short.class;
-        if (type == byte.class) return Byte.class;
-        return Character.class;
     }
 }

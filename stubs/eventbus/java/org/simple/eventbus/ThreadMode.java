@@ -3,9 +3,5 @@ package org.simple.eventbus;
 
 public enum ThreadMode {
     /** On the main looper (at once when posted from it). */
-    MAIN,
-    /** On the thread that posts. */
-    POST_THREAD,
-    /** On a background thread. */
-    ASYNC
+    MAIN
 }

@@ -33,24 +33,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private Scroller mScroller;
 	private IXListViewListener mListViewListener;
 	private XListViewFooter mFooterView;
-	private boolean mEnablePullRefresh = true;
 	private boolean mEnablePullLoad;
 	private boolean mPullLoading;
 	private boolean mIsFooterReady = false;
 	private int mTotalItemCount;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 
@@ -70,9 +59,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super.setAdapter(adapter);
 	}
 
-	/** 没有下拉刷新的头部，只记录开关 */
+	/** 没有下拉刷新的头部 */
 	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
 	}
 
 	public void setPullLoadEnable(boolean enable) {

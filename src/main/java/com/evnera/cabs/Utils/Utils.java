@@ -42,7 +42,7 @@ public class Utils {
 		}
 	}
 
-	/** 中国大陆手机号：1开头的11位数字 */
+	/** 中国大陆手机号：1开头、第二位为3-9的11位数字 */
 	public static boolean isMobileNO(String mobiles) {
 		return mobiles != null && mobiles.matches("1[3-9]\\d{9}");
 	}

@@ -9,13 +9,6 @@ public class CityRecord {
     private String name;
     private Integer parent;
 
-    public CityRecord() {
-    }
-
-    public CityRecord(Long id) {
-        this.id = id;
-    }
-
     public CityRecord(Long id, String name, Integer parent) {
         this.id = id;
         this.name = name;

@@ -26,10 +26,6 @@ public class CityRecordDao extends AbstractDao<CityRecord, Long> {
     };
 
 
-    public CityRecordDao(DaoConfig config) {
-        super(config);
-    }
-    
     public CityRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -29,10 +29,6 @@ import java.util.Map;
         registerDao(CityRecord.class, cityRecordDao);
     }
     
-    public void clear() {
-        cityRecordDaoConfig.getIdentityScope().clear();
-    }
-
     public CityRecordDao getCityRecordDao() {
         return cityRecordDao;
     }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evnera.cabs.Utils.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
@@ -25,7 +27,7 @@ public class PushReceiver extends BroadcastReceiver {
 		try {
 			int type = extra == null ? 0 : new JSONObject(extra).optInt("type");
 			if (type == PushType.OTHER_LOGIN) {
-				EventBus.getDefault().post(message == null ? "" : message, "other_login");
+				EventBus.getDefault().post(message == null ? "" : message, Constants.EventBusTag.OTHER_LOGIN);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -36,11 +36,6 @@ import java.util.Map;
         registerDao(FavoriteStation.class, favoriteStationDao);
     }
     
-    public void clear() {
-        queryRecordDaoConfig.getIdentityScope().clear();
-        favoriteStationDaoConfig.getIdentityScope().clear();
-    }
-
     public QueryRecordDao getQueryRecordDao() {
         return queryRecordDao;
     }

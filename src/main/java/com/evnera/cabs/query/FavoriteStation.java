@@ -10,13 +10,6 @@ public class FavoriteStation {
     private String stationName;
     private java.util.Date addTime;
 
-    public FavoriteStation() {
-    }
-
-    public FavoriteStation(Long id) {
-        this.id = id;
-    }
-
     public FavoriteStation(Long id, String stationId, String stationName, java.util.Date addTime) {
         this.id = id;
         this.stationId = stationId;

@@ -27,10 +27,6 @@ public class FavoriteStationDao extends AbstractDao<FavoriteStation, Long> {
     };
 
 
-    public FavoriteStationDao(DaoConfig config) {
-        super(config);
-    }
-    
     public FavoriteStationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -9,13 +9,6 @@ public class QueryRecord {
     private String keyWords;
     private java.util.Date queryDate;
 
-    public QueryRecord() {
-    }
-
-    public QueryRecord(Long id) {
-        this.id = id;
-    }
-
     public QueryRecord(Long id, String keyWords, java.util.Date queryDate) {
         this.id = id;
         this.keyWords = keyWords;

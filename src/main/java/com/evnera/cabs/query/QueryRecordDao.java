@@ -26,10 +26,6 @@ public class QueryRecordDao extends AbstractDao<QueryRecord, Long> {
     };
 
 
-    public QueryRecordDao(DaoConfig config) {
-        super(config);
-    }
-    
     public QueryRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

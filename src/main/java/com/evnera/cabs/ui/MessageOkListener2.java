@@ -1,18 +1,11 @@
 package com.evnera.cabs.ui;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 /**
  * 提示对话框“确定”：关闭对话框
  */
-class MessageOkListener2 implements DialogInterface.OnClickListener {
-
+class MessageOkListener2 extends DismissListener {
     MessageOkListener2(Activity activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
     }
 }

@@ -1,16 +1,9 @@
 package com.evnera.cabs.ui;
 
-import android.content.DialogInterface;
-
 /**
  * 支付宝网络错误：关闭弹框，留在本界面
  */
-class NetworkErrorOkListener implements DialogInterface.OnClickListener {
+class NetworkErrorOkListener extends DismissListener {
     NetworkErrorOkListener(PromotionPayActivity activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
     }
 }

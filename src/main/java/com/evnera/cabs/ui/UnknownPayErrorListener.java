@@ -1,16 +1,9 @@
 package com.evnera.cabs.ui;
 
-import android.content.DialogInterface;
-
 /**
  * 支付宝未知错误：关闭弹框，留在本界面
  */
-class UnknownPayErrorListener implements DialogInterface.OnClickListener {
+class UnknownPayErrorListener extends DismissListener {
     UnknownPayErrorListener(DepositePayActivity activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
     }
 }

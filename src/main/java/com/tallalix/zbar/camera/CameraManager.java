@@ -39,7 +39,7 @@ public class CameraManager {
 		}
 	}
 
-	/** 与屏幕（竖屏时宽高互换）面积最接近的预览尺寸 */
+	/** 与屏幕面积最接近的预览尺寸 */
 	private Camera.Size bestPreviewSize(List<Camera.Size> sizes) {
 		if (sizes == null) {
 			return null;

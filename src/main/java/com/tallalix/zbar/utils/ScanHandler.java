@@ -1,6 +1,5 @@
 package com.tallalix.zbar.utils;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -44,7 +43,6 @@ public class ScanHandler extends Handler {
 		decodeThread.start();
 		decodeHandler = new DecodeHandler(decodeThread.getLooper(), this);
 		state = State.SUCCESS;
-		cameraManager.startPreview();
 		restartPreviewAndDecode();
 	}
 
@@ -113,11 +111,7 @@ public class ScanHandler extends Handler {
 				reader.reset();
 			}
 			if (result != null) {
-				Message success = Message.obtain(resultHandler, R.id.decode_succeeded, result.getText());
-				Bundle bundle = new Bundle();
-				bundle.putString("format", result.getBarcodeFormat().toString());
-				success.setData(bundle);
-				success.sendToTarget();
+				Message.obtain(resultHandler, R.id.decode_succeeded, result.getText()).sendToTarget();
 			} else {
 				Message.obtain(resultHandler, R.id.decode_failed).sendToTarget();
 			}

@@ -66,17 +66,13 @@ public class AccountTest extends AppTest {
         account().clearData();
         Events events = new Events();
         EventBus.getDefault().register(events);
-        try {
-            LoginActivity a = login(phone, PASSWORD, true);
-            step(() -> account().checkLogin() && events.logins == 1);
-            assertTrue(a.isFinishing());
-            assertEquals(phone, account().getUser().getMobile());
-        } finally {
-            EventBus.getDefault().unregister(events);
-        }
+        LoginActivity a = login(phone, PASSWORD, true);
+        step(() -> account().checkLogin() && events.logins == 1);
+        assertTrue(a.isFinishing());
+        assertEquals(phone, account().getUser().getMobile());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(phone, ((TextView) again.findViewById(R.id.phone_input)).getText().toString());
-        assertEquals(PASSWORD, ((TextView) again.findViewById(R.id.password_input)).getText().toString());
+        assertEquals(phone, text(again, R.id.phone_input));
+        assertEquals(PASSWORD, text(again, R.id.password_input));
     }
 
     @Test

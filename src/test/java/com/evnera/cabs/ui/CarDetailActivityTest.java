@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class CarDetailActivityTest extends AppTest {
 
@@ -57,11 +56,11 @@ public class CarDetailActivityTest extends AppTest {
         Intent verify = refused(open(car), "尊敬的用户，您尚未提交有效的证件信息", "实名认证");
         assertEquals(RegisterRealActivity.class.getName(), verify.getComponent().getClassName());
 
-        User u = user(true, false);
+        user(true, false);
         Intent pay = refused(open(car), "尊敬的用户，您尚未缴纳保证金", "缴纳押金");
         assertEquals(2, pay.getIntExtra("intent_pay_type", 0));
 
-        u = user(true, true);
+        User u = user(true, true);
         book(u, car.getString("id"));
         a = open(freeCar());
         refused(a, "尊敬的用户，您已有正在预约中的订单。", "查看");
@@ -79,7 +78,7 @@ public class CarDetailActivityTest extends AppTest {
         TextView book = a.findViewById(R.id.btn_previewbook);
         waitFor(() -> book.isShown());
         book.performClick();
-        waitFor(() -> "预约成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "预约成功!".equals(toast()));
         assertTrue(a.isFinishing());
         assertNotNull(call(u, "rcorder/queryActivedRcorderid"));
     }

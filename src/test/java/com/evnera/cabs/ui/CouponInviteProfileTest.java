@@ -34,7 +34,7 @@ public class CouponInviteProfileTest extends AppTest {
     public void couponsListBothKindsAndLoadMore() throws Exception {
         user(false, false);
         for (int i = 0; i < 23; i++) {
-            CouponModule.issue(server(), account().getUser().getUserId(), 0, 5, 0, "邀请奖励 " + i, 7);
+            CouponModule.issue(account().getUser().getUserId(), 0, 5, 0, "邀请奖励 " + i, 7);
         }
         CouponActivity a = Robolectric.buildActivity(CouponActivity.class).setup().get();
         assertEquals("优惠券", text(a, R.id.title_value_text));

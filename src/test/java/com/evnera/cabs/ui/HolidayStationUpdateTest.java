@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
@@ -49,7 +48,7 @@ public class HolidayStationUpdateTest extends AppTest {
 
         // joining needs a station first
         a.findViewById(R.id.newyear_join).performClick();
-        assertEquals("请先选择取车站点", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择取车站点", toast());
 
         // the stations list their distance from the last fix
         Constructor<AMapLocation> fix = AMapLocation.class.getDeclaredConstructor(Location.class);
@@ -59,7 +58,7 @@ public class HolidayStationUpdateTest extends AppTest {
         here.setLongitude(114.2998);
         SystemRuntime.getInstance.setCurrLocation(fix.newInstance(here));
         a.findViewById(R.id.getcar_station_btn).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         final ListView stations = a.findViewById(R.id.station_listview);
         waitFor(() -> stations.getAdapter().getCount() == 3);
         stations.measure(0, 0);
@@ -70,7 +69,7 @@ public class HolidayStationUpdateTest extends AppTest {
         assertEquals("2.39公里", ((TextView) row.findViewById(R.id.distance)).getText().toString());
         SystemRuntime.getInstance.setCurrLocation(null);
         stations.performItemClick(row, 1, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("中山公园站", text(a, R.id.get_car_stationname));
         assertEquals("中山公园站", text(a, R.id.returncar_stationname));
 
@@ -115,13 +114,13 @@ public class HolidayStationUpdateTest extends AppTest {
         assertEquals("当前已是最新版本", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-        ApkModule.publish(2, "1.1", "apk 1.1".getBytes("UTF-8"));
+        ApkModule.publish(2, "apk 1.1".getBytes("UTF-8"));
         UpdateIntentService service = Robolectric.buildService(UpdateIntentService.class).create().startCommand(0, 2).get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现最新版本", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent download = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("apk 1.1", fetch(download.getDataString(), null));

@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,10 +76,6 @@ public class MainScreenTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     static MapView mapView(MainActivity main) {
         return (MapView) ((ViewGroup) main.findViewById(R.id.mapContainer)).getChildAt(0);
     }
@@ -93,7 +88,7 @@ public class MainScreenTest extends AppTest {
     static void moveTo(AMap map, LatLng target, float zoom) {
         map.animateCamera(CameraUpdateFactory.changeLatLng(target));
         map.animateCamera(CameraUpdateFactory.zoomTo(zoom));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static int sumOfCounts(List<Marker> markers) {
@@ -135,10 +130,6 @@ public class MainScreenTest extends AppTest {
         return null;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void guidePagesLeadToTheStationTab() throws Exception {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -164,7 +155,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void mapShowsStationsClustersFiltersAndCars() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = RentalPagesTest.main().get();
         final MapView view = mapView(main);
         final AMap map = view.getMap();
         waitFor(() -> map.getMapScreenMarkers().size() == 6);
@@ -216,10 +207,10 @@ public class MainScreenTest extends AppTest {
     @Test
     public void gpsButtonCentresOnTheDevice() throws Exception {
         allowLocation();
-        MainActivity main = openMain();
+        MainActivity main = RentalPagesTest.main().get();
         AMap map = mapView(main).getMap();
         main.findViewById(R.id.btn_gps).performClick();
-        assertEquals(main.getString(R.string.finding_gps), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.finding_gps), toast());
 
         locateAt(JIYU_BRIDGE);
         waitFor(() -> map.getCameraPosition().target.latitude == JIYU_BRIDGE.latitude);
@@ -273,13 +264,13 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void searchSavesTheWordListsStationsAndCentres() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = RentalPagesTest.main().get();
         AMap map = mapView(main).getMap();
         EditText box = (EditText) main.findViewById(R.id.search_view);
         ListView history = (ListView) main.findViewById(R.id.search_list);
         touch(box);
         step(() -> history.isShown() && history.getAdapter().getCount() == 5);
-        assertEquals(main.getString(R.string.button_cancle), text(main.getWindow().getDecorView(), R.id.btn_do_search));
+        assertEquals(main.getString(R.string.button_cancle), text(main, R.id.btn_do_search));
 
         box.setText("江岸");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -304,13 +295,13 @@ public class MainScreenTest extends AppTest {
     @Config(shadows = StreetGeocoder.class)
     public void nearbyListShowsAddressDistancesAndCentres() throws Exception {
         locateAt(JIYU_BRIDGE);
-        MainActivity main = openMain();
+        MainActivity main = RentalPagesTest.main().get();
         AMap map = mapView(main).getMap();
         step(() -> SystemRuntime.getInstance.getLastLocation() != null);
         main.findViewById(R.id.btn_do_search).performClick();
         ListView stations = list(main.findViewById(R.id.address_text).getRootView());
         step(() -> stations.getAdapter() != null && stations.getAdapter().getCount() - stations.getFooterViewsCount() == 6);
-        assertEquals("武汉市武昌区和平大道", text(main.getWindow().getDecorView(), R.id.address_text));
+        assertEquals("武汉市武昌区和平大道", text(main, R.id.address_text));
         assertEquals("积玉桥站", text(row(stations, 0), R.id.text_station_name));
         assertEquals("0.00km", text(row(stations, 0), R.id.text_station_dis));
         assertEquals("汉口江滩站", text(row(stations, 1), R.id.text_station_name));
@@ -329,21 +320,21 @@ public class MainScreenTest extends AppTest {
                 && text(row(stations, 0), R.id.text_station_name).equals("江汉路站"));
         stations.performItemClick(row(stations, 1), 1, 1);
         step(() -> map.getCameraPosition().target.latitude == 30.587);
-        assertEquals(main.getString(R.string.station_list), text(main.getWindow().getDecorView(), R.id.btn_do_search));
+        assertEquals(main.getString(R.string.station_list), text(main, R.id.btn_do_search));
     }
 
     @Test
     public void nearbyListWithoutAFixSaysSo() throws Exception {
         SystemRuntime.getInstance.setCurrLocation(null);
         allowLocation();
-        MainActivity main = openMain();
+        MainActivity main = RentalPagesTest.main().get();
         main.findViewById(R.id.btn_do_search).performClick();
-        step(() -> "定位失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        step(() -> "定位失败，请稍候重试".equals(toast()));
     }
 
     @Test
     public void meTabOpensLoginProfileAndRows() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = RentalPagesTest.main().get();
         main.findViewById(R.id.me_center_btn).performClick();
         ListView menu = (ListView) main.findViewById(R.id.content_list);
         waitFor(() -> menu.isShown());
@@ -356,7 +347,7 @@ public class MainScreenTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("您尚未登录，请登录后重试！", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         String phone = user(false, false).getMobile();
@@ -372,24 +363,24 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void longTermRentalTabOpensItsPage() {
-        MainActivity main = openMain();
+        MainActivity main = RentalPagesTest.main().get();
         main.findViewById(R.id.funnys_btn).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         WebLoadActivity web = Robolectric.buildActivity(WebLoadActivity.class, page).setup().get();
-        assertEquals("长租申请", text(web.getWindow().getDecorView(), R.id.title_value_text));
+        assertEquals("长租申请", text(web, R.id.title_value_text));
         assertEquals("http://web.rental.example/webapp/long-rent-intro.htm",
                 shadowOf((WebView) web.findViewById(R.id.content_view)).getLastLoadedUrl());
     }
 
     @Test
     public void chargerButtonOffersTheDownloadOrTheApp() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = RentalPagesTest.main().get();
         main.findViewById(R.id.btn_charger).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("您还没安装【畅的充电】客户端"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://www.chargeapp.example/mobile/charge/intro_charge.html", download.getDataString());

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.aa.android.widget.PullToRefreshSwipeMenuListView;
 import com.evnera.cabs.AppTest;
 import com.evnera.cabs.R;
-import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.data.User;
 
 import org.junit.Test;
@@ -90,11 +89,14 @@ public class MessagesPromotionsTest extends AppTest {
     public void messagesOfALoginMadeElsewhereAskToLogInAgain() throws Exception {
         User stale = user(false, false);
         stale.setToken("0" + stale.getToken());
-        SystemRuntime.getInstance.getAccountManager().setUser(stale);
+        account().setUser(stale);
         final MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(msg.messages.isEmpty());
-        assertFalse(SystemRuntime.getInstance.getAccountManager().checkLogin());
+        assertFalse(account().checkLogin());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(msg).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

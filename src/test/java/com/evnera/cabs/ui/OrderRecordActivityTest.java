@@ -15,6 +15,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class OrderRecordActivityTest extends AppTest {
 
@@ -49,10 +50,10 @@ public class OrderRecordActivityTest extends AppTest {
         assertEquals("已取消", text(list, 0, R.id.textView4));
     }
 
-    /** Waits until the list holds n orders and the refresh header has closed again. */
+    /** Waits until the list holds n orders and the refresh header is back at rest, ready for the next tab. */
     private static void shown(ListView list, PtrFrameLayout ptr, int n) throws Exception {
         step(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == n
-                && !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
+                && (byte) ReflectionHelpers.getField(ptr, "mStatus") == PtrFrameLayout.PTR_STATUS_INIT);
     }
 
     private static String text(ListView list, int position, int id) {

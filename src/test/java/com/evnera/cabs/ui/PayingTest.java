@@ -21,13 +21,10 @@ import com.evnera.cabs.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -39,20 +36,6 @@ import java.util.Date;
 import java.util.List;
 
 public class PayingTest extends AppTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Opens a screen; it is closed after the test, so that it no longer hears the payment events. */
-    <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        opened.add(c);
-        return c.setup().get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
-
     /** WeChat's answer to a payment, as the WeChat app delivers it to the app's WXPayEntryActivity. */
     static void weixinAnswers(int errCode) {
         PayResp resp = new PayResp();
@@ -70,7 +53,7 @@ public class PayingTest extends AppTest {
     /** The pay type list's row, the list laid out tall enough to hold every row. */
     static View row(Activity a, int i) {
         ListView list = a.findViewById(R.id.pay_type_list);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         list.layout(0, 0, 480, 400);
         return list.getChildAt(i);
     }
@@ -95,7 +78,7 @@ public class PayingTest extends AppTest {
         String rcorderid = unpaidBill(u, freeCar().getString("id"));
         JSONObject bill = call(u, "rcorder/previewRcorderPayinfo", "rcorderid", rcorderid).getJSONObject("rccarusageoutline");
         Intent intent = new Intent().putExtra("intent_pay_type", 1).putExtra("intent_pay_rcorderid", rcorderid);
-        PayActivity a = open(PayActivity.class, intent);
+        PayActivity a = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
         waitFor(() -> text(a, R.id.text_pay).length() > 0);
         assertEquals(bill.getString("platenum"), text(a, R.id.text_car_plate));
         assertEquals(rcorderid, text(a, R.id.text_rcorderid));
@@ -106,7 +89,7 @@ public class PayingTest extends AppTest {
         assertEquals(String.format("%.2f元", bill.getDouble("paymoney")), text(a, R.id.text_pay));
 
         a.findViewById(R.id.btn_pay_confirm).performClick();
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付失败".equals(toast()));
         assertFalse(a.isFinishing());
 
         Events events = new Events();
@@ -117,20 +100,19 @@ public class PayingTest extends AppTest {
         server().markPaid(((PayInfo) ReflectionHelpers.getField(a, "mPayInfo")).orderid);
         weixinAnswers(0);
         waitFor(a::isFinishing);
-        assertEquals("支付账单成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付账单成功！", toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, events.paid.size());
-        EventBus.getDefault().unregister(events);
     }
 
     @Test
     public void depositOnPayActivityShowsTheAmountDueAndIsPaidThroughWeixin() throws Exception {
         User u = user(false, false);
-        PayActivity a = open(PayActivity.class, new Intent().putExtra("intent_pay_type", 2));
+        PayActivity a = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("intent_pay_type", 2)).setup().get();
         waitFor(() -> text(a, R.id.text_pay).equals("1000.00元"));
         assertEquals("跳过", text(a, R.id.btn_right));
         a.findViewById(R.id.btn_pay_confirm).performClick();
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付失败".equals(toast()));
 
         row(a, 1).findViewById(R.id.list_item_select).performClick();
         a.findViewById(R.id.btn_pay_confirm).performClick();
@@ -138,14 +120,14 @@ public class PayingTest extends AppTest {
         server().markPaid(((PayInfo) ReflectionHelpers.getField(a, "mPayInfo")).orderid);
         weixinAnswers(0);
         waitFor(a::isFinishing);
-        assertEquals("缴纳押金成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("缴纳押金成功！", toast());
         assertEquals(0.0, call(u, "rcuser/getDepositeInfo").getDouble("rechagdeposite"), 0.001);
     }
 
     @Test
     public void depositePayActivityReportsUnpaidAndCancelledAnswersThenClosesWhenPaid() throws Exception {
         user(false, false);
-        DepositePayActivity a = open(DepositePayActivity.class, new Intent());
+        DepositePayActivity a = Robolectric.buildActivity(DepositePayActivity.class, new Intent()).setup().get();
         waitFor(() -> text(a, R.id.deposit_value_txt).equals("1000.00"));
         a.findViewById(R.id.btn_pay_confirm).performClick();
         waitFor(() -> "您已取消支付".equals(dialog()));
@@ -153,7 +135,7 @@ public class PayingTest extends AppTest {
         choose(a, 1);
         assertFalse(a.payTypeChecked.get(1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(a.payTypeChecked.get(1));
         a.findViewById(R.id.btn_pay_confirm).performClick();
         waitFor(() -> "请安装微信App后，重试".equals(dialog()));
@@ -164,15 +146,15 @@ public class PayingTest extends AppTest {
         server().markPaid(((PayInfo) ReflectionHelpers.getField(a, "payOrder")).orderid);
         weixinAnswers(0);
         waitFor(a::isFinishing);
-        assertEquals("缴纳押金成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("缴纳押金成功！", toast());
     }
 
     @Test
     public void promotionIsBoughtThroughWeixinAfterAnUnpaidAlipayAttempt() throws Exception {
         user(false, false);
-        PromotionPayActivity a = open(PromotionPayActivity.class, new Intent().putExtra("cpid", "CP01")
+        PromotionPayActivity a = Robolectric.buildActivity(PromotionPayActivity.class, new Intent().putExtra("cpid", "CP01")
                 .putExtra("cptitle", "新春租车礼包").putExtra("cpinfo", "限本人使用").putExtra("cpfee", 299.0)
-                .putExtra("cpcontent", "100元租车券共5张").putExtra("enddate", 1924963140000L));
+                .putExtra("cpcontent", "100元租车券共5张").putExtra("enddate", 1924963140000L)).setup().get();
         assertEquals("新春租车礼包", text(a, R.id.title_value_text));
         assertEquals("支付 299 元", text(a, R.id.fee_id));
         assertEquals("100元租车券共5张", text(a, R.id.content_id));
@@ -188,16 +170,16 @@ public class PayingTest extends AppTest {
         server().markPaid(((PayInfo) ReflectionHelpers.getField(a, "orderInfo")).orderid);
         weixinAnswers(0);
         waitFor(a::isFinishing);
-        assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付成功！", toast());
     }
 
     @Test
     public void billOfAnOrderNotTheUsersIsRefused() throws Exception {
         user(false, false);
         Intent intent = new Intent().putExtra("intent_pay_type", 1).putExtra("intent_pay_rcorderid", "RC1");
-        PayActivity a = open(PayActivity.class, intent);
-        waitFor(() -> "no such order".equals(ShadowToast.getTextOfLatestToast()));
+        PayActivity a = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        waitFor(() -> "no such order".equals(toast()));
         a.findViewById(R.id.btn_pay_confirm).performClick();
-        assertEquals("系统错误。", ShadowToast.getTextOfLatestToast());
+        assertEquals("系统错误。", toast());
     }
 }

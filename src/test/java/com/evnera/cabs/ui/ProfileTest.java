@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.evnera.cabs.ui.AccountTest.Events;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.simple.eventbus.EventBus;
 
@@ -80,7 +78,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> value.equals(account().getUser().getNickname()) || value.equals(account().getUser().getEmail()));
     }
 
-    /** Picks a region in the city dialog and waits for the server's answer. */
+    /** Picks a region in the city dialog and waits for the server's answer to it. */
     static void region(UserInfoActivity a, String province, String city) throws Exception {
         a.findViewById(R.id.district_container).performClick();
         idle();
@@ -96,7 +94,7 @@ public class ProfileTest extends AppTest {
         findText(list, city).performClick();
         User before = account().getUser();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> account().getUser() != before);
+        waitFor(() -> account().getUser() != before && city.equals(account().getUser().getUsercity()));
     }
 
     @Test
@@ -157,18 +155,14 @@ public class ProfileTest extends AppTest {
     public void loggedInElsewhere() throws Exception {
         Events events = new Events();
         EventBus.getDefault().register(events);
-        try {
-            Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                    .putExtra(JPushInterface.EXTRA_MESSAGE, "帐号在别处登录")
-                    .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":33}");
-            RuntimeEnvironment.getApplication().sendBroadcast(push);
-            waitFor(() -> "帐号在别处登录".equals(events.otherLogin));
-        } finally {
-            EventBus.getDefault().unregister(events);
-        }
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "帐号在别处登录")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":33}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        waitFor(() -> "帐号在别处登录".equals(events.otherLogin));
 
         user(false, false);
-        ServiceController<OtherLoginService> service = Robolectric.buildService(OtherLoginService.class).create().startCommand(0, 1);
+        Robolectric.buildService(OtherLoginService.class).create().startCommand(0, 1);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -176,14 +170,5 @@ public class ProfileTest extends AppTest {
         assertFalse(account().checkLogin());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-
-        user(false, false);
-        BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        base.showOtherLoginDialog();
-        assertFalse(account().checkLogin());
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((AlertDialog) again).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -64,7 +63,7 @@ public class RentalPagesTest extends AppTest {
     }
 
     static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+        return text(f.getView(), id);
     }
 
     /** Holds a QR code of base64(text) before the camera of the scan tab, as a preview frame. */
@@ -174,9 +173,9 @@ public class RentalPagesTest extends AppTest {
         scan(m, "evnera://cabs/0/RC1/SK1");
         waitFor(() -> m.getSupportFragmentManager().findFragmentByTag("scan_logout") != null);
 
-        User u = user(true, true);
+        user(true, true);
         scan(m, "http://example.com/cabs/0/RC1/SK1");
-        waitFor(() -> "".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "".equals(toast()));
         assertEquals(0, SystemRuntime.getInstance.getBussinessManager().getStatus());
     }
 
@@ -205,12 +204,9 @@ public class RentalPagesTest extends AppTest {
         User u = user(true, true);
         JSONObject car = freeCar();
         String order = book(u, car.getString("id"));
-        SystemRuntime.getInstance.getAccountManager().clearData();
+        account().clearData();
         MainActivity m = main().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.phone_input)).setText(u.getMobile());
-        ((TextView) login.findViewById(R.id.password_input)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = AccountTest.login(u.getMobile(), PASSWORD, false);
         waitFor(login::isFinishing);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         waitFor(() -> SystemRuntime.getInstance.getBussinessManager().getStatus() == 1);
@@ -219,7 +215,7 @@ public class RentalPagesTest extends AppTest {
         waitFor(() -> text(p, R.id.spent_time).equals("15"));
 
         // the car is handed over at the station: the next poll brings the driving order
-        User now = SystemRuntime.getInstance.getAccountManager().getUser();
+        User now = account().getUser();
         call(now, "rcorder/scanCodePickCar", "rcorderid", order, "skid", skid(car.getString("id")));
         DriveStatusFragment d = null;
         for (Fragment f : m.getFragmentManager().getFragments()) {
@@ -231,7 +227,7 @@ public class RentalPagesTest extends AppTest {
 
         call(now, "rcuser/updateRcuserInfo", "nickname", "小张");
         tick(m, 5);
-        waitFor(() -> "小张".equals(SystemRuntime.getInstance.getAccountManager().getUser().getNickname()));
+        waitFor(() -> "小张".equals(account().getUser().getNickname()));
     }
 
     @Test

@@ -4,10 +4,7 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 public class PayTask {
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Returns the result string {@code resultStatus={..};memo={..};result={..}}; nothing is ever paid. */

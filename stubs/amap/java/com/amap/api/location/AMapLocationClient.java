@@ -26,7 +26,6 @@ public class AMapLocationClient {
     private final Handler main = new Handler(Looper.getMainLooper());
     private ExecutorService geocoding;
     private volatile AMapLocationListener listener;
-    private AMapLocationClientOption option = new AMapLocationClientOption();
     private volatile boolean started;
     private final LocationListener updates = new LocationListener() {
         @Override
@@ -45,10 +44,9 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        if (option != null) this.option = option;
     }
 
-    /** Asks for updates from the providers the mode allows; the newest last known fix goes out at once. */
+    /** Asks GPS and the network for updates; the newest last known fix goes out first, once its address is looked up. */
     public void startLocation() {
         if (started) return;
         List<String> providers = providers();
@@ -84,12 +82,9 @@ public class AMapLocationClient {
 
     private List<String> providers() {
         List<String> result = new ArrayList<String>();
-        List<String> all = manager == null ? result : manager.getAllProviders();
-        AMapLocationClientOption.AMapLocationMode mode = option.mode();
-        if (mode != AMapLocationClientOption.AMapLocationMode.Battery_Saving && all.contains(LocationManager.GPS_PROVIDER))
-            result.add(LocationManager.GPS_PROVIDER);
-        if (mode != AMapLocationClientOption.AMapLocationMode.Device_Sensors && all.contains(LocationManager.NETWORK_PROVIDER)
-                && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+        List<String> all = manager.getAllProviders();
+        if (all.contains(LocationManager.GPS_PROVIDER)) result.add(LocationManager.GPS_PROVIDER);
+        if (all.contains(LocationManager.NETWORK_PROVIDER) && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
             result.add(LocationManager.NETWORK_PROVIDER);
         return result;
     }

@@ -29,6 +29,12 @@ public class AMap {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
+    private final Runnable redraw = new Runnable() {
+        @Override
+        public void run() {
+            view.postInvalidate();
+        }
+    };
     private volatile CameraPosition camera;
 
     private OnMarkerClickListener markerClickListener;
@@ -42,14 +48,10 @@ public class AMap {
 
     private LocationSource locationSource;
     private boolean myLocationEnabled, locationActive, centreOnNextFix;
-    private int myLocationType = LOCATION_TYPE_LOCATE;
-    private MyLocationStyle myLocationStyle;
-    private Location myLocation;
     private final LocationSource.OnLocationChangedListener fixes = new LocationSource.OnLocationChangedListener() {
         @Override
         public void onLocationChanged(Location location) {
-            myLocation = location;
-            if (location != null && centreOnNextFix && myLocationType == LOCATION_TYPE_LOCATE) {
+            if (location != null && centreOnNextFix) {
                 centreOnNextFix = false;
                 animateCamera(CameraUpdateFactory.changeLatLng(
                         new LatLng(location.getLatitude(), location.getLongitude())), null);
@@ -72,7 +74,7 @@ public class AMap {
 
     public Marker addMarker(MarkerOptions options) {
         view.postInvalidate();
-        return new Marker(options, markers);
+        return new Marker(options, markers, redraw);
     }
 
     /** The markers whose icons lie at least partly on the view. */
@@ -150,11 +152,9 @@ public class AMap {
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     public void setMyLocationType(int type) {
-        myLocationType = type;
         if (type == LOCATION_TYPE_LOCATE) centreOnNextFix = true;
     }
 

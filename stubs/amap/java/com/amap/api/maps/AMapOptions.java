@@ -1,11 +1,10 @@
-// Stand-in for the AMap SDK's map options: the starting camera and gesture switches.
+// Stand-in for the AMap SDK's map options: the starting camera; the map takes no tilt or rotate gestures anyway.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
 
 public final class AMapOptions {
     CameraPosition camera;
-    boolean tiltGestures = true, rotateGestures = true;
 
     public AMapOptions camera(CameraPosition camera) {
         this.camera = camera;
@@ -13,12 +12,10 @@ public final class AMapOptions {
     }
 
     public AMapOptions tiltGesturesEnabled(boolean enabled) {
-        tiltGestures = enabled;
         return this;
     }
 
     public AMapOptions rotateGesturesEnabled(boolean enabled) {
-        rotateGestures = enabled;
         return this;
     }
 }

@@ -2,16 +2,12 @@
 package com.amap.api.maps;
 
 public final class UiSettings {
-    private boolean myLocationButton, zoomControls = true;
-
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
     }
 }

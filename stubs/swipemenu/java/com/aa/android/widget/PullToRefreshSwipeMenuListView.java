@@ -30,10 +30,6 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private int openPosition = -1;
     private float downY;
 
-    public PullToRefreshSwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pullDistance = 80 * getResources().getDisplayMetrics().density;

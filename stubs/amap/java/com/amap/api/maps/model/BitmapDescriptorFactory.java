@@ -1,12 +1,10 @@
-// Stand-in for the AMap SDK's marker image factory: wraps a bitmap, decodes a resource, or renders a view.
+// Stand-in for the AMap SDK's marker image factory: wraps a bitmap, decodes a resource image, or renders a view.
 package com.amap.api.maps.model;
 
 import android.app.Application;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 public final class BitmapDescriptorFactory {
@@ -18,18 +16,9 @@ public final class BitmapDescriptorFactory {
         return bitmap == null ? null : new BitmapDescriptor(bitmap.copy(Bitmap.Config.ARGB_8888, false));
     }
 
-    /** Decodes an image of the running application; a drawable that is no bitmap is drawn at its own size. */
+    /** Decodes an image of the running application. */
     public static BitmapDescriptor fromResource(int resId) {
-        Resources res = application().getResources();
-        Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
-        if (bitmap == null) {
-            Drawable d = res.getDrawable(resId, null);
-            bitmap = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()),
-                    Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-            d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            d.draw(new Canvas(bitmap));
-        }
-        return new BitmapDescriptor(bitmap);
+        return new BitmapDescriptor(BitmapFactory.decodeResource(application().getResources(), resId));
     }
 
     /** Measures the view at its wished size, lays it out and draws it into a new bitmap. */

@@ -1,23 +1,16 @@
-// Stand-in for the AMap SDK's my-location style: icon and accuracy-circle stroke, kept for a renderer that is not there.
+// Stand-in for the AMap SDK's my-location style: nothing is drawn for the device's place here, so the style is not kept.
 package com.amap.api.maps.model;
 
 public final class MyLocationStyle {
-    private BitmapDescriptor icon;
-    private int strokeColor;
-    private float strokeWidth;
-
     public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MyLocationStyle strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public MyLocationStyle strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 }

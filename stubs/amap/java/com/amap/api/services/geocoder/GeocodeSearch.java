@@ -44,7 +44,7 @@ public class GeocodeSearch {
                         code = CODE_FAILED;
                     }
                 }
-                final RegeocodeResult result = new RegeocodeResult(query, address);
+                final RegeocodeResult result = new RegeocodeResult(address);
                 final int rCode = code;
                 main.post(new Runnable() {
                     @Override
@@ -61,7 +61,5 @@ public class GeocodeSearch {
 
     public interface OnGeocodeSearchListener {
         void onRegeocodeSearched(RegeocodeResult result, int rCode);
-
-        void onGeocodeSearched(GeocodeResult result, int rCode);
     }
 }

@@ -4,20 +4,15 @@ package com.amap.api.services.geocoder;
 import android.location.Address;
 
 public class RegeocodeAddress {
-    private final String formatAddress, city;
+    private final String formatAddress;
 
     RegeocodeAddress(Address a) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) text.append(a.getAddressLine(i));
         formatAddress = text.toString();
-        city = a.getLocality() == null ? "" : a.getLocality();
     }
 
     public String getFormatAddress() {
         return formatAddress;
-    }
-
-    public String getCity() {
-        return city;
     }
 }
