@@ -1,4 +1,4 @@
-// Stand-in for the multi-image-selector library's picker screen: lists the device's pictures (MediaStore) in a ListView built in code and returns the chosen paths.
+// Stand-in for the multi-image-selector library's picker screen: lists the device's pictures (MediaStore) in a ListView built in code and returns the one tapped or shot (the app asks for one).
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -23,25 +22,16 @@ import java.util.ArrayList;
 
 public class MultiImageSelectorActivity extends Activity {
     public static final String EXTRA_SELECT_COUNT = "max_select_count";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
     public static final String EXTRA_SHOW_CAMERA = "show_camera";
     /** Result: ArrayList<String> of file paths, with RESULT_OK. */
     public static final String EXTRA_RESULT = "select_result";
-    public static final int MODE_SINGLE = 0;
-    public static final int MODE_MULTI = 1;
     private static final int REQUEST_CAMERA = 100;
 
     private final ArrayList<String> paths = new ArrayList<String>();
-    private ListView list;
-    private Button done;
-    private int maxCount;
-    private boolean multi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        maxCount = Math.max(1, getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9));
-        multi = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_MULTI && maxCount > 1;
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -60,35 +50,16 @@ public class MultiImageSelectorActivity extends Activity {
             });
             root.addView(shoot);
         }
-        list = new ListView(this);
+        ListView list = new ListView(this);
         loadPictures();
-        list.setAdapter(new ArrayAdapter<String>(this, multi ? android.R.layout.simple_list_item_multiple_choice
-                : android.R.layout.simple_list_item_1, paths));
-        list.setChoiceMode(multi ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, paths));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!multi) {
-                    ArrayList<String> one = new ArrayList<String>();
-                    one.add(paths.get(position));
-                    finishWith(one);
-                } else if (list.getCheckedItemCount() > maxCount) {
-                    list.setItemChecked(position, false);
-                    Toast.makeText(MultiImageSelectorActivity.this, "最多选择" + maxCount + "张", Toast.LENGTH_SHORT).show();
-                }
-                updateDone();
+                finishWith(paths.get(position));
             }
         });
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        done = new Button(this);
-        done.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finishWith(checked());
-            }
-        });
-        if (multi) root.addView(done);
-        updateDone();
         setContentView(root);
     }
 
@@ -107,21 +78,6 @@ public class MultiImageSelectorActivity extends Activity {
         }
     }
 
-    private ArrayList<String> checked() {
-        ArrayList<String> chosen = new ArrayList<String>();
-        SparseBooleanArray marks = list.getCheckedItemPositions();
-        for (int i = 0; marks != null && i < marks.size(); i++) {
-            if (marks.valueAt(i)) chosen.add(paths.get(marks.keyAt(i)));
-        }
-        return chosen;
-    }
-
-    private void updateDone() {
-        int n = multi ? list.getCheckedItemCount() : 0;
-        done.setText("完成(" + n + "/" + maxCount + ")");
-        done.setEnabled(n > 0);
-    }
-
     /** A shot comes back as a small bitmap ("data"); it is saved as a PNG in the app's picture folder and chosen. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -137,12 +93,12 @@ public class MultiImageSelectorActivity extends Activity {
             Toast.makeText(this, "保存照片失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        ArrayList<String> chosen = multi ? checked() : new ArrayList<String>();
-        if (chosen.size() < maxCount) chosen.add(file.getAbsolutePath());
-        finishWith(chosen);
+        finishWith(file.getAbsolutePath());
     }
 
-    private void finishWith(ArrayList<String> chosen) {
+    private void finishWith(String path) {
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(path);
         setResult(RESULT_OK, new Intent().putStringArrayListExtra(EXTRA_RESULT, chosen));
         finish();
     }

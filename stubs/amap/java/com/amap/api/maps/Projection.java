@@ -8,7 +8,10 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.VisibleRegion;
 
-/** A snapshot of camera and viewport size, so it may be used from any thread. */
+/**
+ * A snapshot of camera and viewport size, so it may be used from any thread. Before the map view is laid out a
+ * phone-sized 1080x1920 viewport stands in, so that the visible region the app asks stations for is not empty.
+ */
 public final class Projection {
     private static final double MAX_LAT = 85.05112878;
     private final double worldSize, centreX, centreY;
