@@ -228,15 +228,13 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 				InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				view.clearFocus();
+			}
+			if (timePicker != null && timePicker.e()) {
+				timePicker.f();
 				return true;
-			} else {
-				if (timePicker != null && timePicker.e()) {
-					timePicker.f();
-					return true;
-				} else if (addressPicker.e()) {
-					addressPicker.f();
-					return true;
-				}
+			} else if (addressPicker.e()) {
+				addressPicker.f();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

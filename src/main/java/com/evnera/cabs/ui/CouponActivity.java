@@ -231,6 +231,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				if (cashVoucher.getShowIcon() == 1) {
 					loadIcon(cashVoucher.getIconUrl(), holder.nameView);
 				} else {
+					holder.nameView.setTag(null);
 					holder.nameView.setCompoundDrawables(null, null, null, null);
 				}
 			} else {
@@ -258,6 +259,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				if (coupon.getShowIcon() == 1) {
 					loadIcon(coupon.getIconUrl(), holder.nameView);
 				} else {
+					holder.nameView.setTag(null);
 					holder.nameView.setCompoundDrawables(null, null, null, null);
 				}
 			}
@@ -277,6 +279,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		private void loadIcon(String icon, TextView nameView) {
+			nameView.setTag(icon);
 			ImageLoader.getInstance().loadImage(icon, imageOptions, new IconLoadListener(this, nameView));
 		}
 

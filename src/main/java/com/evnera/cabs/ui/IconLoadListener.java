@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.util.Objects;
+
 /**
  * 优惠券图标加载完成后显示在名称左侧
  */
@@ -21,6 +23,9 @@ class IconLoadListener extends SimpleImageLoadingListener {
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        if (!Objects.equals(imageUri, nameView.getTag())) {
+            return;
+        }
         BitmapDrawable icon = new BitmapDrawable(adapter.context.getResources(), loadedImage);
         icon.setBounds(0, 0, nameView.getLineHeight(), nameView.getLineHeight());
         nameView.setCompoundDrawables(icon, null, null, null);

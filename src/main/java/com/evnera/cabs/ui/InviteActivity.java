@@ -107,7 +107,6 @@ public class InviteActivity extends BaseActivity {
     }
 
     final void showNetworkErrorDialog() {
-        SystemRuntime.getInstance.getAccountManager().clearData();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("网络错误");
         builder.setMessage("网络错误，请稍后重试");
@@ -119,6 +118,7 @@ public class InviteActivity extends BaseActivity {
 
 
     final void showReloginDialog() {
+        SystemRuntime.getInstance.getAccountManager().clearData();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("重新登录");
         builder.setMessage("您的登录已失效，请重新登录");

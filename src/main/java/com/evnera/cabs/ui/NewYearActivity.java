@@ -28,6 +28,7 @@ public class NewYearActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		loadIntentExtras();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_year);
 
@@ -39,8 +40,6 @@ public class NewYearActivity extends BaseActivity implements
 			transaction.add(R.id.layout_id, applyFragment, ApplyNewYearFragment.class.getSimpleName());
 			transaction.commitAllowingStateLoss();
 		}
-
-		loadIntentExtras();
 
 		EventBus.getDefault().register(this);
 
@@ -86,6 +85,9 @@ public class NewYearActivity extends BaseActivity implements
 
 	@Override
 	public void onApplyDataRequested() {
+		if (applyFragment == null) {
+			applyFragment = (ApplyNewYearFragment) getFragmentManager().findFragmentByTag(ApplyNewYearFragment.class.getSimpleName());
+		}
 		if (hporderId == null || hporderId.trim().length() == 0) {
 			applyFragment.loadPromotion(hpid);
 		} else {
@@ -95,6 +97,9 @@ public class NewYearActivity extends BaseActivity implements
 
 	@Override
 	public void onStationsRequested() {
+		if (stationFragment == null) {
+			stationFragment = (NewYearStationFragment) getFragmentManager().findFragmentByTag(NewYearStationFragment.class.getSimpleName());
+		}
 		stationFragment.fetchStations(hpid);
 	}
 

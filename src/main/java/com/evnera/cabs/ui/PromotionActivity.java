@@ -181,7 +181,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 						promotions.add(couponPromotion);
 					}
 					
-					if(!isloadMore && adapter == null){
+					if(adapter == null){
 						adapter = new PromotionAdapter(PromotionActivity.this, promotions);
 						listView.setAdapter(adapter);
 					}else{

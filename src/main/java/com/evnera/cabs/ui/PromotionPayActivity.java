@@ -231,6 +231,7 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 					this.payReq.timeStamp = this.orderInfo.timeStamp;
 					this.payReq.sign = this.orderInfo.sign;
 					if (!this.wxApi.isWXAppInstalled()) {
+						hideProgressDialog();
 						showMessage("请安装微信App后，重试");
 					} else if (this.wxApi.openWXApp() && this.wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
 						if (!this.wxApi.sendReq(this.payReq))
@@ -249,6 +250,8 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 					this.orderInfo.alipayurl = body.optString("alipayurl");
 					if ((this.orderInfo.alipayurl != null) && (!this.orderInfo.alipayurl.isEmpty())) {
 						PayUtils.getInstance.pay(this, this.orderInfo.alipayurl, this);
+					} else {
+						hideProgressDialog();
 					}
 				}
 				break;

@@ -392,8 +392,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 baos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // This path never calls showProgressDialog(). The response gets the dialog from an
             // earlier info edit, or null if none was made.
@@ -401,8 +403,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             User user = SystemRuntime.getInstance.getAccountManager().getUser();
             String usrid = user.getUserId();
             String token = user.getToken();
-            // The upload is attempted even if writing the copy above failed, because those
-            // exceptions are only logged.
             try {
                 File f = new File(userPhotoPath);
                 mAccountNetwork.updateRcuserPhoto(usrid, token, f, mBaseResponse);

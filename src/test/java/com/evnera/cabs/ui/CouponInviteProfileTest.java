@@ -1,11 +1,15 @@
 package com.evnera.cabs.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -14,10 +18,12 @@ import com.evnera.cabs.AppTest;
 import com.evnera.cabs.R;
 import com.evnera.cabs.data.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -28,6 +34,11 @@ public class CouponInviteProfileTest extends AppTest {
     /** Presses the picker dialog's confirm button. */
     static void confirmPicker() {
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+    }
+
+    static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -71,6 +82,17 @@ public class CouponInviteProfileTest extends AppTest {
 
         a.findViewById(R.id.weixin_quan).performClick();
         waitFor(() -> "您还没有安装微信，无法分享".equals(toast()));
+
+        // a network error keeps the login; a lapsed one is cleared
+        new ShareLinkCallback(a).onFailure(0, null, new IOException("offline"), (JSONObject) null);
+        assertEquals("网络错误，请稍后重试", dialog());
+        assertTrue(account().checkLogin());
+        User stale = account().getUser();
+        stale.setToken("0" + stale.getToken());
+        account().setUser(stale);
+        Robolectric.buildActivity(InviteActivity.class).setup();
+        waitFor(() -> !account().checkLogin());
+        assertEquals("您的登录已失效，请重新登录", dialog());
     }
 
     @Test
@@ -109,6 +131,14 @@ public class CouponInviteProfileTest extends AppTest {
         a.findViewById(R.id.submit_btn).performClick();
         assertEquals("请输入正确的电子邮箱", toast());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // Back closes an open picker first, then the page
+        a.findViewById(R.id.c_birthday_container).performClick();
+        back(a);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+        back(a);
+        assertTrue(a.isFinishing());
 
         a.findViewById(R.id.skip_btn).performClick();
         assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra("FromRegister", -1));

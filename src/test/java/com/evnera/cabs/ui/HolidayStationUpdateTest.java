@@ -22,6 +22,7 @@ import com.evnera.cabs.data.User;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Constructor;
@@ -86,6 +87,10 @@ public class HolidayStationUpdateTest extends AppTest {
         waitFor(() -> b.findViewById(R.id.after_joined).getVisibility() == View.VISIBLE);
         assertEquals("中山公园站", text(b, R.id.get_car_stationname));
         assertEquals("待取车", text(b, R.id.car_status));
+        // turning the screen reads the order again
+        ActivityController<NewYearActivity> turned = Robolectric.buildActivity(NewYearActivity.class, b.getIntent()).setup().recreate();
+        waitFor(() -> turned.get().findViewById(R.id.after_joined).getVisibility() == View.VISIBLE);
+        assertEquals("中山公园站", text(turned.get(), R.id.get_car_stationname));
     }
 
     @Test

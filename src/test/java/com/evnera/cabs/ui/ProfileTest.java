@@ -101,6 +101,11 @@ public class ProfileTest extends AppTest {
     public void profileEditsArePostedAndShown() throws Exception {
         user(false, false);
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        a.findViewById(R.id.nickname_container).performClick();
+        idle();
+        EditText nick = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        assertEquals("昵称", nick.getHint().toString());
+        assertEquals(text(a, R.id.nick_name_text), nick.getText().toString());
         input(a, R.id.nickname_container, "小易");
         assertEquals("小易", text(a, R.id.nick_name_text));
         input(a, R.id.email_container, "xiaoyi@example.com");

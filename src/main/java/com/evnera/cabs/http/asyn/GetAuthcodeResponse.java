@@ -31,6 +31,7 @@ public class GetAuthcodeResponse extends BaseResponse implements OnResponseListe
 				if (mTimerTask != null) {
 					mTimerTask.cancel();
 					mTimerTask = null;
+					mTimer.cancel();
 				}
 			} else {
 				String timeTextFormat = getContext().getResources().getString(R.string.rest_minute);
@@ -45,15 +46,16 @@ public class GetAuthcodeResponse extends BaseResponse implements OnResponseListe
 		this.mBtnGet = getBtn;
 		setOnResponseListener(this);
 		this.mLimitSeconds = secondsLimit;
-		this.mTimer = new Timer();
 	}
 
 	private void startTimer() {
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;
+			mTimer.cancel();
 		}
 		mCurrentSec = 0;
+		mTimer = new Timer();
 		mTimerTask = new AuthcodeTimerTask(authcodeHandler);
 		mTimer.schedule(mTimerTask, 1000, 1000);
 	}

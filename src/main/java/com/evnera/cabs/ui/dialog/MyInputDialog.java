@@ -39,6 +39,8 @@ public class MyInputDialog extends DialogFragment {
        builder.setTitle("请输入");
        
        editText = new EditText(getActivity());
+       editText.setHint(getArguments().getString("hint", ""));
+       editText.setText(getArguments().getString("default", ""));
        builder.setView(editText);
         builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -62,8 +64,8 @@ public class MyInputDialog extends DialogFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
     	super.onHiddenChanged(hidden);
-    	// The hint and default are applied only when the fragment becomes visible again through
-    	// hide/show, not on first creation. A missing argument falls back to "".
+    	// The hint and default are applied again when the fragment becomes visible through
+    	// hide/show. A missing argument falls back to "".
     	if (!hidden) {
     		if(created) {
 	    		Bundle args = getArguments();
