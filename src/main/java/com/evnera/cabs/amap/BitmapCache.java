@@ -19,6 +19,10 @@ public class BitmapCache<T> {
 
   public void put(String key, T bitmap) {
     synchronized (this) {
+      // A key put again is listed once; the value it replaces is recycled.
+      if (mLRUKeyList.remove(key) && mBmpCache.get(key) != bitmap) {
+        mRecycleInterface.recycle(mBmpCache.get(key));
+      }
       if (mLRUKeyList.size() == maxSize) {
         // 移除一半的remove掉
         int removeCount = mLRUKeyList.size() / 2;
@@ -41,9 +45,8 @@ public class BitmapCache<T> {
         mLRUKeyList.remove(key);
         mLRUKeyList.addFirst(key);
       }
+      return mBmpCache.get(key);
     }
-
-    return mBmpCache.get(key);
   }
 
   public synchronized void destory() {

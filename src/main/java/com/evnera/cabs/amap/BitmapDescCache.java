@@ -21,6 +21,10 @@ public class BitmapDescCache {
     }
 
     public synchronized void put(String key, BitmapDescriptor bitmap) {
+        // A key put again is listed once; the descriptor it replaces is recycled.
+        if (mLRUKeyList.remove(key) && mBmpCache.get(key) != bitmap) {
+            mBmpCache.get(key).recycle();
+        }
         // When full, entries are evicted from the back and recycled. The bound is re-read after
         // each removal, so 40 entries shrink by 13 to 27.
         if (mLRUKeyList.size() == maxSize) {
@@ -46,8 +50,8 @@ public class BitmapDescCache {
                 mLRUKeyList.remove(key);
                 mLRUKeyList.addFirst(key);
             }
+            return mBmpCache.get(key);
         }
-        return mBmpCache.get(key);
     }
 
     /**

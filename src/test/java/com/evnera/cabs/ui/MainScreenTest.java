@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,11 +37,14 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.android.widget.viewflow.ViewFlow;
 import com.evnera.cabs.AppTest;
 import com.evnera.cabs.R;
+import com.evnera.cabs.amap.BitmapDescCache;
 import com.evnera.cabs.ui.fragment.StationStateFragment;
 
 import org.junit.Test;
@@ -202,6 +206,27 @@ public class MainScreenTest extends AppTest {
         assertEquals("C2001", detail.getStringExtra("carId"));
         assertEquals("鄂AF1037", detail.getStringExtra("plateNum"));
         assertEquals("江汉路站", detail.getStringExtra("stationName"));
+    }
+
+    @Test
+    public void markerIconCacheReplacesAKeyAndRecyclesAll() {
+        BitmapDescCache cache = new BitmapDescCache(4);
+        BitmapDescriptor[] icons = new BitmapDescriptor[5];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
+        // an icon put again under its key replaces the old one, which is recycled
+        cache.put("1", icons[0]);
+        cache.put("1", icons[1]);
+        assertTrue(icons[0].getBitmap().isRecycled());
+        assertEquals(icons[1], cache.get("1"));
+        cache.put("2", icons[2]);
+        cache.put("3", icons[3]);
+        cache.put("4", icons[4]);
+        cache.destory();
+        for (BitmapDescriptor icon : icons) {
+            assertTrue(icon.getBitmap().isRecycled());
+        }
     }
 
     @Test

@@ -90,7 +90,11 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 			switch (msg.what)
 			{
 			case MSG_DRAW_CHANGE:
-				draw();
+				// Held against the background pass, which changes the same maps and lists.
+				synchronized (lock)
+				{
+					draw();
+				}
 				break;
 			case MSG_ANIM_STEP:
 				AnimationRun animation = (AnimationRun) msg.obj;
@@ -239,8 +243,8 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 
 	private LatLngBounds getBounds(int row, int colum, int[] res)
 	{
-		LatLng buttomLeft = new LatLng((row - 1) * res[0] * 0.000001, (colum - 1) * res[1] * 0.000001);
-		LatLng topRight = new LatLng(row * res[0] * 0.000001, colum * res[1] * 0.000001);
+		LatLng buttomLeft = new LatLng(row * res[0] * 0.000001, colum * res[1] * 0.000001);
+		LatLng topRight = new LatLng((row + 1) * res[0] * 0.000001, (colum + 1) * res[1] * 0.000001);
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		builder.include(buttomLeft);
 		builder.include(topRight);
@@ -320,13 +324,15 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 				marker = cluster.getMarker();
 				if (marker != null)
 				{
-					// The marker object holds the count its icon was drawn for, so the icon is
-					// rebuilt only when the count differs.
+					// The marker object holds the count its icon was drawn for, so the icon and
+					// position are redone only when the count differs.
 					int count = (int) marker.getObject();
 					if (count != cluster.getClusterCount())
 					{
 						BitmapDescriptor icon = getBitmapDescriptor(cluster);
 						marker.setIcon(icon);
+						marker.setPosition(cluster.getCenterLatLng());
+						marker.setObject(cluster.getClusterCount());
 					}
 				}
 				else
@@ -461,7 +467,7 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 		Bitmap bm = createScaleBitmap(tmp, scale);
 		tmp.recycle();
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(bm);
-		tmp.recycle();
+		bm.recycle();
 		return bitmap;
 	}
 
@@ -796,10 +802,13 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 	}
 
 	/**
-	 * Clears the flag before waking the thread, so the woken pass sees it and exits.
+	 * Clears the flag before waking the thread, so the woken pass sees it and exits. The running
+	 * animation and its timer stop too.
 	 */
 	public void destory()
 	{
+		stopAnimation();
+		timer.cancel();
 		active = false;
 		synchronized (lock)
 		{

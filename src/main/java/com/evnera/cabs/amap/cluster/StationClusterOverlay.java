@@ -106,11 +106,13 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
                     }
                     // Re-checked because a bulk load may have started while the copy was made.
                     if (!mloadData) {
-                        assignToCluster(tempPoints);
-                        Message msg = mHandler.obtainMessage(2);
-                        mHandler.sendMessage(msg);
-
+                        // The pass holds mCLocks until it waits, so a regroup request can neither
+                        // clear the clusters mid-pass nor notify before the wait.
                         synchronized (mCLocks) {
+                            assignToCluster(tempPoints);
+                            Message msg = mHandler.obtainMessage(2);
+                            mHandler.sendMessage(msg);
+
                             try {
                                 // One grouping pass per notify; it blocks here until the next
                                 // request.
@@ -273,8 +275,11 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
 
             cluster.addClusterItem(site);
 
-            // The existing marker is moved and re-iconed in place rather than re-added.
-            updateCluster(cluster);
+            // The existing marker is moved and re-iconed in place rather than re-added. A cluster
+            // the handler has yet to put on the map gets its marker from there.
+            if (cluster.getMarker() != null) {
+                updateCluster(cluster);
+            }
         } else {
             Cluster newCluster = new Cluster(screenXy, site.getPosition());
             newCluster.setName(name);
@@ -286,13 +291,13 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
 
     /**
      * Clears the clusters and wakes the worker to regroup the current points; the result arrives
-     * as message 2. The notify has effect only while the worker is waiting. Always returns true.
+     * as message 2. A grouping pass in progress is waited out first. Always returns true.
      */
     public boolean asyncReCalucate() {
         if (!mloadData) {
-            mHandler.removeMessages(2);
-            removeAllClusters();
             synchronized (mCLocks) {
+                mHandler.removeMessages(2);
+                removeAllClusters();
                 mCLocks.notify();
             }
         }
@@ -360,7 +365,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
     private void updateCluster(Cluster cluster) {
         Marker marker = cluster.getMarker();
         marker.setPosition(cluster.getCenterLatLng());
-        marker.setAnchor(0.5f, 1.0f);
+        marker.setAnchor(0.5f, 0.5f);
         marker.setIcon(getBitmapDes(cluster.getClusterCount()));
     }
 

@@ -108,8 +108,8 @@ public class AMapFragment extends Fragment implements LocationSource,
      */
     private Thread thread;
     /**
-     * Set in onDestroy before the notify. run() checks it between every layer step, so shutdown
-     * takes effect within one step.
+     * Set in onDestroy before the notify. run() checks it before and after it posts a layer
+     * change, so shutdown takes effect within one step.
      */
     private boolean threadBreak = false;
     private static final int MSG_CAMEARE_CHANGED = 2;
@@ -277,8 +277,10 @@ public class AMapFragment extends Fragment implements LocationSource,
                     }
                     return;
                 case 131590://查询网点的车辆信息
-                    // The car result is not checked against the status byte; body is parsed as it
-                    // comes.
+                    // Only status 0xFF fills the car list; any other status leaves it as it is.
+                    if(code != 0xff) {
+                        return;
+                    }
                     List<CarBean> carList = new ArrayList<CarBean>();
                     for (int i=0; i<body.length(); i++) {
                         carList.add(CarBean.create(body.optJSONObject(i)));
@@ -343,8 +345,8 @@ public class AMapFragment extends Fragment implements LocationSource,
      */
     @Override
     public void run() {
-        // The worker holds lock for the whole sync, so a new result waits until the current sync
-        // reaches wait().
+        // The worker holds lock while it copies the result, so a new result waits until the
+        // worker reaches wait(). The layer is changed on the main thread, where it is drawn.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         while (true) {
             synchronized (lock) {
@@ -354,11 +356,14 @@ public class AMapFragment extends Fragment implements LocationSource,
                 // Before the first result arrives the list is empty, and the thread goes straight
                 // to waiting.
                 if(!stationList.isEmpty()) {
-                    removeInLayer(stationList);
-                    if (threadBreak) {
-                        return;
-                    }
-                    addOrUpdateInLayer(stationList);
+                    final List<StationGraphic> stations = new ArrayList<StationGraphic>(stationList);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeInLayer(stations);
+                            addOrUpdateInLayer(stations);
+                        }
+                    });
 
                     if (threadBreak) {
                         return;
@@ -502,6 +507,8 @@ public class AMapFragment extends Fragment implements LocationSource,
             lock.notify();
         }
         thread.interrupt();
+        // Drops a pending delayed query, refresh or layer change.
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         if(cabStationLayer!=null) cabStationLayer.destory();
         if (mlocationClient != null) mlocationClient.onDestroy();
