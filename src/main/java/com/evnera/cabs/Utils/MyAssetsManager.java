@@ -61,6 +61,7 @@ public class MyAssetsManager {
 
 			result = copyAssetsToFilesystem(context, assertSrc, localFile);
 			if (!result) {
+				file.delete();
 				Log.i(TAG, String.format("Copy %s to %s fail!", assertSrc,
 						localFile));
 				localFile = null;

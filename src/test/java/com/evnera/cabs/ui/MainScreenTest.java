@@ -46,6 +46,7 @@ import com.evnera.cabs.ui.fragment.StationStateFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -264,7 +265,9 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void searchSavesTheWordListsStationsAndCentres() throws Exception {
+        locateAt(JIYU_BRIDGE);
         MainActivity main = RentalPagesTest.main().get();
+        step(() -> SystemRuntime.getInstance.getLastLocation() != null);
         AMap map = mapView(main).getMap();
         EditText box = (EditText) main.findViewById(R.id.search_view);
         ListView history = (ListView) main.findViewById(R.id.search_list);
@@ -273,12 +276,17 @@ public class MainScreenTest extends AppTest {
         assertEquals(main.getString(R.string.button_cancle), text(main, R.id.btn_do_search));
 
         box.setText("江岸");
+        idle(); // the result list opens as the word is typed
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = list(main.findViewById(R.id.station_list_frame));
         step(() -> results.getAdapter() != null && results.getAdapter().getCount() - results.getFooterViewsCount() == 3);
         assertEquals("汉口江滩站", text(row(results, 1), R.id.text_station_name));
+        // the distance is from the place known at the search, though the list opened before it
+        assertTrue(text(row(results, 1), R.id.text_station_dis).matches("2\\.\\d\\dkm"));
         step(() -> words(history).equals(Collections.singletonList("江岸")));
 
+        // a tap on the load-more footer does nothing; a tapped row centres the map
+        results.performItemClick(row(results, 3), 3, 3);
         results.performItemClick(row(results, 1), 1, 1);
         step(() -> map.getCameraPosition().target.latitude == 30.587);
         step(() -> !main.findViewById(R.id.station_list_frame).isShown());
@@ -295,7 +303,8 @@ public class MainScreenTest extends AppTest {
     @Config(shadows = StreetGeocoder.class)
     public void nearbyListShowsAddressDistancesAndCentres() throws Exception {
         locateAt(JIYU_BRIDGE);
-        MainActivity main = RentalPagesTest.main().get();
+        ActivityController<MainActivity> screen = RentalPagesTest.main();
+        MainActivity main = screen.get();
         AMap map = mapView(main).getMap();
         step(() -> SystemRuntime.getInstance.getLastLocation() != null);
         main.findViewById(R.id.btn_do_search).performClick();
@@ -306,6 +315,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("0.00km", text(row(stations, 0), R.id.text_station_dis));
         assertEquals("汉口江滩站", text(row(stations, 1), R.id.text_station_name));
         assertTrue(text(row(stations, 1), R.id.text_station_dis).matches("2\\.\\d\\dkm"));
+        stations.performItemClick(row(stations, 6), 6, 6); // the load-more footer: nothing happens
 
         // the refresh button reads the device's new place and asks again; a tapped row centres
         // the map on its station
@@ -321,6 +331,19 @@ public class MainScreenTest extends AppTest {
         stations.performItemClick(row(stations, 1), 1, 1);
         step(() -> map.getCameraPosition().target.latitude == 30.587);
         assertEquals(main.getString(R.string.station_list), text(main, R.id.btn_do_search));
+
+        // a restored screen gets its station tab's map, search and list pages back, not a second set
+        screen.recreate();
+        idle();
+        List<android.app.Fragment> all = screen.get().getFragmentManager().getFragments();
+        for (android.app.Fragment tab : all) {
+            if (!(tab instanceof StationStateFragment)) continue;
+            int pages = 0;
+            for (android.app.Fragment f : all) {
+                if (f.getTargetFragment() == tab && f.getTargetRequestCode() <= StationStateFragment.STATE_LIST_FRAGMENT) pages++;
+            }
+            assertEquals(3, pages);
+        }
     }
 
     @Test

@@ -139,12 +139,15 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
             mCitycode = location.getCityCode();
             mCurrentLatLng = new LatLng(location.getLatitude(),location.getLongitude());
         }
+        if(mStationAdapter!=null){
+            mStationAdapter.setLocation(mCurrentLatLng);
+        }
         mPtrFrame.autoRefresh();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(mStationList.size()==0) return;
+        if(position>=mStationList.size()) return;
         StationGraphic station = mStationList.get(position);
         StationStateFragment targetFragment = (StationStateFragment) getTargetFragment();
         targetFragment.selectStation(station);
@@ -165,6 +168,7 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
         baseNetwork.atomicGet(params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if(!isAdded()) return;
                 JSONObject header = response.optJSONObject("header");
                 JSONArray body = response.optJSONArray("body");
                 int code = header.optInt("code");
@@ -180,7 +184,7 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
                 }
                 if(mStationList.size()==0){
                     mLoadMoreContainer.loadMoreFinish(true, false);
-                }else if (body.length() < length) {
+                }else if (body == null || body.length() < length) {
                     mLoadMoreContainer.loadMoreFinish(false,false);
                 } else {
                     mLoadMoreContainer.loadMoreFinish(false,true);
@@ -201,6 +205,7 @@ public class SearchResultFragment extends Fragment implements AdapterView.OnItem
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if(!isAdded()) return;
                 String errorMsg = getResources().getString(R.string.msg_network_error);
                 mLoadMoreContainer.loadMoreFinish(mStationList.isEmpty(), true);
                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();

@@ -153,6 +153,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
         baseNetwork.atomicGet(params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if(!isAdded()) return;
                 JSONObject header = response.optJSONObject("header");
                 JSONArray body = response.optJSONArray("body");
                 int code = header.optInt("code");
@@ -168,7 +169,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
                 }
                 if(mStationList.size()==0){
                     mLoadMoreContainer.loadMoreFinish(true, false);
-                }else if (body.length() < length) {
+                }else if (body == null || body.length() < length) {
                     mLoadMoreContainer.loadMoreFinish(false,false);
                 } else {
                     mLoadMoreContainer.loadMoreFinish(false,true);
@@ -189,6 +190,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if(!isAdded()) return;
                 String errorMsg = getResources().getString(R.string.msg_network_error);
                 mLoadMoreContainer.loadMoreFinish(mStationList.isEmpty(), true);
                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -203,7 +205,7 @@ public class StationListFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(mStationList.size()==0) return;
+        if(position>=mStationList.size()) return;
         StationGraphic station = mStationList.get(position);
         StationStateFragment targetFragment = (StationStateFragment) getTargetFragment();
         targetFragment.selectStation(station);

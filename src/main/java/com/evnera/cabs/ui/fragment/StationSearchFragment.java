@@ -623,7 +623,7 @@ public class StationSearchFragment extends Fragment implements XListView.IXListV
 			
 		/**
 		 * position is an index into a section list, not a list row. Only btn_item_delete acts, and
-		 * it deletes mQueryWords[position] on the executor.
+		 * it deletes mQueryWords[position], read at the tap, on the executor.
 		 */
 		private View.OnClickListener createClick(final int position)
 		{
@@ -636,13 +636,14 @@ public class StationSearchFragment extends Fragment implements XListView.IXListV
 					switch (v.getId())
 					{
 						case R.id.btn_item_delete:
+							final String word = mQueryWords.get(position);
 							SystemRuntime.getInstance.getExecutors().execute(new Runnable()
 							{
 								
 								@Override
 								public void run()
 								{
-									SystemRuntime.getInstance.getQHistoryManager().delete(new QueryRecord(null, mQueryWords.get(position), new Date()));
+									SystemRuntime.getInstance.getQHistoryManager().delete(new QueryRecord(null, word, new Date()));
 								}
 							});
 							break;

@@ -51,16 +51,40 @@ public class StationStateFragment extends Fragment implements SearchViewTool.OnS
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		// fragments is an instance field, so a new instance starts empty and creates the children
-		// again even when state was saved.
-		if (savedInstanceState == null || fragments.size() == 0)
+		// A restored instance takes back the children the fragment manager restored, saved under
+		// their indexes by onSaveInstanceState, instead of adding new ones on top of them.
+		if (savedInstanceState == null)
 		{
 			createFragments();
+		}
+		else
+		{
+			for (int i = STATE_MAP_FRAGMENT; i <= STATE_LIST_FRAGMENT; i++)
+			{
+				Fragment fragment = getFragmentManager().getFragment(savedInstanceState, String.valueOf(i));
+				fragments.add(fragment);
+				if (!fragment.isHidden())
+				{
+					mCurrFragment = fragment;
+					mSearchViewTool.changState(i);
+				}
+			}
+			((StationSearchFragment) fragments.get(STATE_SEARCH_FRAGMENT)).setSearchToolBar(mSearchViewTool);
 		}
 		
 		// Relies on createFragments adding them in map, search, list order.
 		identifyFragments();
 		
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		for (int i = 0; i < fragments.size(); i++)
+		{
+			getFragmentManager().putFragment(outState, String.valueOf(i), fragments.get(i));
+		}
 	}
 
 	private void createFragments()
