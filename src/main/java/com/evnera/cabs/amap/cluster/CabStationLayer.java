@@ -803,11 +803,12 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 
 	/**
 	 * Clears the flag before waking the thread, so the woken pass sees it and exits. The running
-	 * animation and its timer stop too.
+	 * animation, its queued messages and its timer stop too.
 	 */
 	public void destory()
 	{
 		stopAnimation();
+		handler.removeCallbacksAndMessages(null);
 		timer.cancel();
 		active = false;
 		synchronized (lock)
