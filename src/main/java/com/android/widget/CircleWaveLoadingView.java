@@ -301,6 +301,7 @@ public class CircleWaveLoadingView extends View
             mPaint.setXfermode(null);
 
             // 绘制 bitmap
+            canvas.save();
             canvas.drawBitmap(bitmap, this.getPaddingLeft(), this.getPaddingTop(), null);
             // 恢复画布状态栈一次
             canvas.restore();
@@ -308,6 +309,7 @@ public class CircleWaveLoadingView extends View
         } else
         {
             mPaint.setXfermode(null);
+            canvas.save();
             canvas.drawBitmap(bitmap, this.getPaddingLeft(), this.getPaddingTop(), null);
             canvas.restore();
         }
@@ -410,7 +412,7 @@ public class CircleWaveLoadingView extends View
                 // 如果已经移动了一个波形，重置曲线
                 if (mMoveLen >= mWaveWidth)
                 {
-                    mMoveLen = mMoveLen / mWaveWidth;
+                    mMoveLen = mMoveLen - mWaveWidth;
                     resetPoints();
                 }
                 invalidate();
@@ -504,6 +506,24 @@ public class CircleWaveLoadingView extends View
         mTask = new MyTimerTask();
         // First tick at once, then every 100 ms. SPEED 6 gives 60 px per second.
         timer.schedule(mTask, 0, 100);
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        // A view laid out before was detached and attached again: its wave starts again here, as
+        // the first layout started it.
+        if (getWidth() > 0)
+            start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        // The timer holds this view through its task, so the wave stops while the view is detached.
+        pause();
+        super.onDetachedFromWindow();
     }
 
     public void pause()

@@ -128,6 +128,12 @@ public enum PayUtils {
 			default:
 				break;
 			}
+			// The result is delivered once, so the screen and its listeners are let go.
+			if (msg.what == SDK_PAY_FLAG) {
+				mContext = null;
+				listener = null;
+				payListener = null;
+			}
 		};
 	};
 

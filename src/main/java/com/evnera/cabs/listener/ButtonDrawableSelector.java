@@ -46,7 +46,7 @@ public class ButtonDrawableSelector implements View.OnTouchListener {
 						drawables[3]);
 				((Button) view).setBackgroundDrawable(bakDrawable);
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (view instanceof ImageView) {
 				((ImageView) view).setColorFilter(null);
 			} else if (view instanceof ImageButton) {

@@ -330,10 +330,10 @@ public class CarDetailActivity extends AppCompatActivity implements View.OnClick
                 car = CarBean.create(carInfo);
 
                 List<ServiceInfo> serInfoList = new ArrayList<ServiceInfo>();
-                serInfoList.toArray(serviceInfos);
                 for(int i = 0; i < serinfo.length(); ++i) {
                     serInfoList.add(ServiceInfo.create(serinfo.optJSONObject(i)));
                 }
+                serviceInfos = serInfoList.toArray(serviceInfos);
 
                 if (usrErrorState != null) {
                     UserErrorState state = UserErrorState.create(usrErrorState);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -131,6 +130,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         marginView = findViewById(R.id.marginView);
 
+        // A recreated activity removes the pages restored under their tags, so that only the
+        // fresh ones created below stay in the container.
+        if (savedInstanceState != null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            for (int i = 0; i < 8; i++) {
+                Fragment page = getFragmentManager().findFragmentByTag(String.valueOf(i));
+                if (page != null)
+                    ft.remove(page);
+            }
+            ft.commit();
+        }
         // The list is a fresh field and is still empty here, so this branch always runs.
         // identifyFragment below needs all eight entries.
         if (savedInstanceState == null || fragments.size() == 0) {
@@ -168,49 +178,49 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //站点地图
         Fragment stationFragment = new StationStateFragment();
         fragments.add(stationFragment);
-        ft.add(R.id.frag_container, stationFragment);
+        ft.add(R.id.frag_container, stationFragment, "0");
         mCurrentFragment = stationFragment;
 
         //空闲
         Fragment noneFragment = new NoneStatusFragment();
         fragments.add(noneFragment);
-        ft.add(R.id.frag_container, noneFragment);
+        ft.add(R.id.frag_container, noneFragment, "1");
         ft.hide(noneFragment);
 
         //预约保有
         Fragment reviewFragment = new PreviewStatusFragment();
         fragments.add(reviewFragment);
-        ft.add(R.id.frag_container, reviewFragment);
+        ft.add(R.id.frag_container, reviewFragment, "2");
         ft.hide(reviewFragment);
 
         //计费
         Fragment driveFragment = new DriveStatusFragment();
         fragments.add(driveFragment);
-        ft.add(R.id.frag_container, driveFragment);
+        ft.add(R.id.frag_container, driveFragment, "3");
         ft.hide(driveFragment);
 
         //事故保有
         Fragment accidentFragment = new TrafficAccidentFragment();
         fragments.add(accidentFragment);
-        ft.add(R.id.frag_container, accidentFragment);
+        ft.add(R.id.frag_container, accidentFragment, "4");
         ft.hide(accidentFragment);
 
         //故障保有
         Fragment breakdownFragment = new CarBreakdownFragment();
         fragments.add(breakdownFragment);
-        ft.add(R.id.frag_container, breakdownFragment);
+        ft.add(R.id.frag_container, breakdownFragment, "5");
         ft.hide(breakdownFragment);
 
         //扫码开门
         Fragment scanFragment = new ScanFragment();
         fragments.add(scanFragment);
-        ft.add(R.id.frag_container, scanFragment);
+        ft.add(R.id.frag_container, scanFragment, "6");
         ft.hide(scanFragment);
 
         //我的（用户信息）
         Fragment mineFragment = new MineFragment();
         fragments.add(mineFragment);
-        ft.add(R.id.frag_container, mineFragment);
+        ft.add(R.id.frag_container, mineFragment, "7");
         ft.hide(mineFragment);
 
         ft.commit();
@@ -617,7 +627,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Status 5 is shown with the idle page, like 0, until payment succeeds and
                         // resets it to 0.
                         SystemRuntime.getInstance.getBussinessManager().setStatus(5);
-                        mQueryRcorderTask.queryRcorder();
+                        if (mQueryRcorderTask != null)
+                            mQueryRcorderTask.queryRcorder();
                         Intent intent = new Intent(MainActivity.this, PayActivity.class);
                         intent.putExtra("intent_pay_type", 1);
                         intent.putExtra("intent_pay_rcorderid", rcorderid);
@@ -763,8 +774,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     String msg = String.format(textPartner, user.getNickname(), rsorder.getLefttime());
 
-                    //对消息内容做HTML转义
-                    Toast.makeText(this, TextUtils.htmlEncode(msg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
                 }
                 mPreviewStatusFragment.updateNet(responseOrder);
@@ -794,8 +804,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             ruoder.getLicenceplatenum(), ruoder.getUsagecartime(),
                             ruoder.getRentcost());
 
-                    //对消息内容做HTML转义
-                    Toast.makeText(this, TextUtils.htmlEncode(msg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                 }
 
                 mDriveStatusFragment.updateNet(ruoder);

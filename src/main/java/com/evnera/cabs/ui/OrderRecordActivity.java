@@ -185,7 +185,8 @@ public class OrderRecordActivity extends AppCompatActivity implements View.OnCli
                 JSONObject body = response.optJSONObject("body");
                 int code = header.optInt("code");
                 String info = header.optString("info");
-                JSONArray orderlist = body.optJSONArray("rcorderlist");
+                JSONArray orderlist = body == null ? null : body.optJSONArray("rcorderlist");
+                if (orderlist == null) orderlist = new JSONArray();
                 // the low byte of the code carries the result; 255 means success
                 switch (code & 0xff) {
                     case 255:
@@ -239,19 +240,19 @@ public class OrderRecordActivity extends AppCompatActivity implements View.OnCli
                 finish();
                 break;
             case R.id.button:
-                if(checkSelectButton(mlefttab) && !mPtrFrame.isRefreshing()){
+                if(!mPtrFrame.isRefreshing() && checkSelectButton(mlefttab)){
                     mOrderType = ORDER_TYPE_ALL;
                     mPtrFrame.autoRefresh();
                 }
                 break;
             case R.id.button2:
-                if(checkSelectButton(mmiddletab) && !mPtrFrame.isRefreshing()){
+                if(!mPtrFrame.isRefreshing() && checkSelectButton(mmiddletab)){
                     mOrderType = ORDER_TYPE_FINISH;
                     mPtrFrame.autoRefresh();
                 }
                 break;
             case R.id.button3:
-                if(checkSelectButton(mrighttab)&& !mPtrFrame.isRefreshing()){
+                if(!mPtrFrame.isRefreshing() && checkSelectButton(mrighttab)){
                     mOrderType = ORDER_TYPE_NOT_PAY;
                     mPtrFrame.autoRefresh();
                 }

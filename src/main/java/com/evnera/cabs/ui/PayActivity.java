@@ -513,7 +513,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
                                     SystemRuntime.getInstance.getBussinessManager().
                                             queryPayResult(mPayInfo.orderid, handler);
                                 }
-                            }, 20);
+                            }, 2000);
                         }
                         break;
                 }

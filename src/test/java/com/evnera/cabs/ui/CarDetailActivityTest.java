@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.android.widget.viewflow.ViewFlow;
 
 import com.evnera.cabs.AppTest;
 import com.evnera.cabs.R;
+import com.evnera.cabs.data.CarBean;
 import com.evnera.cabs.data.User;
+import com.evnera.cabs.ui.wedget.CarsPopup;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 public class CarDetailActivityTest extends AppTest {
 
@@ -73,6 +81,14 @@ public class CarDetailActivityTest extends AppTest {
         CarDetailActivity a = open(car(3));
         refused(a, "尊敬的用户，车辆正在维修无法预约", "选择车辆");
         assertTrue(a.isFinishing());
+
+        // the station's car list shows a car's photo
+        CarsPopup pop = new CarsPopup(a);
+        String photo = server().baseUrl() + "/car.png";
+        pop.setCars(Collections.singletonList(CarBean.create(freeCar().put("carphoto", photo))));
+        ViewFlow flow = pop.getContentView().findViewById(R.id.cars_list);
+        ImageView image = flow.getAdapter().getView(0, null, flow).findViewById(R.id.car_image);
+        assertTrue(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(image)).startsWith(photo));
 
         a = open(freeCar());
         TextView book = a.findViewById(R.id.btn_previewbook);

@@ -1,6 +1,7 @@
 package com.evnera.cabs.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AbsListView;
@@ -42,8 +43,10 @@ public class OrderRecordActivityTest extends AppTest {
         assertEquals("已取消", text(list, 21, R.id.textView4));
 
         a.findViewById(R.id.button3).performClick();
+        a.findViewById(R.id.button2).performClick(); // while the first refresh runs: not taken
         shown(list, ptr, 1);
         assertEquals("未结算", text(list, 0, R.id.textView4));
+        assertTrue(a.findViewById(R.id.button3).isSelected());
 
         a.findViewById(R.id.button2).performClick();
         shown(list, ptr, 20);

@@ -1,15 +1,22 @@
 package com.evnera.cabs.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnera.cabs.AppTest;
@@ -103,6 +110,13 @@ public class RentalPagesTest extends AppTest {
         assertEquals(car.getString("stationname"), text(p, R.id.text_station_name));
         assertEquals((int) car.getDouble("priceperhour") + "元/小时", text(p, R.id.price_text));
         assertEquals("15", text(p, R.id.spent_time));
+        View wave = p.getView().findViewById(R.id.view_preview_state);
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
+        ViewGroup box = (ViewGroup) wave.getParent();
+        box.removeView(wave);
+        assertNull(ReflectionHelpers.getField(wave, "mTask"));
+        box.addView(wave);
+        assertNotNull(ReflectionHelpers.getField(wave, "mTask"));
 
         p.getView().findViewById(R.id.btn_get_car).performClick();
         page(m, ScanFragment.class);
@@ -173,10 +187,21 @@ public class RentalPagesTest extends AppTest {
         scan(m, "evnera://cabs/0/RC1/SK1");
         waitFor(() -> m.getSupportFragmentManager().findFragmentByTag("scan_logout") != null);
 
-        user(true, true);
+        User u = user(true, true);
         scan(m, "http://example.com/cabs/0/RC1/SK1");
-        waitFor(() -> "".equals(toast()));
+        waitFor(() -> m.getString(R.string.msg_scan_invalid_code).equals(toast()));
+        idle();
+        assertEquals("PREVIEW", ReflectionHelpers.getField(page(m, ScanFragment.class).getHandler(), "state").toString());
         assertEquals(0, SystemRuntime.getInstance.getBussinessManager().getStatus());
+
+        // an order taken up elsewhere, so the screen polls no order: returning it opens the bill
+        JSONObject car = freeCar();
+        String order = book(u, car.getString("id"));
+        call(u, "rcorder/scanCodePickCar", "rcorderid", order, "skid", skid(car.getString("id")));
+        scan(m, "evnera://cabs/0/" + order); // a code cut short is passed over
+        scan(m, "evnera://cabs/1/" + order);
+        waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+        assertEquals(order, shadowOf(m).getNextStartedActivity().getStringExtra("intent_pay_rcorderid"));
     }
 
     @Test
@@ -232,7 +257,10 @@ public class RentalPagesTest extends AppTest {
 
     @Test
     public void accidentAndBreakdownPagesShowForStatusFourAndThree() throws Exception {
-        MainActivity m = main().get();
+        Bundle saved = new Bundle();
+        main().saveInstanceState(saved);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        assertEquals(8, m.getFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.frag_container).count());
         SystemRuntime.getInstance.getBussinessManager().setStatus(4);
         m.findViewById(R.id.rental_status_btn).performClick();
         assertEquals(m.getString(R.string.in_traffic_accident),

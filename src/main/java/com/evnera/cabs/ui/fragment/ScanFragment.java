@@ -238,9 +238,9 @@ public class ScanFragment extends Fragment implements IScanHolder, SurfaceHolder
 			if (deText != null && deText.length() >= keyLen
 					&& validKey.equals(deText.substring(0, keyLen))) {
 				String[] params = deText.substring(keyLen).split("/");
-				if ("0".equals(params[0])) {
+				if ("0".equals(params[0]) && params.length > 2) {
 					((MainActivity) getActivity()).getCar(params[1], params[2]);
-				} else if ("1".equals(params[0])) {
+				} else if ("1".equals(params[0]) && params.length > 1) {
 					((MainActivity) getActivity()).returnCar(params[1]);
 				}
 				// Restarts the preview, so scanning resumes after a code has been handled.
@@ -249,7 +249,11 @@ public class ScanFragment extends Fragment implements IScanHolder, SurfaceHolder
 					message.sendToTarget();
 				}
 			} else {
-				Toast.makeText(getActivity(), "", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.msg_scan_invalid_code, Toast.LENGTH_LONG).show();
+				if (mHandler != null) {
+					Message message = Message.obtain(mHandler, R.id.restart_preview);
+					message.sendToTarget();
+				}
 			}
 		} else {
 			// One login dialog is reused. An existing instance is dismissed before it is shown

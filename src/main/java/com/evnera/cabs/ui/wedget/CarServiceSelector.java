@@ -38,6 +38,7 @@ public class CarServiceSelector {
 	public CarServiceSelector(Activity activity){
 		this.mActivity = activity;
 		mServiceContainer = (LinearLayout)this.mActivity.findViewById(R.id.checked_service);
+		mCarServiceViewFlow = (ViewFlow)this.mActivity.findViewById(R.id.car_service_flow);
 		binderData();
 	}
 	

@@ -25,6 +25,7 @@ import com.evnera.cabs.data.CarBean;
 import com.evnera.cabs.listener.ButtonDrawableSelector;
 import com.evnera.cabs.ui.CarDetailActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +174,8 @@ public class CarsPopup extends PopupWindow implements AdapterView.OnItemClickLis
 					// A null or empty photo falls back to the default car image.
 					if(car.getCarPhoto() == null || car.getCarPhoto().length() == 0){
 						carImage.setImageResource(R.mipmap.iev5);
+					}else{
+						ImageLoader.getInstance().displayImage(car.getCarPhoto(), carImage, options);
 					}
 					carLicencePlateText.setText(car.getLicencePlateNum());
 					// Two decimals, so a range of 12.5 shows as "12.50公里" and a price of 30 as
