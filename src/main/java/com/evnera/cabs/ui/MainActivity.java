@@ -118,7 +118,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are all made anew below, so saved ones are not restored under them.
+        super.onCreate(null);
 
         EventBus.getDefault().register(this);
 
@@ -130,17 +131,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         marginView = findViewById(R.id.marginView);
 
-        // A recreated activity removes the pages restored under their tags, so that only the
-        // fresh ones created below stay in the container.
-        if (savedInstanceState != null) {
-            FragmentTransaction ft = getFragmentManager().beginTransaction();
-            for (int i = 0; i < 8; i++) {
-                Fragment page = getFragmentManager().findFragmentByTag(String.valueOf(i));
-                if (page != null)
-                    ft.remove(page);
-            }
-            ft.commit();
-        }
         // The list is a fresh field and is still empty here, so this branch always runs.
         // identifyFragment below needs all eight entries.
         if (savedInstanceState == null || fragments.size() == 0) {
@@ -178,49 +168,49 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //站点地图
         Fragment stationFragment = new StationStateFragment();
         fragments.add(stationFragment);
-        ft.add(R.id.frag_container, stationFragment, "0");
+        ft.add(R.id.frag_container, stationFragment);
         mCurrentFragment = stationFragment;
 
         //空闲
         Fragment noneFragment = new NoneStatusFragment();
         fragments.add(noneFragment);
-        ft.add(R.id.frag_container, noneFragment, "1");
+        ft.add(R.id.frag_container, noneFragment);
         ft.hide(noneFragment);
 
         //预约保有
         Fragment reviewFragment = new PreviewStatusFragment();
         fragments.add(reviewFragment);
-        ft.add(R.id.frag_container, reviewFragment, "2");
+        ft.add(R.id.frag_container, reviewFragment);
         ft.hide(reviewFragment);
 
         //计费
         Fragment driveFragment = new DriveStatusFragment();
         fragments.add(driveFragment);
-        ft.add(R.id.frag_container, driveFragment, "3");
+        ft.add(R.id.frag_container, driveFragment);
         ft.hide(driveFragment);
 
         //事故保有
         Fragment accidentFragment = new TrafficAccidentFragment();
         fragments.add(accidentFragment);
-        ft.add(R.id.frag_container, accidentFragment, "4");
+        ft.add(R.id.frag_container, accidentFragment);
         ft.hide(accidentFragment);
 
         //故障保有
         Fragment breakdownFragment = new CarBreakdownFragment();
         fragments.add(breakdownFragment);
-        ft.add(R.id.frag_container, breakdownFragment, "5");
+        ft.add(R.id.frag_container, breakdownFragment);
         ft.hide(breakdownFragment);
 
         //扫码开门
         Fragment scanFragment = new ScanFragment();
         fragments.add(scanFragment);
-        ft.add(R.id.frag_container, scanFragment, "6");
+        ft.add(R.id.frag_container, scanFragment);
         ft.hide(scanFragment);
 
         //我的（用户信息）
         Fragment mineFragment = new MineFragment();
         fragments.add(mineFragment);
-        ft.add(R.id.frag_container, mineFragment, "7");
+        ft.add(R.id.frag_container, mineFragment);
         ft.hide(mineFragment);
 
         ft.commit();

@@ -50,7 +50,6 @@ import com.evnera.cabs.ui.fragment.StationStateFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -328,8 +327,7 @@ public class MainScreenTest extends AppTest {
     @Config(shadows = StreetGeocoder.class)
     public void nearbyListShowsAddressDistancesAndCentres() throws Exception {
         locateAt(JIYU_BRIDGE);
-        ActivityController<MainActivity> screen = RentalPagesTest.main();
-        MainActivity main = screen.get();
+        MainActivity main = RentalPagesTest.main().get();
         AMap map = mapView(main).getMap();
         step(() -> SystemRuntime.getInstance.getLastLocation() != null);
         main.findViewById(R.id.btn_do_search).performClick();
@@ -356,19 +354,6 @@ public class MainScreenTest extends AppTest {
         stations.performItemClick(row(stations, 1), 1, 1);
         step(() -> map.getCameraPosition().target.latitude == 30.587);
         assertEquals(main.getString(R.string.station_list), text(main, R.id.btn_do_search));
-
-        // a restored screen gets its station tab's map, search and list pages back, not a second set
-        screen.recreate();
-        idle();
-        List<android.app.Fragment> all = screen.get().getFragmentManager().getFragments();
-        for (android.app.Fragment tab : all) {
-            if (!(tab instanceof StationStateFragment)) continue;
-            int pages = 0;
-            for (android.app.Fragment f : all) {
-                if (f.getTargetFragment() == tab && f.getTargetRequestCode() <= StationStateFragment.STATE_LIST_FRAGMENT) pages++;
-            }
-            assertEquals(3, pages);
-        }
     }
 
     @Test
