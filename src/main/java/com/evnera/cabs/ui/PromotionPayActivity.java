@@ -358,7 +358,7 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 	final void queryOrderStatus()
 	{
 		this.queryCount += 1;
-		SystemRuntime.getInstance.getBussinessManager().queryPayResult(this.orderInfo.orderid, new OrderStatusCallback2(this));
+		SystemRuntime.getInstance.getBussinessManager().queryPayResult(this.orderInfo.orderid, new PromotionOrderStatusCallback(this));
 	}
 
 	// Sets the list's height to the sum of its item heights plus the dividers between them.

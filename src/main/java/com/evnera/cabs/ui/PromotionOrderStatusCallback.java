@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * 活动订单支付结果查询：已支付则提示并退出，未确认则稍后再查，最多10次
  */
-class OrderStatusCallback2 extends JsonHttpResponseHandler {
+class PromotionOrderStatusCallback extends JsonHttpResponseHandler {
     private final PromotionPayActivity activity;
 
-    OrderStatusCallback2(PromotionPayActivity activity) {
+    PromotionOrderStatusCallback(PromotionPayActivity activity) {
         this.activity = activity;
     }
 
