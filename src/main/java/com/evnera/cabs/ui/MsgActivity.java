@@ -169,9 +169,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		params.add("offset", String.valueOf(pageIndex));
 		params.add("pagesize", String.valueOf(pageSize));
 		
-		BaseNetwork managerial = new BaseNetwork(this, Constants.CABS_SERVER_URL,
+		BaseNetwork request = new BaseNetwork(this, Constants.CABS_SERVER_URL,
 				"usermsg", "queryUsermsgList");
-		managerial.atomicGet(params, new MessageResponseHandler(132113));
+		request.atomicGet(params, new MessageResponseHandler(132113));
 	}
 	
 	public void markRead(MessageItem item){
@@ -180,9 +180,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		addUserParams(params);
 		params.add("msgid", item.id);
 		
-		BaseNetwork managerial = new BaseNetwork(this, Constants.CABS_SERVER_URL,
+		BaseNetwork request = new BaseNetwork(this, Constants.CABS_SERVER_URL,
 				"usermsg", "markUsermsgIsread");
-		managerial.atomicGet(params, new MessageResponseHandler(132110));
+		request.atomicGet(params, new MessageResponseHandler(132110));
 	}
 	
 	public void deleteMessage(MessageItem item){
@@ -191,9 +191,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		addUserParams(params);
 		params.add("msgid", item.id);
 		
-		BaseNetwork managerial = new BaseNetwork(this, Constants.CABS_SERVER_URL,
+		BaseNetwork request = new BaseNetwork(this, Constants.CABS_SERVER_URL,
 				"usermsg", "markUsermsgIsdelete");
-		managerial.atomicGet(params, new MessageResponseHandler(132109));
+		request.atomicGet(params, new MessageResponseHandler(132109));
 	}
 	
 	public void confirmRemoveAll(){
@@ -207,9 +207,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 				showProgressDialog();
 				RequestParams params = new RequestParams();
 				addUserParams(params);
-				BaseNetwork managerial = new BaseNetwork(MsgActivity.this, Constants.CABS_SERVER_URL,
+				BaseNetwork request = new BaseNetwork(MsgActivity.this, Constants.CABS_SERVER_URL,
 						"usermsg", "clearUsermsgList");
-				managerial.atomicGet(params, new MessageResponseHandler(132112));
+				request.atomicGet(params, new MessageResponseHandler(132112));
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -233,9 +233,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 				showProgressDialog();
 				RequestParams params = new RequestParams();
 				addUserParams(params);
-				BaseNetwork managerial = new BaseNetwork(MsgActivity.this, Constants.CABS_SERVER_URL,
+				BaseNetwork request = new BaseNetwork(MsgActivity.this, Constants.CABS_SERVER_URL,
 						"usermsg", "markAllUsermsgIsread");
-				managerial.atomicGet(params, new MessageResponseHandler(132111));
+				request.atomicGet(params, new MessageResponseHandler(132111));
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -145,7 +145,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 	
 	@SuppressWarnings("deprecation")
 	final void loadPromotions(int offset, final int pagesize, final boolean isloadMore){
-		BaseNetwork managerial = new BaseNetwork(this, Constants.CABS_SERVER_URL, "cporder", "queryCouponPromotions");
+		BaseNetwork request = new BaseNetwork(this, Constants.CABS_SERVER_URL, "cporder", "queryCouponPromotions");
 		RequestParams params = new RequestParams();
 		String userId = "";
 		String userToken = "";
@@ -158,7 +158,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 		params.add("token", userToken);
 		params.add("offset", String.valueOf(offset));
 		params.add("pagesize", String.valueOf(pagesize));
-		listRequest = managerial.atomicGet(params, new JsonHttpResponseHandler() {
+		listRequest = request.atomicGet(params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
