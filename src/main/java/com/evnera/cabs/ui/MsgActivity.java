@@ -162,11 +162,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		}
 	}
 	
-	public void loadMessages(int messageType, int pageIndex, int pageSize){
+	public void loadMessages(int messageType, int offset, int pageSize){
 		RequestParams params = new RequestParams();
 		addUserParams(params);
 		params.add("msgtype", String.valueOf(messageType));
-		params.add("offset", String.valueOf(pageIndex));
+		params.add("offset", String.valueOf(offset));
 		params.add("pagesize", String.valueOf(pageSize));
 		
 		BaseNetwork request = new BaseNetwork(this, Constants.CABS_SERVER_URL,
@@ -260,10 +260,10 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		params.add("token", userToken);
 	}
 	
-	public void handleListResult(int code, String info, JSONObject dateJsonObj){
+	public void handleListResult(int code, String info, JSONObject response){
 		switch(code){
 		case 255:
-			JSONArray messageArray = dateJsonObj.optJSONObject("body").optJSONArray("usermsglist");
+			JSONArray messageArray = response.optJSONObject("body").optJSONArray("usermsglist");
 			if(messageArray != null){
 				if(messageArray.length() == 20){
 					messageList.setPullLoadEnable(true);
@@ -307,7 +307,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		}
 	}
 	
-	private void handleMarkReadResult(int code, String info, JSONObject dateJsonObj){
+	private void handleMarkReadResult(int code, String info, JSONObject response){
 		switch(code){
 		case 255:
 			if(selectedPosition != -1){
@@ -327,7 +327,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		}
 	}
 	
-	private void handleDeleteResult(int code, String info, JSONObject dateJsonObj){
+	private void handleDeleteResult(int code, String info, JSONObject response){
 		switch(code){
 		case 255:
 			if(selectedPosition != -1){
@@ -347,7 +347,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		}
 	}
 	
-	private void handleClearAllResult(int code, String info, JSONObject dateJsonObj){
+	private void handleClearAllResult(int code, String info, JSONObject response){
 		switch(code){
 		case 255:
 			messages.clear();
@@ -368,7 +368,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, A
 		}
 	}
 	
-	private void handleMarkAllResult(int code, String info, JSONObject dateJsonObj){
+	private void handleMarkAllResult(int code, String info, JSONObject response){
 		switch(code){
 		case 255:
 			for(MessageItem item : messages){
