@@ -101,7 +101,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		loadMoreContainer.setLoadMoreHandler(new CouponLoadMoreHandler(this));
 	}
 
-	final void loadCoupons(int currentPage, int totalNumber, boolean isLoadMore) {
+	final void loadCoupons(int offset, int pageSize, boolean isLoadMore) {
 		BaseNetwork request = new BaseNetwork(this,
 				Constants.CABS_SERVER_URL,
 				"coupon",
@@ -118,9 +118,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		if (!TextUtils.isEmpty(orderId)) {
 			params.add("rcorderid", orderId);
 		}
-		params.add("offset", String.valueOf(currentPage));
-		params.add("pagesize", String.valueOf(totalNumber));
-		request.atomicPost(params, new CouponsResponseHandler(this, isLoadMore, totalNumber));
+		params.add("offset", String.valueOf(offset));
+		params.add("pagesize", String.valueOf(pageSize));
+		request.atomicPost(params, new CouponsResponseHandler(this, isLoadMore, pageSize));
 	}
 
 	@Override
