@@ -41,7 +41,7 @@ public class InviteActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite);
-        readIntentExtras();
+        readUserInfo();
         wxApi = WXAPIFactory.createWXAPI(this.getApplicationContext(),
                 "YOUR_WX_APP_ID");
         imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -52,7 +52,7 @@ public class InviteActivity extends BaseActivity {
         requestShareLink();
     }
 
-    private void readIntentExtras() {
+    private void readUserInfo() {
         User user = SystemRuntime.getInstance.getAccountManager().getUser();
         if (user != null) {
             userId = user.getUserId();
