@@ -163,14 +163,14 @@ public class InviteActivity extends BaseActivity {
     }
 
 
-    final WXMediaMessage buildWebpageMessage(InviteInfo inviteInfo2,
+    final WXMediaMessage buildWebpageMessage(InviteInfo info,
                                              Bitmap thumbBmp) {
         WXMediaMessage msg;
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = inviteInfo2.linkUrl;
+        webpage.webpageUrl = info.linkUrl;
         msg = new WXMediaMessage(webpage);
-        msg.title = inviteInfo2.title;
-        msg.description = inviteInfo2.description;
+        msg.title = info.title;
+        msg.description = info.description;
         msg.setThumbImage(thumbBmp);
         return msg;
     }
