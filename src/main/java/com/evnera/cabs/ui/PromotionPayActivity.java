@@ -130,12 +130,12 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 				payTypeSelected.put(i, false);
 			}
 		}
-		payTypeList = ((ListView) findViewById(R.id.pay_type_list));
+		payTypeList = (ListView) findViewById(R.id.pay_type_list);
 		payTypeAdapter = new PayTypeAdapter(this, payTypes, payTypeImages, payTypeSelected);
 		payTypeList.setAdapter(payTypeAdapter);
 		fixListViewHeight(payTypeList);
 		payTypeList.setOnItemClickListener(new PayTypeItemClickListener(this));
-		confirmButton = ((Button) findViewById(R.id.btn_pay_confirm));
+		confirmButton = (Button) findViewById(R.id.btn_pay_confirm);
 		confirmButton.setOnClickListener(clickListener);
 	}
 
@@ -186,7 +186,7 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 
 	public void attachPayType(RequestParams params)
 	{
-		if (((Boolean) this.payTypeSelected.get(Integer.valueOf(0))).booleanValue()) {
+		if (this.payTypeSelected.get(Integer.valueOf(0)).booleanValue()) {
 			params.put("paytype", String.valueOf(0));
 		} else {
 			params.put("paytype", String.valueOf(1));
@@ -214,7 +214,7 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 				this.orderInfo = new PayInfo();
 				this.orderInfo.type = body.optString("type");
 				this.orderInfo.orderid = body.optString("orderid");
-				if (((Boolean) this.payTypeSelected.get(Integer.valueOf(1))).booleanValue())
+				if (this.payTypeSelected.get(Integer.valueOf(1)).booleanValue())
 				{
 					this.orderInfo.nonceStr = body.optString("nonceStr");
 					this.orderInfo.pack = body.optString("pack");
@@ -246,7 +246,7 @@ public class PromotionPayActivity extends BaseActivity implements PayNotifyListe
 					}
 					break;
 				}
-				if (((Boolean) this.payTypeSelected.get(Integer.valueOf(0))).booleanValue()) {
+				if (this.payTypeSelected.get(Integer.valueOf(0)).booleanValue()) {
 					this.orderInfo.alipayurl = body.optString("alipayurl");
 					if ((this.orderInfo.alipayurl != null) && (!this.orderInfo.alipayurl.isEmpty())) {
 						PayUtils.getInstance.pay(this, this.orderInfo.alipayurl, this);
