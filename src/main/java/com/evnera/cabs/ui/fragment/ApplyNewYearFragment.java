@@ -220,11 +220,11 @@ public class ApplyNewYearFragment extends BaseFragment {
 			restCustomNum.setText("");
 		}else{
 			String restCustomCount = String.format("%1$d人", restCount);
-			SpannableString spanString2 = new SpannableString(restCustomCount);
-			AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(30);
-			spanString2.setSpan(span2, restCustomCount.length() - 1, restCustomCount.length(),
+			SpannableString spanString = new SpannableString(restCustomCount);
+			AbsoluteSizeSpan span = new AbsoluteSizeSpan(30);
+			spanString.setSpan(span, restCustomCount.length() - 1, restCustomCount.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			restCustomNum.setText(spanString2);
+			restCustomNum.setText(spanString);
 		}
 
 		

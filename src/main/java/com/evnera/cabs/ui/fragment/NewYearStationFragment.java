@@ -178,11 +178,11 @@ public class NewYearStationFragment extends BaseFragment {
 			holder.stationName.setText(station.name);
 			
 			String restCustomCount = String.format("%1$d人", station.leftCars);
-			SpannableString spanString2 = new SpannableString(restCustomCount);
-			AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(30);
-			spanString2.setSpan(span2, restCustomCount.length() - 1, restCustomCount.length(),
+			SpannableString spanString = new SpannableString(restCustomCount);
+			AbsoluteSizeSpan span = new AbsoluteSizeSpan(30);
+			spanString.setSpan(span, restCustomCount.length() - 1, restCustomCount.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			holder.restCustomNum.setText(spanString2);
+			holder.restCustomNum.setText(spanString);
 
 			double distance = 0;
 			if (SystemRuntime.getInstance.getLastLocation() != null) {
