@@ -186,12 +186,12 @@ public class NewYearStationFragment extends BaseFragment {
 
 			double distance = 0;
 			if (SystemRuntime.getInstance.getLastLocation() != null) {
-				LatLng latlng1 = new LatLng(SystemRuntime.getInstance.getLastLocation()
+				LatLng myLatLng = new LatLng(SystemRuntime.getInstance.getLastLocation()
 						.getLatitude(), SystemRuntime.getInstance.getLastLocation()
 						.getLongitude());
-				LatLng latlng2 = new LatLng(station.latitude, station.longitude);
+				LatLng stationLatLng = new LatLng(station.latitude, station.longitude);
 
-				distance = AMapUtils.calculateLineDistance(latlng1, latlng2)/1000.0;
+				distance = AMapUtils.calculateLineDistance(myLatLng, stationLatLng)/1000.0;
 			}
 
 			holder.distance.setText(String.format("%1$.2f公里", distance));
