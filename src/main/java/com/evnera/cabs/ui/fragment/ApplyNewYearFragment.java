@@ -68,11 +68,6 @@ public class ApplyNewYearFragment extends BaseFragment {
 	double fee = 0;
 	double price = 0;
 
-	// Lets the response handlers of this package switch the joined mode.
-	static void applyJoinedMode(ApplyNewYearFragment fragment, boolean isJoined) {
-		fragment.setJoinedMode(isJoined);
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -230,7 +225,7 @@ public class ApplyNewYearFragment extends BaseFragment {
 		
 	}
 
-	private void setJoinedMode(boolean isJoined) {
+	void setJoinedMode(boolean isJoined) {
 		if (isJoined) {
 			afterJoinedText.setVisibility(View.VISIBLE);
 			joinButton.setVisibility(View.GONE);

@@ -47,11 +47,6 @@ public class NewYearStationFragment extends BaseFragment {
 
 	StationCallback callback;
 
-	// Lets the response handlers of this package parse a station.
-	static NewYearActivity.StationInfo parseStationOf(NewYearStationFragment fragment, JSONObject json) {
-		return fragment.parseStation(json);
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -114,7 +109,7 @@ public class NewYearStationFragment extends BaseFragment {
 		client.atomicGet(params, new StationsResponseHandler(this));
 	}
 
-	private NewYearActivity.StationInfo parseStation(JSONObject json) {
+	NewYearActivity.StationInfo parseStation(JSONObject json) {
 		NewYearActivity.StationInfo station = new NewYearActivity.StationInfo();
 		station.name = json.optString("staname");
 		station.stationId = json.optString("stationid");

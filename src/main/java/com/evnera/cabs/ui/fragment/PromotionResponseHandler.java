@@ -63,7 +63,7 @@ class PromotionResponseHandler extends JsonHttpResponseHandler {
 		} else {
 			fragment.showRestCount("", promotion.optInt("restcount"));
 		}
-		ApplyNewYearFragment.applyJoinedMode(fragment, order != null);
+		fragment.setJoinedMode(order != null);
 	}
 
 	@Override

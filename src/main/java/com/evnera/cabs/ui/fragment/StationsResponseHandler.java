@@ -33,7 +33,7 @@ class StationsResponseHandler extends JsonHttpResponseHandler {
 		JSONArray list = response.optJSONObject("body").optJSONArray("stationlist");
 		fragment.stations.clear();
 		for (int i = 0; list != null && i < list.length(); i++) {
-			fragment.stations.add(NewYearStationFragment.parseStationOf(fragment, list.optJSONObject(i)));
+			fragment.stations.add(fragment.parseStation(list.optJSONObject(i)));
 		}
 		fragment.adapter.notifyDataSetChanged();
 	}
