@@ -33,7 +33,7 @@ public class MsgHomeActivity extends Activity implements View.OnClickListener,
 		mTitleText = (TextView) findViewById(R.id.title_value_text);
 		mTitleText.setText(R.string.msg_home);
 
-		mMsgCategoryList = (android.widget.ListView) findViewById(R.id.msg_category_list);
+		mMsgCategoryList = (ListView) findViewById(R.id.msg_category_list);
 		String[] msgCategorys = getResources().getStringArray(
 				R.array.msg_categorys);
 		mMsgCategoryList.setAdapter(new MsgHomeAdapter(this, msgCategorys));
