@@ -164,8 +164,8 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             cleanSingleMarker();
             removeAllClusters();
             synchronized (mPLocks) {
-                for (StationGraphic piles : mPoints) {
-                    addSingleMarkerToMap(piles);
+                for (StationGraphic station : mPoints) {
+                    addSingleMarkerToMap(station);
                 }
             }
             mloadData = false;
@@ -193,7 +193,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
      * Full replacement: it drops any pending grouping result, the selection, the clusters and the
      * points, then adds each site. It is ignored while another load is running.
      */
-    public void addStationGraphic(List<StationGraphic> pilesSites) {
+    public void addStationGraphic(List<StationGraphic> stations) {
         if (!mloadData) {
             mloadData = true;
             mHandler.removeMessages(2);
@@ -201,9 +201,9 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             removeAllClusters();
             clear();
 
-            for (int i = 0; i < pilesSites.size(); i++) {
-                StationGraphic piles = pilesSites.get(i);
-                addSingleStationGraphic(piles);
+            for (int i = 0; i < stations.size(); i++) {
+                StationGraphic station = stations.get(i);
+                addSingleStationGraphic(station);
             }
 
             mloadData = false;
@@ -417,12 +417,12 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
      * Selecting the same id again does nothing. A pending, unhandled selection is replaced, and
      * null clears the selection.
      */
-    public void select(StationGraphic pilesSite) {
-        if(!selectSame(pilesSite)) {
+    public void select(StationGraphic station) {
+        if(!selectSame(station)) {
             mHandler.removeMessages(3);
 
             Message msg = mHandler.obtainMessage(3);
-            msg.obj = pilesSite;
+            msg.obj = station;
             msg.sendToTarget();
         }
     }
@@ -523,8 +523,8 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
     /**
      * Runs on the worker thread and stops early once a bulk load begins.
      */
-    public void assignToCluster(List<StationGraphic> pilenet) {
-        for (StationGraphic site : pilenet) {
+    public void assignToCluster(List<StationGraphic> stations) {
+        for (StationGraphic site : stations) {
             if (mloadData) {
                 break;
             }
