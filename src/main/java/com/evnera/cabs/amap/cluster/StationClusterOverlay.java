@@ -432,7 +432,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
         return mSelectedStationGraphic == null || station == null?false:station.getId().equals(mSelectedStationGraphic.getId());
     }
 
-    private void drawSelect(StationGraphic selector) {
+    private void drawSelect(StationGraphic station) {
 
         // The previous selection gets its normal icon and z-order back.
         if (mSelectedStationGraphic != null && mSelectedStationGraphic.getMarker() != null) {
@@ -440,24 +440,24 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             mSelectedStationGraphic.getMarker().setZIndex(0.0f);
         }
 
-        if (selector != null && selector.getMarker() != null) {
+        if (station != null && station.getMarker() != null) {
             // One key is used for every station, so all selections share the scaled plain icon,
             // drawn without the count.
-            BitmapDescriptor selectBmp = getSelectedBitmap(selector);
-            selector.getMarker().setZIndex(0.5f);
-            selector.getMarker().setIcon(selectBmp);
-            selector.getMarker().setToTop();
+            BitmapDescriptor selectBmp = getSelectedBitmap(station);
+            station.getMarker().setZIndex(0.5f);
+            station.getMarker().setIcon(selectBmp);
+            station.getMarker().setToTop();
         }
 
-        this.mSelectedStationGraphic = selector;
+        this.mSelectedStationGraphic = station;
     }
 
-    private BitmapDescriptor getSelectedBitmap(StationGraphic selector) {
+    private BitmapDescriptor getSelectedBitmap(StationGraphic station) {
         String key = "0";
         key += "_selected";
         BitmapDescriptor selectBmp = mBitmapCache.get(key);
         if (selectBmp == null) {
-            Bitmap srcBmp = ((BitmapDrawable)mClusterRender.getDrawable(selector)).getBitmap();
+            Bitmap srcBmp = ((BitmapDrawable)mClusterRender.getDrawable(station)).getBitmap();
             // A 1.2 scale turns a 40-pixel icon into 48 pixels.
             selectBmp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(srcBmp, (float) 1.2, (float) 1.2));
             mBitmapCache.put(key, selectBmp);
