@@ -328,8 +328,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
         BitmapDescriptor bmp = mBitmapCache.get(key);
         if (bmp == null) {
             TextView textView = new TextView(mContext);
-            String tile = String.valueOf(num);
-            textView.setText(tile);
+            textView.setText(String.valueOf(num));
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(Color.BLACK);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -339,9 +338,8 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             } else {
                 textView.setBackgroundColor(Color.WHITE);
             }
-            BitmapDescriptor bitmapDes = BitmapDescriptorFactory.fromView(textView);
-            mBitmapCache.put(key, bitmapDes);
-            bmp = bitmapDes;
+            bmp = BitmapDescriptorFactory.fromView(textView);
+            mBitmapCache.put(key, bmp);
         }
         return bmp;
     }
@@ -355,9 +353,8 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             // Requires mClusterRender to be set and to be a StationClusterRender, or the cast
             // fails.
             Drawable drawable = mClusterRender.getDrawable(station);
-            BitmapDescriptor bitmapDes = BitmapDescriptorFactory.fromView(((StationClusterRender)mClusterRender).getView(drawable, station.getIdleCarNum()));
-            mBitmapCache.put(key, bitmapDes);
-            bmp = bitmapDes;
+            bmp = BitmapDescriptorFactory.fromView(((StationClusterRender)mClusterRender).getView(drawable, station.getIdleCarNum()));
+            mBitmapCache.put(key, bmp);
         }
         return bmp;
     }
@@ -453,13 +450,12 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
     }
 
     private BitmapDescriptor getSelectedBitmap(StationGraphic station) {
-        String key = "0";
-        key += "_selected";
+        String key = "0_selected";
         BitmapDescriptor selectBmp = mBitmapCache.get(key);
         if (selectBmp == null) {
             Bitmap srcBmp = ((BitmapDrawable)mClusterRender.getDrawable(station)).getBitmap();
             // A 1.2 scale turns a 40-pixel icon into 48 pixels.
-            selectBmp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(srcBmp, (float) 1.2, (float) 1.2));
+            selectBmp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(srcBmp, 1.2f, 1.2f));
             mBitmapCache.put(key, selectBmp);
         }
         return selectBmp;
@@ -468,9 +464,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
     private Bitmap scaleBitmap(Bitmap src, float sx, float sy) {
         Matrix m = new Matrix();
         m.postScale(sx, sy);
-        Bitmap bmp = android.graphics.Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, false);
-
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, false);
     }
 
     /**
@@ -492,8 +486,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(sw);
         builder.include(ne);
-        LatLngBounds bounds = builder.build();
-        return bounds;
+        return builder.build();
     }
 
     @Override
