@@ -1012,9 +1012,9 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 					int index = Arrays.binarySearch(rows.toArray(new Integer[0]), row, new Comparator<Integer>()
 					{
 						@Override
-						public int compare(Integer oj1, Integer obj2)
+						public int compare(Integer row1, Integer row2)
 						{
-							return oj1 - obj2;
+							return row1 - row2;
 						}
 					});
 					if (index >= 0)
@@ -1033,9 +1033,9 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 			int index = Arrays.binarySearch(rows.toArray(new Integer[0]), row, new Comparator<Integer>()
 			{
 				@Override
-				public int compare(Integer oj1, Integer obj2)
+				public int compare(Integer row1, Integer row2)
 				{
-					return oj1 - obj2;
+					return row1 - row2;
 				}
 			});
 			SparseArray<T> array = cacheList.get(index);
