@@ -238,7 +238,7 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 	{
 		int late6 = (int) (latlng.latitude * 1E6);
 		int lnge6 = (int) (latlng.longitude * 1E6);
-		return new int[] { (int) (late6 / res[0]), (int) (lnge6 / res[1]) };
+		return new int[] { late6 / res[0], lnge6 / res[1] };
 	}
 
 	private LatLngBounds getBounds(int row, int colum, int[] res)
@@ -686,7 +686,7 @@ public class CabStationLayer implements Runnable, OnMarkerClickListener
 		int i = 0;
 		for (Iterator<StationGraphic> iterator = cabStations.iterator(); iterator.hasNext(); i++)
 		{
-			station = (StationGraphic) iterator.next();
+			station = iterator.next();
 			if (stationId.equals(station.getId()))
 			{
 				break;

@@ -152,7 +152,7 @@ public class AMapFragment extends Fragment implements LocationSource,
             Iterator<StationGraphic> it = stationList.iterator();
             while(it.hasNext())
             {
-                StationGraphic station = (StationGraphic)it.next();
+                StationGraphic station = it.next();
 
                 int i=0;
                 for(; i<stations.size(); i++)
