@@ -87,9 +87,9 @@ public class StationPop extends PopupWindow implements View.OnClickListener
 
                 // Distance is in metres: 1234.5 m is shown as "1.23km". With no last location it
                 // stays "0.0km".
-                double dtd = AMapUtils.calculateLineDistance(mStation.getPosition(),
+                double distance = AMapUtils.calculateLineDistance(mStation.getPosition(),
                         curr);
-                dis = String.format("%.2fkm", dtd / 1000D);
+                dis = String.format("%.2fkm", distance / 1000D);
             }
         }
 
