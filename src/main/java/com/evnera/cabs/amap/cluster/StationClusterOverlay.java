@@ -81,7 +81,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
      * Worker loop: it waits on mCLocks while there are no points, snapshots mPoints, groups them,
      * posts message 2, then waits for the next notify from asyncReCalucate or destory.
      */
-    class clusterRunnable implements Runnable {
+    class ClusterRunnable implements Runnable {
         @Override
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
@@ -138,7 +138,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
         // One cache of 40 is shared by cluster counts, idle-car counts and the selected icon.
         mBitmapCache = new BitmapDescCache(40);
 
-        mWorkThread = new Thread(new clusterRunnable());
+        mWorkThread = new Thread(new ClusterRunnable());
         mWorkThread.start();
     }
 
