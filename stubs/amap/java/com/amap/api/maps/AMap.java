@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -194,7 +195,7 @@ public class AMap {
 
     /** Where the marker's icon lies on the view, its anchor on the marker's position; null without a drawable icon. */
     static Rect iconRect(Marker marker, Projection projection) {
-        List<com.amap.api.maps.model.BitmapDescriptor> icons = marker.getIcons();
+        List<BitmapDescriptor> icons = marker.getIcons();
         Bitmap icon = icons.isEmpty() ? null : icons.get(0).getBitmap();
         if (icon == null || icon.isRecycled() || marker.getPosition() == null) return null;
         Point p = projection.toScreenLocation(marker.getPosition());
