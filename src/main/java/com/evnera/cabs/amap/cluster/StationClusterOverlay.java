@@ -81,7 +81,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
      * Worker loop: it waits on mCLocks while there are no points, snapshots mPoints, groups them,
      * posts message 2, then waits for the next notify from asyncReCalucate or destory.
      */
-    class clusterRunnable implements Runnable {
+    class ClusterRunnable implements Runnable {
         @Override
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
@@ -138,7 +138,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
         // One cache of 40 is shared by cluster counts, idle-car counts and the selected icon.
         mBitmapCache = new BitmapDescCache(40);
 
-        mWorkThread = new Thread(new clusterRunnable());
+        mWorkThread = new Thread(new ClusterRunnable());
         mWorkThread.start();
     }
 
@@ -164,8 +164,8 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             cleanSingleMarker();
             removeAllClusters();
             synchronized (mPLocks) {
-                for (StationGraphic piles : mPoints) {
-                    addSingleMarkerToMap(piles);
+                for (StationGraphic station : mPoints) {
+                    addSingleMarkerToMap(station);
                 }
             }
             mloadData = false;
@@ -193,7 +193,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
      * Full replacement: it drops any pending grouping result, the selection, the clusters and the
      * points, then adds each site. It is ignored while another load is running.
      */
-    public void addStationGraphic(List<StationGraphic> pilesSites) {
+    public void addStationGraphic(List<StationGraphic> stations) {
         if (!mloadData) {
             mloadData = true;
             mHandler.removeMessages(2);
@@ -201,9 +201,9 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             removeAllClusters();
             clear();
 
-            for (int i = 0; i < pilesSites.size(); i++) {
-                StationGraphic piles = pilesSites.get(i);
-                addSingleStationGraphic(piles);
+            for (int i = 0; i < stations.size(); i++) {
+                StationGraphic station = stations.get(i);
+                addSingleStationGraphic(station);
             }
 
             mloadData = false;
@@ -328,8 +328,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
         BitmapDescriptor bmp = mBitmapCache.get(key);
         if (bmp == null) {
             TextView textView = new TextView(mContext);
-            String tile = String.valueOf(num);
-            textView.setText(tile);
+            textView.setText(String.valueOf(num));
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(Color.BLACK);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -339,9 +338,8 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             } else {
                 textView.setBackgroundColor(Color.WHITE);
             }
-            BitmapDescriptor bitmapDes = BitmapDescriptorFactory.fromView(textView);
-            mBitmapCache.put(key, bitmapDes);
-            bmp = bitmapDes;
+            bmp = BitmapDescriptorFactory.fromView(textView);
+            mBitmapCache.put(key, bmp);
         }
         return bmp;
     }
@@ -355,9 +353,8 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             // Requires mClusterRender to be set and to be a StationClusterRender, or the cast
             // fails.
             Drawable drawable = mClusterRender.getDrawable(station);
-            BitmapDescriptor bitmapDes = BitmapDescriptorFactory.fromView(((StationClusterRender)mClusterRender).getView(drawable, station.getIdleCarNum()));
-            mBitmapCache.put(key, bitmapDes);
-            bmp = bitmapDes;
+            bmp = BitmapDescriptorFactory.fromView(((StationClusterRender)mClusterRender).getView(drawable, station.getIdleCarNum()));
+            mBitmapCache.put(key, bmp);
         }
         return bmp;
     }
@@ -417,12 +414,12 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
      * Selecting the same id again does nothing. A pending, unhandled selection is replaced, and
      * null clears the selection.
      */
-    public void select(StationGraphic pilesSite) {
-        if(!selectSame(pilesSite)) {
+    public void select(StationGraphic station) {
+        if(!selectSame(station)) {
             mHandler.removeMessages(3);
 
             Message msg = mHandler.obtainMessage(3);
-            msg.obj = pilesSite;
+            msg.obj = station;
             msg.sendToTarget();
         }
     }
@@ -432,7 +429,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
         return mSelectedStationGraphic == null || station == null?false:station.getId().equals(mSelectedStationGraphic.getId());
     }
 
-    private void drawSelect(StationGraphic selector) {
+    private void drawSelect(StationGraphic station) {
 
         // The previous selection gets its normal icon and z-order back.
         if (mSelectedStationGraphic != null && mSelectedStationGraphic.getMarker() != null) {
@@ -440,26 +437,25 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
             mSelectedStationGraphic.getMarker().setZIndex(0.0f);
         }
 
-        if (selector != null && selector.getMarker() != null) {
+        if (station != null && station.getMarker() != null) {
             // One key is used for every station, so all selections share the scaled plain icon,
             // drawn without the count.
-            BitmapDescriptor selectBmp = getSelectedBitmap(selector);
-            selector.getMarker().setZIndex(0.5f);
-            selector.getMarker().setIcon(selectBmp);
-            selector.getMarker().setToTop();
+            BitmapDescriptor selectBmp = getSelectedBitmap(station);
+            station.getMarker().setZIndex(0.5f);
+            station.getMarker().setIcon(selectBmp);
+            station.getMarker().setToTop();
         }
 
-        this.mSelectedStationGraphic = selector;
+        this.mSelectedStationGraphic = station;
     }
 
-    private BitmapDescriptor getSelectedBitmap(StationGraphic selector) {
-        String key = "0";
-        key += "_selected";
+    private BitmapDescriptor getSelectedBitmap(StationGraphic station) {
+        String key = "0_selected";
         BitmapDescriptor selectBmp = mBitmapCache.get(key);
         if (selectBmp == null) {
-            Bitmap srcBmp = ((BitmapDrawable)mClusterRender.getDrawable(selector)).getBitmap();
+            Bitmap srcBmp = ((BitmapDrawable)mClusterRender.getDrawable(station)).getBitmap();
             // A 1.2 scale turns a 40-pixel icon into 48 pixels.
-            selectBmp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(srcBmp, (float) 1.2, (float) 1.2));
+            selectBmp = BitmapDescriptorFactory.fromBitmap(scaleBitmap(srcBmp, 1.2f, 1.2f));
             mBitmapCache.put(key, selectBmp);
         }
         return selectBmp;
@@ -468,9 +464,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
     private Bitmap scaleBitmap(Bitmap src, float sx, float sy) {
         Matrix m = new Matrix();
         m.postScale(sx, sy);
-        Bitmap bmp = android.graphics.Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, false);
-
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, false);
     }
 
     /**
@@ -492,8 +486,7 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(sw);
         builder.include(ne);
-        LatLngBounds bounds = builder.build();
-        return bounds;
+        return builder.build();
     }
 
     @Override
@@ -523,8 +516,8 @@ public class StationClusterOverlay implements AMap.OnMarkerClickListener{
     /**
      * Runs on the worker thread and stops early once a bulk load begins.
      */
-    public void assignToCluster(List<StationGraphic> pilenet) {
-        for (StationGraphic site : pilenet) {
+    public void assignToCluster(List<StationGraphic> stations) {
+        for (StationGraphic site : stations) {
             if (mloadData) {
                 break;
             }
