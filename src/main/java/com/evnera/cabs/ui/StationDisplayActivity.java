@@ -54,7 +54,7 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 		mapView.getViewTreeObserver().addOnGlobalLayoutListener(new MapLayoutListener(this));
 		initMap();
 		backButton = ((ImageButton) findViewById(R.id.back_btn));
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new FinishClickListener(this));
 		titleText = ((TextView) findViewById(R.id.title_value_text));
 		if (station != null) {
 			titleText.setText(station.getName());

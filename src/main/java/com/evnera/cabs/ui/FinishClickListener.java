@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * 返回按钮：关闭页面
  */
-class BackClickListener2 implements View.OnClickListener {
+class FinishClickListener implements View.OnClickListener {
 	private Activity activity;
 
-	BackClickListener2(Activity activity) {
+	FinishClickListener(Activity activity) {
 		this.activity = activity;
 	}
 
