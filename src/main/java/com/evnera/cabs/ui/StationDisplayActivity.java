@@ -140,7 +140,7 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 	public void onClick(Marker marker, ClusterItem stationData)
 	{
 		Message msg = handler.obtainMessage(1);
-		msg.obj = ((StationGraphic) stationData);
+		msg.obj = stationData;
 		msg.sendToTarget();
 	}
 
