@@ -148,7 +148,7 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 1) && (data != null) && (getClass().toString().equals(data.getStringExtra("activity"))) && (resultCode == -1)) {
+		if ((requestCode == 1) && (data != null) && (getClass().toString().equals(data.getStringExtra("activity"))) && (resultCode == RESULT_OK)) {
 			finish();
 		}
 	}
