@@ -118,9 +118,9 @@ public class StationStateFragment extends Fragment implements SearchViewTool.OnS
 	
 	private void identifyFragments()
 	{
-		mAMapFragment = (AMapFragment) fragments.get(0);
-		mStationSearchFragment = (StationSearchFragment) fragments.get(1);
-		mStationListFragment = (StationListFragment) fragments.get(2);
+		mAMapFragment = (AMapFragment) fragments.get(STATE_MAP_FRAGMENT);
+		mStationSearchFragment = (StationSearchFragment) fragments.get(STATE_SEARCH_FRAGMENT);
+		mStationListFragment = (StationListFragment) fragments.get(STATE_LIST_FRAGMENT);
 	}
 	
 	@Override
