@@ -28,6 +28,7 @@ import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.listener.ButtonDrawableSelector;
 import com.evnera.cabs.listener.ChargeButtonClick;
 import com.evnera.cabs.ui.fragment.SearchResultFragment;
+import com.evnera.cabs.ui.fragment.StationStateFragment;
 
 /**
  * Drives the search bar: the text box, the button whose action depends on mStateFragment, and the
@@ -51,7 +52,7 @@ public class SearchViewTool implements View.OnClickListener
     
     private OnSearchBehaviorListener mSearchBehaviorListener;
     // Fragment底下横条，状态切换
-    private int mStateFragment = 0;
+    private int mStateFragment = StationStateFragment.STATE_MAP_FRAGMENT;
     private LinearLayout mLayout;
     private EditText mEditSearch;
     private Button mBtnCharger;
@@ -134,14 +135,14 @@ public class SearchViewTool implements View.OnClickListener
                 // cancels the search and 2 returns to the map. Any other state does nothing.
                 switch (mStateFragment)
                 {
-                    case 0:
+                    case StationStateFragment.STATE_MAP_FRAGMENT:
                         if (mSearchBehaviorListener != null)
                         {
                             mSearchBehaviorListener.onList();
                         }
                         break;
                         
-                    case 1:
+                    case StationStateFragment.STATE_SEARCH_FRAGMENT:
                         if (mStationListFrame.getVisibility() == View.VISIBLE)
                         {
                             mStationListFrame.setVisibility(View.GONE);
@@ -158,7 +159,7 @@ public class SearchViewTool implements View.OnClickListener
                         }
                         break;
                         
-                    case 2:
+                    case StationStateFragment.STATE_LIST_FRAGMENT:
                         if (mSearchBehaviorListener != null)
                         {
                             mSearchBehaviorListener.onMap();
@@ -177,15 +178,15 @@ public class SearchViewTool implements View.OnClickListener
     	mStateFragment = to;
     	switch (to)
     	{
-        case 0:
+        case StationStateFragment.STATE_MAP_FRAGMENT:
             mBtnDoSearch.setText(R.string.station_list);
             break;
             
-        case 1:
+        case StationStateFragment.STATE_SEARCH_FRAGMENT:
             mBtnDoSearch.setText(R.string.button_cancle);
             break;
             
-        case 2:
+        case StationStateFragment.STATE_LIST_FRAGMENT:
             mBtnDoSearch.setText(R.string.map);
             break;
     	}
