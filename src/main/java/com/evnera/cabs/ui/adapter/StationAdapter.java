@@ -28,11 +28,11 @@ public class StationAdapter extends BaseAdapter {
 	
 	private View mNoneView, mStationView;
 	
-	public StationAdapter(Context context,  List<StationGraphic> mList, LatLng mLatLng) {
+	public StationAdapter(Context context,  List<StationGraphic> stations, LatLng latLng) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mStations = mList;
-		mCurrentLatLng = mLatLng;
+		mStations = stations;
+		mCurrentLatLng = latLng;
 	}
 	
     public void setLocation(LatLng latlng) {
@@ -72,7 +72,7 @@ public class StationAdapter extends BaseAdapter {
 		if(mStationView == null || convertView != mStationView) {
 			mStationView = mInflater.inflate(R.layout.list_station_list_item, parent, false);
 		}
-		StationGraphic mStation = mStations.get(position);
+		StationGraphic station = mStations.get(position);
 		TextView textName = (TextView) mStationView.findViewById(R.id.text_station_name);
 		TextView textDis = (TextView) mStationView.findViewById(R.id.text_station_dis);
 		TextView textCar = (TextView) mStationView.findViewById(R.id.text_idle_car);
@@ -80,18 +80,18 @@ public class StationAdapter extends BaseAdapter {
 		// INVISIBLE, not GONE, so the star text keeps its space in the layout.
 		textStar.setVisibility(View.INVISIBLE);
 		
-		textName.setText(mStation.getName());
+		textName.setText(station.getName());
 		if(mCurrentLatLng != null) {
-		    LatLng latlng2 = mStation.getPosition();
+		    LatLng stationLatLng = station.getPosition();
 		    // The distance comes back in metres. Dividing by 1000 gives kilometres to two
 		    // decimals, e.g. 1534 m becomes "1.53km".
-		    float dis = AMapUtils.calculateLineDistance(latlng2, mCurrentLatLng);
+		    float dis = AMapUtils.calculateLineDistance(stationLatLng, mCurrentLatLng);
 		    textDis.setText(String.format("%.2fkm", dis / 1000));
 		}else {
 			// With no location set, a fixed zero distance is shown.
 			textDis.setText("0.0km");
 		}
-		textCar.setText(String.format("空闲车辆：%d", mStation.getIdleCarNum()));
+		textCar.setText(String.format("空闲车辆：%d", station.getIdleCarNum()));
 		return mStationView;
 	}
 }
