@@ -54,7 +54,7 @@ public class XListViewFooter extends LinearLayout {
 		LayoutParams lp = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// 布局膨胀
-		mContainer = (View) LayoutInflater.from(context).inflate(
+		mContainer = LayoutInflater.from(context).inflate(
 				R.layout.xlistview_footer, null);
 		addView(mContainer, lp);
 		mContentView = (RelativeLayout) findViewById(R.id.xlistview_footer_content);
