@@ -1,6 +1,7 @@
 package com.evnera.cabs.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class StationPicker extends PopupWindow implements View.OnClickListener {
 		addressText = (TextView) view.findViewById(R.id.picker_station_address);
 		carsText = (TextView) view.findViewById(R.id.picker_car_count);
 		view.findViewById(R.id.picker_btn).setOnClickListener(this);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(false);
 	}
 
