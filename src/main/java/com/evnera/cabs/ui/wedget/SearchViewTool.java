@@ -386,8 +386,7 @@ public class SearchViewTool implements View.OnClickListener
                     break;
                     
                 case MSG_UPDATE_DATA:
-                    Runnable r = msg.getCallback();
-                    post(r);
+                    post(msg.getCallback());
                     break;
             }
         }
