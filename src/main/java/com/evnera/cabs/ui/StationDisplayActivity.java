@@ -54,7 +54,7 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 		mapView.getViewTreeObserver().addOnGlobalLayoutListener(new MapLayoutListener(this));
 		initMap();
 		backButton = ((ImageButton) findViewById(R.id.back_btn));
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new FinishClickListener(this));
 		titleText = ((TextView) findViewById(R.id.title_value_text));
 		if (station != null) {
 			titleText.setText(station.getName());
@@ -140,7 +140,7 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 	public void onClick(Marker marker, ClusterItem stationData)
 	{
 		Message msg = handler.obtainMessage(1);
-		msg.obj = ((StationGraphic) stationData);
+		msg.obj = stationData;
 		msg.sendToTarget();
 	}
 
@@ -148,7 +148,7 @@ public class StationDisplayActivity extends BaseActivity implements AMap.OnMapLo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 1) && (data != null) && (getClass().toString().equals(data.getStringExtra("activity"))) && (resultCode == -1)) {
+		if ((requestCode == 1) && (data != null) && (getClass().toString().equals(data.getStringExtra("activity"))) && (resultCode == RESULT_OK)) {
 			finish();
 		}
 	}
