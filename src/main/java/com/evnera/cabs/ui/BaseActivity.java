@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
         builder.setTitle("提示");
         builder.setMessage(msg);
-        builder.setPositiveButton("确定", new MessageOkListener2(this));
+        builder.setPositiveButton("确定", new ShowMessageOkListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
     }

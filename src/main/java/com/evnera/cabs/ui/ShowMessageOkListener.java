@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * 提示对话框“确定”：关闭对话框
  */
-class MessageOkListener2 extends DismissListener {
-    MessageOkListener2(Activity activity) {
+class ShowMessageOkListener extends DismissListener {
+    ShowMessageOkListener(Activity activity) {
     }
 }
