@@ -97,7 +97,7 @@ public class UpdateIntentService extends IntentService
 					.setPositiveButton("是", new UpdateConfirmListener(context, intent))
 					.create();
 			// System alert window type, so the dialog can be shown without an activity.
-			dialog.getWindow().setType(2003);
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 		}
 		catch (WindowManager.BadTokenException localBadTokenException)
@@ -115,7 +115,7 @@ public class UpdateIntentService extends IntentService
 					.setMessage(message)
 					.setPositiveButton("确认", new MessageOkListener())
 					.create();
-			dialog.getWindow().setType(2003);
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 		}
 		catch (WindowManager.BadTokenException localBadTokenException)
