@@ -72,7 +72,7 @@ public class UpdateIntentService extends IntentService
 		{
 			code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		}
-		catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
+		catch (PackageManager.NameNotFoundException e) {}
 		boolean newer = false;
 		if ((version != null) && (version.length() != 0)) {
 			try
@@ -81,7 +81,7 @@ public class UpdateIntentService extends IntentService
 					newer = true;
 				}
 			}
-			catch (NumberFormatException localNumberFormatException) {}
+			catch (NumberFormatException e) {}
 		}
 		return newer;
 	}
@@ -100,9 +100,9 @@ public class UpdateIntentService extends IntentService
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 		}
-		catch (WindowManager.BadTokenException localBadTokenException)
+		catch (WindowManager.BadTokenException e)
 		{
-			localBadTokenException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -118,9 +118,9 @@ public class UpdateIntentService extends IntentService
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 		}
-		catch (WindowManager.BadTokenException localBadTokenException)
+		catch (WindowManager.BadTokenException e)
 		{
-			localBadTokenException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }
