@@ -81,7 +81,7 @@ public class OtherLoginService extends IntentService {
 			});
 			Dialog dialog = builder.create();
 			// shown from a service, so it needs a system alert window
-			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			loginDialog = dialog;
 			dialog.show();
 		}
