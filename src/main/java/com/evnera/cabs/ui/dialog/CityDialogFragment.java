@@ -113,13 +113,13 @@ public class CityDialogFragment extends DialogFragment {
     	
         @Override
         public void handleMessage(Message msg) {
-            ArrayList<CityRecord> mTemp = (ArrayList<CityRecord>) msg.obj;
-            Iterator<CityRecord> iterator = mTemp.iterator();
+            ArrayList<CityRecord> records = (ArrayList<CityRecord>) msg.obj;
+            Iterator<CityRecord> iterator = records.iterator();
             while(iterator.hasNext()) {
-            	CityRecord mC = iterator.next();
+            	CityRecord record = iterator.next();
             	// A parent value of 0 marks a top-level (province) record.
-            	if(mC.getParent().intValue() == 0) {
-            		mParentItems.add(mC);
+            	if(record.getParent().intValue() == 0) {
+            		mParentItems.add(record);
             	}
             }
             // Provinces appear in reverse of the database order and are not sorted.
@@ -127,29 +127,29 @@ public class CityDialogFragment extends DialogFragment {
             // Scans every record once per province. Each province gets an entry, even an empty
             // one, so the adapter's map lookups never return null for a shown group.
             for(int i = 0; i < mParentItems.size(); i++) {   
-            	ArrayList<CityRecord> mItem = new ArrayList<CityRecord>();
-            	iterator = mTemp.iterator();
+            	ArrayList<CityRecord> cities = new ArrayList<CityRecord>();
+            	iterator = records.iterator();
             	while(iterator.hasNext()) {
-                	CityRecord mC = iterator.next();
+                	CityRecord record = iterator.next();
                 	// Records whose parent is not a top-level id are never shown.
-                	if(mParentItems.get(i).getId().intValue() == mC.getParent().intValue()) {
-                		mItem.add(mC);
+                	if(mParentItems.get(i).getId().intValue() == record.getParent().intValue()) {
+                		cities.add(record);
                 	}
                 }
-            	Collections.sort(mItem, new CollatorComparator());
-            	mChildrenItems.put(mParentItems.get(i), mItem); 
+            	Collections.sort(cities, new CollatorComparator());
+            	mChildrenItems.put(mParentItems.get(i), cities); 
             }
             mAdapter.notifyDataSetChanged();
         }
     };
 	
 	private void loadListView() {
-		ArrayList<CityRecord> mTemp = new ArrayList<CityRecord>();
+		ArrayList<CityRecord> records = new ArrayList<CityRecord>();
 		String dbPath = MyAssetsManager.getFile(getActivity(), "city.sqlite");
 		// When the database file is unavailable, the dialog closes. An empty list is still posted,
 		// so the handler always runs once.
 		if ((dbPath != null) && (dbPath.length() > 0)) {
-			mTemp.addAll(SystemRuntime.getInstance.getCityDBHelper().getAll());
+			records.addAll(SystemRuntime.getInstance.getCityDBHelper().getAll());
 		} else {
 			dismiss();
 			Toast.makeText(getActivity(), "城市信息异常,请清除缓存后再试！",
@@ -157,7 +157,7 @@ public class CityDialogFragment extends DialogFragment {
 		}
 		
 		Message msg = mCityLoadHandler.obtainMessage();
-		msg.obj = mTemp;
+		msg.obj = records;
 	    mCityLoadHandler.sendMessage(msg);
 	}
 		
