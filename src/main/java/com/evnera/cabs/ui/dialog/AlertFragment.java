@@ -26,11 +26,11 @@ public class AlertFragment extends DialogFragment {
 	 * The message and button label go into the arguments under "message" and "button", which
 	 * onCreateDialog reads back.
 	 */
-	public static AlertFragment newInstance(String message, String b) {
+	public static AlertFragment newInstance(String message, String buttonText) {
 		AlertFragment f = new AlertFragment();
         Bundle args = new Bundle();
         args.putString("message", message);
-        args.putString("button", b);
+        args.putString("button", buttonText);
         f.setArguments(args);
         return f;
 	}
@@ -39,11 +39,11 @@ public class AlertFragment extends DialogFragment {
 	    @NonNull
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        String message = getArguments().getString("message");
-	        String b = getArguments().getString("button");
+	        String buttonText = getArguments().getString("button");
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        builder.setTitle("提示");
 	        builder.setMessage(message);
-	        builder.setPositiveButton(b, new DialogInterface.OnClickListener() {          
+	        builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {          
 	            public void onClick(DialogInterface dialog, int whichButton) {
 	            	 // Without a listener, the positive button only closes the dialog.
 	            	 if(mClickListener != null) {
