@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.Utils.Utils;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseResponse;
@@ -81,7 +82,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener{
 			break;
 		case R.id.btn_register:
 			Intent intent = new Intent (this, TermsServiceActivity.class);
-    		startActivityForResult(intent, 1026);
+    		startActivityForResult(intent, Constants.REQUEST_CODE_REGISTER);
 			break;
 		case R.id.btn_forget:
 
@@ -120,7 +121,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (1026 == requestCode  && RESULT_OK == resultCode && null != data) {
+		if (Constants.REQUEST_CODE_REGISTER == requestCode  && RESULT_OK == resultCode && null != data) {
 			if (TermsServiceActivity.class.getSimpleName().equals(data.getStringExtra("intent_result_from"))) {
 				LoginActivity.this.finish();
 			}

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evnera.cabs.R;
+import com.evnera.cabs.Utils.Constants;
 
 /**
  * 类名称:     TermsServiceActivity   
@@ -54,14 +55,14 @@ public class TermsServiceActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.btn_agree:
                 Intent intent = new Intent(TermsServiceActivity.this, RegisterActivity.class);
-                startActivityForResult(intent, 1026);
+                startActivityForResult(intent, Constants.REQUEST_CODE_REGISTER);
                 break;
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1026) {
+        if (requestCode == Constants.REQUEST_CODE_REGISTER) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent();
                 intent.putExtra("intent_result_from", TermsServiceActivity.class.getSimpleName());
