@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.Utils.Utils;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseResponse;
@@ -81,7 +82,7 @@ public class PsdChangeActivity extends Activity implements View.OnClickListener,
         mAccountResponse = new BaseResponse(this);
         mAccountNetwork = new AccountNetwork(this);
 
-        mGetauthCodeListener = new GetAuthcodeResponse(this, mBtnGetAuthcode, 90);
+        mGetauthCodeListener = new GetAuthcodeResponse(this, mBtnGetAuthcode, Constants.LIMIT_GET_AUTHCODE_DUARING);
         mGetAuthcodeNetwork = new UtilsNetwork(this);
 
     }

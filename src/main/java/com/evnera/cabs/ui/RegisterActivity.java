@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.Utils.Utils;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseResponse;
@@ -67,7 +68,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         mAccountResponse = new BaseResponse(this);
 
         mUtilsNetwork = new UtilsNetwork(this);
-        mGetauthCodeListner = new GetAuthcodeResponse(this, mBtnGetAuthcode, 90);
+        mGetauthCodeListner = new GetAuthcodeResponse(this, mBtnGetAuthcode, Constants.LIMIT_GET_AUTHCODE_DUARING);
 
         setResult(RESULT_CANCELED);
     }
