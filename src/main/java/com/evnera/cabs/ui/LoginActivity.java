@@ -88,7 +88,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener{
 
 			intent = new Intent(this,PsdChangeActivity.class);
     		Bundle bundata = new Bundle();
-    		bundata.putInt("change_psd_key", 0);
+    		bundata.putInt("change_psd_key", Constants.CHANGE_PSD_MOBILE_KEEP);
     		intent.putExtras(bundata);
     		startActivity(intent);
 

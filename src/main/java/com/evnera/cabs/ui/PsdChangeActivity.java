@@ -40,7 +40,7 @@ public class PsdChangeActivity extends Activity implements View.OnClickListener,
     private Button mBtnGetAuthcode;
     private Button mBtnCommit;
 
-    private int changeType = 0; //0：重置； 1：修改登录密码
+    private int changeType = Constants.CHANGE_PSD_MOBILE_KEEP; //0：重置； 1：修改登录密码
     private Dialog progressDialog;
     private GetAuthcodeResponse mGetauthCodeListener; //获取验证码
 
@@ -89,7 +89,7 @@ public class PsdChangeActivity extends Activity implements View.OnClickListener,
 
     private void obtainView() {
 
-        if (changeType == 0) {
+        if (changeType == Constants.CHANGE_PSD_MOBILE_KEEP) {
             mLayoutGetAuthcode.setVisibility(View.VISIBLE);
             mTextOldPsd.setVisibility(View.GONE);
         } else {
@@ -130,12 +130,12 @@ public class PsdChangeActivity extends Activity implements View.OnClickListener,
 
                 String authCode = mTextAuthcode.getText().toString();
                 String oldPsd = mTextOldPsd.getText().toString();
-                if (changeType == 0) {
+                if (changeType == Constants.CHANGE_PSD_MOBILE_KEEP) {
                     if (authCode.length() == 0) {
                         Toast.makeText(PsdChangeActivity.this, R.string.msg_authcode_null, Toast.LENGTH_LONG).show();
                         break;
                     }
-                } else if (changeType == 1) {
+                } else if (changeType == Constants.CHANGE_PSD_OLD_PSD_KEEP) {
                     if (oldPsd.length() == 0) {
                         Toast.makeText(PsdChangeActivity.this, R.string.msg_login_psd_error, Toast.LENGTH_LONG).show();
                         break;
@@ -163,9 +163,9 @@ public class PsdChangeActivity extends Activity implements View.OnClickListener,
                 mAccountResponse.setProgressDialog(progressDialog);
                 mAccountResponse.setOnResponseListener(this);
 
-                if (changeType == 0) {
+                if (changeType == Constants.CHANGE_PSD_MOBILE_KEEP) {
                     mAccountNetwork.resetLoginPsd(regMobile, authCode, Utils.stringToMD5(newPsd), mAccountResponse);
-                } else if (changeType == 1) {
+                } else if (changeType == Constants.CHANGE_PSD_OLD_PSD_KEEP) {
                     User user = SystemRuntime.getInstance.getAccountManager().getUser();
                     mAccountNetwork.modifyLoginPsd(user.getUserId(), user.getToken(), Utils.stringToMD5(oldPsd), Utils.stringToMD5(newPsd), mAccountResponse);
                 }
