@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.widget.CircleImageView;
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.Utils.PictureUtil;
 import com.evnera.cabs.city.CityRecord;
 import com.evnera.cabs.data.User;
@@ -190,9 +191,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 // 设置模式
                 intent.putExtra("select_count_mode", 1);
                 // request_code
-                intent.putExtra("request_code", 1);
+                intent.putExtra("request_code", Constants.IMAGE_SELECT_FLAG_USER_PHOTO);
                 // Request code 1 is matched in onActivityResult().
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constants.IMAGE_SELECT_FLAG_USER_PHOTO);
                 break;
             }
             case R.id.nickname_container:
@@ -369,7 +370,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only the selector started with code 1 is handled, and cancelling it does nothing.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.IMAGE_SELECT_FLAG_USER_PHOTO && resultCode == RESULT_OK) {
             // 返回一张图片的信息
             ArrayList<String> photoList = data.getStringArrayListExtra("select_result");
             // At most one image was allowed, so only the first path is used.
