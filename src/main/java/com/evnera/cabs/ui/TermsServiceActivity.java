@@ -1,6 +1,7 @@
 package com.evnera.cabs.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -39,7 +40,7 @@ public class TermsServiceActivity extends AppCompatActivity implements View.OnCl
 
         mTermsServiceView = (WebView) findViewById(R.id.content_view);
         mTermsServiceView.getSettings().setLoadWithOverviewMode(true);
-        mTermsServiceView.setBackgroundColor(0);
+        mTermsServiceView.setBackgroundColor(Color.TRANSPARENT);
         mTermsServiceView.loadUrl("http://terms.example/m/car_agreement.html");
 
         setResult(RESULT_CANCELED);
