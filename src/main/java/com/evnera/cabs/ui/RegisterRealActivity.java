@@ -193,8 +193,7 @@ public class RegisterRealActivity extends Activity implements View.OnClickListen
             showProgressDialog();
             baseResponse.setProgressDialog(progressDialog);
             baseResponse.setOnResponseListener(RegisterRealActivity.this);
-            AccountNetwork network;
-            network = new AccountNetwork(RegisterRealActivity.this);
+            AccountNetwork network = new AccountNetwork(RegisterRealActivity.this);
             network.postPhoto("uploadCertifyLicence", params, baseResponse);
         }
 
