@@ -222,10 +222,10 @@ public class RegisterRealActivity extends Activity implements View.OnClickListen
     }
 
 
-    boolean checkFile(String key, File mFile, String toast, RequestParams params) throws FileNotFoundException {
+    boolean checkFile(String key, File file, String toast, RequestParams params) throws FileNotFoundException {
         boolean result = false;
-        if (mFile != null && mFile.exists()) {
-            params.put(key, mFile);
+        if (file != null && file.exists()) {
+            params.put(key, file);
             result = true;
         } else {
             Toast.makeText(RegisterRealActivity.this, toast, Toast.LENGTH_SHORT).show();
