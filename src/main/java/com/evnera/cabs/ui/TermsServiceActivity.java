@@ -1,6 +1,7 @@
 package com.evnera.cabs.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evnera.cabs.R;
+import com.evnera.cabs.Utils.Constants;
 
 /**
  * 类名称:     TermsServiceActivity   
@@ -38,7 +40,7 @@ public class TermsServiceActivity extends AppCompatActivity implements View.OnCl
 
         mTermsServiceView = (WebView) findViewById(R.id.content_view);
         mTermsServiceView.getSettings().setLoadWithOverviewMode(true);
-        mTermsServiceView.setBackgroundColor(0);
+        mTermsServiceView.setBackgroundColor(Color.TRANSPARENT);
         mTermsServiceView.loadUrl("http://terms.example/m/car_agreement.html");
 
         setResult(RESULT_CANCELED);
@@ -54,14 +56,14 @@ public class TermsServiceActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.btn_agree:
                 Intent intent = new Intent(TermsServiceActivity.this, RegisterActivity.class);
-                startActivityForResult(intent, 1026);
+                startActivityForResult(intent, Constants.REQUEST_CODE_REGISTER);
                 break;
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1026) {
+        if (requestCode == Constants.REQUEST_CODE_REGISTER) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent();
                 intent.putExtra("intent_result_from", TermsServiceActivity.class.getSimpleName());

@@ -72,7 +72,7 @@ public class UpdateIntentService extends IntentService
 		{
 			code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		}
-		catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
+		catch (PackageManager.NameNotFoundException e) {}
 		boolean newer = false;
 		if ((version != null) && (version.length() != 0)) {
 			try
@@ -81,7 +81,7 @@ public class UpdateIntentService extends IntentService
 					newer = true;
 				}
 			}
-			catch (NumberFormatException localNumberFormatException) {}
+			catch (NumberFormatException e) {}
 		}
 		return newer;
 	}
@@ -97,12 +97,12 @@ public class UpdateIntentService extends IntentService
 					.setPositiveButton("是", new UpdateConfirmListener(context, intent))
 					.create();
 			// System alert window type, so the dialog can be shown without an activity.
-			dialog.getWindow().setType(2003);
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 		}
-		catch (WindowManager.BadTokenException localBadTokenException)
+		catch (WindowManager.BadTokenException e)
 		{
-			localBadTokenException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -115,12 +115,12 @@ public class UpdateIntentService extends IntentService
 					.setMessage(message)
 					.setPositiveButton("确认", new MessageOkListener())
 					.create();
-			dialog.getWindow().setType(2003);
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 		}
-		catch (WindowManager.BadTokenException localBadTokenException)
+		catch (WindowManager.BadTokenException e)
 		{
-			localBadTokenException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }
