@@ -15,6 +15,7 @@ import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseNetwork;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.evnera.cabs.listener.ViewClickListener;
 import com.loopj.android.http.RequestParams;
 
@@ -184,10 +185,10 @@ public class ApplyBackfeedActivity extends BaseActivity {
                 }
                 break;
             }
-            case 252: //以外登录
+            case BaseResponse.ACCOUNT_INVALID: //以外登录
                 showOtherLoginDialog();
                 break;
-            case 255: {
+            case BaseResponse.SUCCESS: {
                 JSONObject bodyJson = json.optJSONObject("body");
                 int refundable = bodyJson.optInt("refundable");
                 JSONObject userJson = bodyJson.optJSONObject("userinfo");
@@ -220,10 +221,10 @@ public class ApplyBackfeedActivity extends BaseActivity {
 
     final void handleApplyResponse(int returnCode, String msg, JSONObject json) {
         switch (returnCode) {
-            case 252: //以外登录
+            case BaseResponse.ACCOUNT_INVALID: //以外登录
                 showOtherLoginDialog();
                 break;
-            case 255: {
+            case BaseResponse.SUCCESS: {
                 showMessage(msg);
                 refundId = "";
                 RequestParams params = new RequestParams();

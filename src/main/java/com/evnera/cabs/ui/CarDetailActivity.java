@@ -20,6 +20,7 @@ import com.evnera.cabs.data.CarBean;
 import com.evnera.cabs.data.ServiceInfo;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.data.UserErrorState;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.evnera.cabs.http.asyn.bussinessmodule.PreviewCarNetwork;
 import com.evnera.cabs.http.asyn.bussinessmodule.QueryActivedRcorderid;
 import com.evnera.cabs.http.asyn.bussinessmodule.QueryCarDetails;
@@ -249,7 +250,7 @@ public class CarDetailActivity extends AppCompatActivity implements View.OnClick
         switch(code) {
             // Only result code 255 is acted on. Rental is disabled at once, before the order
             // details arrive; this path expects a logged-in user.
-            case 255: {
+            case BaseResponse.SUCCESS: {
                 String rcorderid = body.optString("rcorderid");
                 User user = SystemRuntime.getInstance.getAccountManager().getUser();
                 changeEnableRental(false);
@@ -262,7 +263,7 @@ public class CarDetailActivity extends AppCompatActivity implements View.OnClick
 
     private void rcorderDetail(int code, String info, JSONObject body) {
         switch(code) {
-            case 255: {
+            case BaseResponse.SUCCESS: {
                 int ordertype = body.optInt("ordertype");
                 rcorderState(ordertype);
                 break;
@@ -299,7 +300,7 @@ public class CarDetailActivity extends AppCompatActivity implements View.OnClick
 
     private void previewCar(int code, String info, JSONObject body) {
         switch(code) {
-            case 255: {
+            case BaseResponse.SUCCESS: {
                 Toast.makeText(this, "预约成功!", Toast.LENGTH_LONG).show();
                 // The event is posted 100 ms later on this thread's looper, after finish() has
                 // run. The Runnable touches no view of this activity.
@@ -321,7 +322,7 @@ public class CarDetailActivity extends AppCompatActivity implements View.OnClick
 
     private void carDetails(int code, String info, JSONObject body) {
         switch(code) {
-            case 255: {
+            case BaseResponse.SUCCESS: {
                 JSONObject carInfo = body.optJSONObject("carinfo");
                 JSONArray serinfo = body.optJSONArray("serviceinfo");
                 JSONObject usrErrorState = body.optJSONObject("usererrorstatus");

@@ -17,6 +17,7 @@ import com.evnera.cabs.alipay.PayUtils;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.data.PayInfo;
 import com.evnera.cabs.http.asyn.BaseNetwork;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.evnera.cabs.listener.PayNotifyListener;
 import com.evnera.cabs.ui.adapter.PayTypeAdapter;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -186,10 +187,10 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
 
     public void handleDepositeResponse(int code, String info, JSONObject response) {
         switch (code) {
-            case 252:
+            case BaseResponse.ACCOUNT_INVALID:
                 showOtherLoginDialog();
                 break;
-            case 255:
+            case BaseResponse.SUCCESS:
                 JSONObject bodyObj =
                         response.optJSONObject("body");
                 double deposite = bodyObj.optDouble("rechagdeposite");
@@ -207,10 +208,10 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
 
     public void handlePaymentResponse(int code, String info, JSONObject response) {
         switch (code) {
-            case 252:
+            case BaseResponse.ACCOUNT_INVALID:
                 showOtherLoginDialog();
                 break;
-            case 255:
+            case BaseResponse.SUCCESS:
                 JSONObject bodyObj =
                         response.optJSONObject("body");
                 payOrder = new PayInfo();

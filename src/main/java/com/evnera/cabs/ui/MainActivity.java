@@ -27,6 +27,7 @@ import com.evnera.cabs.data.CabUsageOutline;
 import com.evnera.cabs.data.RentCarUsageOrder;
 import com.evnera.cabs.data.ReserverOrder;
 import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.evnera.cabs.http.asyn.bussinessmodule.CancelPreviewCar;
 import com.evnera.cabs.http.asyn.bussinessmodule.GetCarNetwork;
 import com.evnera.cabs.http.asyn.bussinessmodule.QueryActivedRcorderid;
@@ -550,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             switch (mothedno) {
                 case 131844:
-                    if (code == 0xff) {
+                    if (code == BaseResponse.SUCCESS) {
                         JSONObject body = response.optJSONObject("body");
                         String rcorderid = body.optString("rcorderid");
 
@@ -564,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case 131843:
-                    if (code == 0xff) {
+                    if (code == BaseResponse.SUCCESS) {
                         SystemRuntime.getInstance.getBussinessManager().setStatus(0);
                         // The status is reset to 0 even when the preview page is not showing. Only
                         // the preview page is switched away from and cleared.
@@ -592,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case 131846:
-                    if (code == 0xff) {
+                    if (code == BaseResponse.SUCCESS) {
 
                         // The status is set to 2 before polling so that onResponse sees a non-zero
                         // status and skips its first-found drive message.
@@ -610,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case 131847:
-                    if (code == 255) {
+                    if (code == BaseResponse.SUCCESS) {
                         JSONObject body = response.optJSONObject("body");
                         String rcorderid = body.optString("rcorderid");
 

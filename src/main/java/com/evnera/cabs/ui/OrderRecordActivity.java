@@ -20,6 +20,7 @@ import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.data.BussinessOrder;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseNetwork;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -189,7 +190,7 @@ public class OrderRecordActivity extends AppCompatActivity implements View.OnCli
                 if (orderlist == null) orderlist = new JSONArray();
                 // the low byte of the code carries the result; 255 means success
                 switch (code & 0xff) {
-                    case 255:
+                    case BaseResponse.SUCCESS:
                         for(int i =0 ; i< orderlist.length();i++){
                             mdata.add(BussinessOrder.create(orderlist.optJSONObject(i)));
                         }

@@ -208,7 +208,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
                     int errorCode = headerObj.optInt("code");
                     String errorInfo = headerObj.optString("info");
                     switch (errorCode & 0xFF) {
-                        case 255:
+                        case BaseResponse.SUCCESS:
                             SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                             JSONObject json = response.optJSONObject("body");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evnera.cabs.R;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -25,12 +26,12 @@ class SubmitCallback extends JsonHttpResponseHandler {
         int code = header.optInt("code");
         String info = header.optString("info");
         switch (code & 0xFF) {
-            case 255:
+            case BaseResponse.SUCCESS:
                 JSONObject body = response.optJSONObject("body");
                 activity.setResult(Activity.RESULT_OK, new Intent().putExtra("refund_content", String.valueOf(body)));
                 activity.finish();
                 break;
-            case 252:
+            case BaseResponse.ACCOUNT_INVALID:
                 activity.showOtherLoginDialog();
                 break;
             default:
