@@ -481,7 +481,7 @@ public class CarDetailActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 Intent intent = new Intent(CarDetailActivity.this, PayActivity.class);
                 // The extra's key and value must match what PayActivity reads.
-                intent.putExtra("intent_pay_type", 2);
+                intent.putExtra(PayActivity.INTENT_PAY_TYPE_KEY, PayActivity.INTENT_TYPE_DEPOSITE);
                 startActivity(intent);
             }
         };

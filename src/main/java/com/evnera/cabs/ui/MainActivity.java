@@ -21,6 +21,7 @@ import com.evnera.cabs.QueryUserTask;
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.UpdateWorkTimer;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.Utils.Utils;
 import com.evnera.cabs.data.BussinessOrder;
 import com.evnera.cabs.data.CabUsageOutline;
@@ -293,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.funnys_btn:
                 Intent intent = new Intent(this, WebLoadActivity.class);
                 String title = getResources().getString(R.string.request_long_term_rental);
-                intent.putExtra("title", title);
-                intent.putExtra("webview", "http://web.rental.example/webapp/long-rent-intro.htm");
+                intent.putExtra(Constants.INTENT_WEB_TITLE_KEY, title);
+                intent.putExtra(Constants.INTENT_WEB_WEBVIEW_KEY, "http://web.rental.example/webapp/long-rent-intro.htm");
                 startActivity(intent);
                 break;
             //个人中心
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void returnMap() {
         // The argument is the bottom tab index, matching the constants above.
-        mNavigatorTabs.changState(0);
+        mNavigatorTabs.changState(STATION_FRAGMENT);
     }
 
     /**
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         User user = SystemRuntime.getInstance.getAccountManager().getUser();
         if (null != user) {
             new QueryActivedRcorderid(this).query(user.getUserId(), user.getToken(), new Response());
-            mNavigatorTabs.changState(1);
+            mNavigatorTabs.changState(STATUS_FRAGMENT);
         }
 
     }
@@ -366,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 使用扫一扫开门
      */
     public void scanCode() {
-        mNavigatorTabs.changState(2);
+        mNavigatorTabs.changState(SCAN_FRAGMENT);
     }
 
     /**
@@ -378,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void getCar(String rcorderid, String skid) {
         // The map tab is selected before the pickup request. On success the reply switches to the
         // status tab.
-        mNavigatorTabs.changState(0);
+        mNavigatorTabs.changState(STATION_FRAGMENT);
         User user = SystemRuntime.getInstance.getAccountManager().getUser();
         new GetCarNetwork(this).query(user.getUserId(), user.getToken(), rcorderid, skid, new Response());
 
@@ -390,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param rcorderid 订单id
      */
     public void returnCar(String rcorderid) {
-        mNavigatorTabs.changState(0);
+        mNavigatorTabs.changState(STATION_FRAGMENT);
 
         // The map tab is selected before the return request is sent. The reply opens the payment
         // screen.
@@ -474,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "look_order")
     public void receivewFromCarDetail(String info) {
-        mNavigatorTabs.changState(1);
+        mNavigatorTabs.changState(STATUS_FRAGMENT);
     }
 
     /**
@@ -605,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             break;
                         }
                         mQueryRcorderTask.queryRcorder();
-                        mNavigatorTabs.changState(1);
+                        mNavigatorTabs.changState(STATUS_FRAGMENT);
                     } else {
                         Toast.makeText(MainActivity.this, "取车命令执行失败。", Toast.LENGTH_LONG).show();
                     }
@@ -621,8 +622,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (mQueryRcorderTask != null)
                             mQueryRcorderTask.queryRcorder();
                         Intent intent = new Intent(MainActivity.this, PayActivity.class);
-                        intent.putExtra("intent_pay_type", 1);
-                        intent.putExtra("intent_pay_rcorderid", rcorderid);
+                        intent.putExtra(PayActivity.INTENT_PAY_TYPE_KEY, PayActivity.INTENT_TYPE_BUSSINESS);
+                        intent.putExtra(PayActivity.INTENT_PAY_RCORDERID_KEY, rcorderid);
                         startActivity(intent);
                     } else {
                         Toast.makeText(MainActivity.this, "还车命令执行失败。", Toast.LENGTH_LONG).show();

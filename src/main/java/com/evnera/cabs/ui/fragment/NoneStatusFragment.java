@@ -107,10 +107,10 @@ public class NoneStatusFragment extends BaseChildOrderFragment implements View.O
                     startActivity(intent);
                 }else if(uiModel == 2){
                     Intent intent = new Intent(getActivity(), PayActivity.class);
-                    intent.putExtra("intent_pay_type", 1);
+                    intent.putExtra(PayActivity.INTENT_PAY_TYPE_KEY, PayActivity.INTENT_TYPE_BUSSINESS);
                     // getText returns a CharSequence, so the order id is stored as a CharSequence
                     // extra, not a String.
-                    intent.putExtra("intent_pay_rcorderid", mtextRcorder.getText());
+                    intent.putExtra(PayActivity.INTENT_PAY_RCORDERID_KEY, mtextRcorder.getText());
                     startActivity(intent);
                 }
                 break;
