@@ -249,13 +249,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // The scan tab hides the margin with GONE. Any other tab brings it back as INVISIBLE,
         // which keeps its space in the layout but draws nothing.
         if (marginView.getVisibility() == View.GONE) {
             marginView.setVisibility(View.INVISIBLE);
         }
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             //站点和地图的切换
             case R.id.stations_in_map_btn:
                 changeFragment(mStationStateFragment);
@@ -745,12 +745,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (buessinessType) {
             //查询订单——预约
             case 0:
-                ReserverOrder rsorder = null;
+                ReserverOrder reserveOrder = null;
                 if (!(responseOrder instanceof ReserverOrder)) {
                     Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                     break;
                 }
-                rsorder = (ReserverOrder) responseOrder;
+                reserveOrder = (ReserverOrder) responseOrder;
 
                 // The message shows only while the local status is still 0. The status then
                 // becomes 1, so later polls of the same order stay silent.
@@ -762,9 +762,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    String textPartner = getResources().getString(R.string.msg_reserveorder_state);
+                    String textPattern = getResources().getString(R.string.msg_reserveorder_state);
 
-                    String msg = String.format(textPartner, user.getNickname(), rsorder.getLefttime());
+                    String msg = String.format(textPattern, user.getNickname(), reserveOrder.getLefttime());
 
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
@@ -773,12 +773,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             //查询订单——行程中
             case 1:
-                RentCarUsageOrder ruoder;
+                RentCarUsageOrder usageOrder;
                 if (!(responseOrder instanceof RentCarUsageOrder)) {
                     Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                     break;
                 }
-                ruoder = (RentCarUsageOrder) responseOrder;
+                usageOrder = (RentCarUsageOrder) responseOrder;
 
                 // Same rule as the reservation case: the message appears once, when status moves
                 // from 0 to 2.
@@ -790,27 +790,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    String textPartner = getResources().getString(R.string.msg_rentcarusage_state);
+                    String textPattern = getResources().getString(R.string.msg_rentcarusage_state);
 
-                    String msg = String.format(textPartner, user.getNickname(),
-                            ruoder.getLicenceplatenum(), ruoder.getUsagecartime(),
-                            ruoder.getRentcost());
+                    String msg = String.format(textPattern, user.getNickname(),
+                            usageOrder.getLicenceplatenum(), usageOrder.getUsagecartime(),
+                            usageOrder.getRentcost());
 
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                 }
 
-                mDriveStatusFragment.updateNet(ruoder);
+                mDriveStatusFragment.updateNet(usageOrder);
                 break;
             //查询订单——获取历史费用
             case 2:
-                CabUsageOutline culine = null;
+                CabUsageOutline outline = null;
                 if (!(responseOrder instanceof CabUsageOutline)) {
                     Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                     break;
                 }
-                culine = (CabUsageOutline) responseOrder;
+                outline = (CabUsageOutline) responseOrder;
 
-                mNoneStatusFragment.updateCost(culine);
+                mNoneStatusFragment.updateCost(outline);
                 break;
 
         }
