@@ -414,8 +414,8 @@ public class PayActivity extends Activity implements View.OnClickListener,
             }
         } else if(mothedSN == 132106){
             JSONObject body = json.optJSONObject("body");
-            double ss = body.optDouble("rechagdeposite");
-            mtextPay.setText(String.format("%.2f元", ss));
+            double deposite = body.optDouble("rechagdeposite");
+            mtextPay.setText(String.format("%.2f元", deposite));
         } else if(mothedSN == 132108){
             JSONObject body = json.optJSONObject("body");
             mPayInfo = new PayInfo();
@@ -461,7 +461,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
     {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getResources().getString(R.string.wait_a_moment));
-        dialog.setProgressStyle(0);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCanceledOnTouchOutside(true);
         this.progressDialog = dialog;
         progressDialog.show();
