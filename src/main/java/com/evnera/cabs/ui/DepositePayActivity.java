@@ -240,8 +240,7 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     if (wxApi.openWXApp() && wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
-                        boolean flag = wxApi.sendReq(payReq);
-                        if (!flag) {
+                        if (!wxApi.sendReq(payReq)) {
                             hideProgressDialog();
                         }
                     } else {
@@ -362,13 +361,13 @@ public class DepositePayActivity extends BaseActivity implements View.OnClickLis
                     .optInt("code");
             String info = header
                     .optString("info");
-            int requestCode = headerCode & 0xff;
-            int h_module = (headerCode >> 8) & 0xffffff;
+            int returnCode = headerCode & 0xff;
+            int methodSN = (headerCode >> 8) & 0xffffff;
             //这里只有两个请求，因此在判断里直接写,如果请求达到3个以上，请用switch
-            if (h_module == 132106) {
-                handleDepositeResponse(requestCode, info, response);
-            } else if (h_module == 132108) {
-                handlePaymentResponse(requestCode, info, response);
+            if (methodSN == 132106) {
+                handleDepositeResponse(returnCode, info, response);
+            } else if (methodSN == 132108) {
+                handlePaymentResponse(returnCode, info, response);
             }
 
         }
