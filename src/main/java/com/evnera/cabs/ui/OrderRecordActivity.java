@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class OrderRecordActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String INTENT_ORDER_TYPE_KEY = "intent_order_type";
-    public int mOrderType = 0;//全部
+    public int mOrderType = ORDER_TYPE_ALL;
 
     public static final int ORDER_TYPE_ALL = 0;
     public static final int ORDER_TYPE_FINISH = 1;
@@ -228,7 +228,6 @@ public class OrderRecordActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(OrderRecordActivity.this,
                         R.string.msg_network_error,
                         Toast.LENGTH_LONG).show();
-                String errorMsg = getResources().getString(R.string.msg_network_error);
                 mLoadMoreContainer.loadMoreFinish(mdata.isEmpty(), true);
             }
         });
