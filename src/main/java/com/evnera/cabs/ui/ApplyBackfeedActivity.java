@@ -45,8 +45,8 @@ public class ApplyBackfeedActivity extends BaseActivity {
     String refundId = "";
 
 
-    void showConfirmDialog(String title) {
-        new AlertDialog.Builder(this).setTitle("提示").setMessage(title)
+    void showConfirmDialog(String message) {
+        new AlertDialog.Builder(this).setTitle("提示").setMessage(message)
                 .setPositiveButton("是", new ConfirmDialogListener(this))
                 .setNegativeButton("否", new CancelDialogListener(this)).create().show();
     }
