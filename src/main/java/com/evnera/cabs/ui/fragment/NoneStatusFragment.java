@@ -48,9 +48,9 @@ public class NoneStatusFragment extends BaseChildOrderFragment implements View.O
 
     private LinearLayout statusContainer;
 
-    private ImageView imageView;
+    private ImageView statusImage;
 
-    private TextView textView;
+    private TextView statusText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class NoneStatusFragment extends BaseChildOrderFragment implements View.O
 
     private void loadStatusUi(View baseView){
         statusContainer = (LinearLayout)baseView.findViewById(R.id.status_container);
-        imageView = (ImageView)baseView.findViewById(R.id.imageView);
-        textView = (TextView)baseView.findViewById(R.id.textView);
+        statusImage = (ImageView)baseView.findViewById(R.id.imageView);
+        statusText = (TextView)baseView.findViewById(R.id.textView);
     }
 
     private void loadOutLineUi(View baseView){
@@ -136,8 +136,8 @@ public class NoneStatusFragment extends BaseChildOrderFragment implements View.O
                 outlineContainer.setVisibility(View.GONE);
                 statusContainer.setVisibility(View.VISIBLE);
                 mTitleText.setText("未登录");
-                imageView.setImageResource(R.mipmap.app_icon_with_text);
-                textView.setText(R.string.msg_need_login);
+                statusImage.setImageResource(R.mipmap.app_icon_with_text);
+                statusText.setText(R.string.msg_need_login);
                 mBtnPreview.setText(R.string.login);
             }
         }
@@ -183,8 +183,8 @@ public class NoneStatusFragment extends BaseChildOrderFragment implements View.O
                 outlineContainer.setVisibility(View.GONE);
                 statusContainer.setVisibility(View.VISIBLE);
                 mTitleText.setText(R.string.status);
-                imageView.setImageResource(R.mipmap.not_found);
-                textView.setText(R.string.no_rental_tip);
+                statusImage.setImageResource(R.mipmap.not_found);
+                statusText.setText(R.string.no_rental_tip);
                 mBtnPreview.setText(R.string.let_preview);
             }
         }
