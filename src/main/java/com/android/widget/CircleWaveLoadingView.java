@@ -117,17 +117,17 @@ public class CircleWaveLoadingView extends View
     {
         super(context, attrs);
         mWavePoints = new ArrayList<PointF>();
-        TypedArray mMyTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleWaveLoadingView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleWaveLoadingView);
         // 获取style中设置的宽高和颜色的属性值
-        mRadius = (int) mMyTypedArray.getDimension(0, 32);
-        mTextSize = mMyTypedArray.getDimension(4, 12);
-        mTextColor = mMyTypedArray.getColor(5, Color.BLACK);
-        mWaveStartColor = mMyTypedArray.getColor(1, Color.BLUE);
-        mWaveEndColor = mMyTypedArray.getColor(2, Color.BLUE);
-        mUnRechedColor = mMyTypedArray.getColor(3, Color.WHITE);
-        showText = mMyTypedArray.getBoolean(6, true);
+        mRadius = (int) typedArray.getDimension(R.styleable.CircleWaveLoadingView_waveRadius, 32);
+        mTextSize = typedArray.getDimension(R.styleable.CircleWaveLoadingView_waveTextSize, 12);
+        mTextColor = typedArray.getColor(R.styleable.CircleWaveLoadingView_waveTextColor, Color.BLACK);
+        mWaveStartColor = typedArray.getColor(R.styleable.CircleWaveLoadingView_waveStartColor, Color.BLUE);
+        mWaveEndColor = typedArray.getColor(R.styleable.CircleWaveLoadingView_waveEndColor, Color.BLUE);
+        mUnRechedColor = typedArray.getColor(R.styleable.CircleWaveLoadingView_waveUnreachedColor, Color.WHITE);
+        showText = typedArray.getBoolean(R.styleable.CircleWaveLoadingView_waveShowText, true);
         // 记得释放
-        mMyTypedArray.recycle();
+        typedArray.recycle();
         // init() runs after the attributes are read, so the geometry uses the styled radius.
         init();
     }
