@@ -99,7 +99,7 @@ public class CircleWaveLoadingView extends View
 
     private Timer timer;
 
-    private MyTimerTask mTask;
+    private WaveMoveTask mTask;
 
     private static final int MSG_WAVE_MOVE = 0x01;
 
@@ -190,29 +190,29 @@ public class CircleWaveLoadingView extends View
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int xwidth, xheight;
+        int width, height;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int specWidth = MeasureSpec.getSize(widthMeasureSpec);
         if (widthMode == MeasureSpec.EXACTLY)
         {
-            xwidth = specWidth;
+            width = specWidth;
         } else
         {
             // Without an exact size, the view asks for the diameter plus padding. The bitmap is
             // always 2R square, drawn at the padding offset.
-            xwidth = getPaddingLeft() + 2 * mRadius + getPaddingRight();
+            width = getPaddingLeft() + 2 * mRadius + getPaddingRight();
         }
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int specHeight = MeasureSpec.getSize(heightMeasureSpec);
         if (heightMode == MeasureSpec.EXACTLY)
         {
-            xheight = specHeight;
+            height = specHeight;
         } else
         {
-            xheight = getPaddingTop() + 2 * mRadius + getPaddingBottom();
+            height = getPaddingTop() + 2 * mRadius + getPaddingBottom();
         }
-        setMeasuredDimension(xwidth, xheight);
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class CircleWaveLoadingView extends View
             mTask.cancel();
             mTask = null;
         }
-        mTask = new MyTimerTask();
+        mTask = new WaveMoveTask();
         // First tick at once, then every 100 ms. SPEED 6 gives 60 px per second.
         timer.schedule(mTask, 0, 100);
     }
@@ -535,7 +535,7 @@ public class CircleWaveLoadingView extends View
         }
     }
 
-    class MyTimerTask extends TimerTask
+    class WaveMoveTask extends TimerTask
     {
 
         @Override
