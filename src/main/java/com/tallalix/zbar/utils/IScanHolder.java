@@ -9,10 +9,10 @@ public interface IScanHolder {
 	/**
 	 * 处理条码
 	 * 
-	 * @param string
+	 * @param rawResult
 	 * @param bundle
 	 */
-	void handleDecode(String string, Bundle bundle);
+	void handleDecode(String rawResult, Bundle bundle);
 
 	/**
 	 * 处理预览线程

@@ -226,18 +226,18 @@ public class ScanFragment extends Fragment implements IScanHolder, SurfaceHolder
 		beepManager.playBeepSoundAndVibrate();
 		Log.e(TAG, rawResult);
 		if (SystemRuntime.getInstance.getAccountManager().checkLogin()) {
-			String deText = "";
+			String decodedText = "";
 			try {
-				deText = new String(Base64.decode(rawResult, Base64.DEFAULT));
-			} catch (IllegalArgumentException e2) {
-				e2.printStackTrace();
+				decodedText = new String(Base64.decode(rawResult, Base64.DEFAULT));
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 			}
 
 			String validKey = "evnera://cabs/";
 			int keyLen = validKey.length();
-			if (deText != null && deText.length() >= keyLen
-					&& validKey.equals(deText.substring(0, keyLen))) {
-				String[] params = deText.substring(keyLen).split("/");
+			if (decodedText != null && decodedText.length() >= keyLen
+					&& validKey.equals(decodedText.substring(0, keyLen))) {
+				String[] params = decodedText.substring(keyLen).split("/");
 				if ("0".equals(params[0]) && params.length > 2) {
 					((MainActivity) getActivity()).getCar(params[1], params[2]);
 				} else if ("1".equals(params[0]) && params.length > 1) {
