@@ -53,26 +53,26 @@ public class PayTypeAdapter extends BaseAdapter
     public View getView(final int position, View convertView,
                         ViewGroup parent)
     {
-        ViewHolder mHolder;
+        ViewHolder holder;
         if (convertView == null)
         {
-            mHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.list_multi_select_item, parent, false);
-            mHolder.mText = (TextView)convertView.findViewById(R.id.list_item_textview);
-            mHolder.mCheck = (CheckBox)convertView.findViewById(R.id.list_item_select);
-            convertView.setTag(mHolder);
+            holder.mText = (TextView)convertView.findViewById(R.id.list_item_textview);
+            holder.mCheck = (CheckBox)convertView.findViewById(R.id.list_item_select);
+            convertView.setTag(holder);
         } else
         {
-            mHolder = (ViewHolder)convertView.getTag();
+            holder = (ViewHolder)convertView.getTag();
         }
 
         Drawable drawable = mContext.getResources().getDrawable(mPayTypeImages[position]);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        mHolder.mText.setCompoundDrawables(drawable, null, null, null);
-        mHolder.mText.setCompoundDrawablePadding(Utils.dp2px(mContext, 3));
+        holder.mText.setCompoundDrawables(drawable, null, null, null);
+        holder.mText.setCompoundDrawablePadding(Utils.dp2px(mContext, 3));
 
-        mHolder.mText.setText(mPayTypeTexts[position]);
-        mHolder.mCheck.setOnClickListener(new View.OnClickListener(){
+        holder.mText.setText(mPayTypeTexts[position]);
+        holder.mCheck.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 for(int i = 0;i < mPayTypeTexts.length;i++){
@@ -82,7 +82,7 @@ public class PayTypeAdapter extends BaseAdapter
                 PayTypeAdapter.this.notifyDataSetChanged();
             }
         });
-        mHolder.mCheck.setChecked(mPayTypeState.get(position));
+        holder.mCheck.setChecked(mPayTypeState.get(position));
         return convertView;
     }
 
