@@ -132,19 +132,19 @@ public class CarsPopup extends PopupWindow implements AdapterView.OnItemClickLis
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View _con;
+			View itemView;
 				if(this.mCars.isEmpty()){
 					// Only one placeholder view is cached. A new one is built unless the flow
 					// hands that same view back as convertView.
 					if(noneCarView == null || convertView != noneCarView){
 						FrameLayout frameLayout = new FrameLayout(this.mContext);
 						frameLayout.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.car_item_bg));
-						View _view = mLayoutInflater.inflate(R.layout.pop_car_item, parent,false);
+						View sampleItem = mLayoutInflater.inflate(R.layout.pop_car_item, parent,false);
 						// measure(0, 0) measures with UNSPECIFIED specs. The placeholder takes the
 						// natural height of a car item, so an empty popup is as tall as a filled
 						// one.
-						_view.measure(0, 0);
-						int h = _view.getMeasuredHeight();
+						sampleItem.measure(0, 0);
+						int h = sampleItem.getMeasuredHeight();
 						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,h);
 						View conView = mLayoutInflater.inflate(R.layout.none_content_item, parent,false);
 						conView.setBackgroundColor(Color.TRANSPARENT);
@@ -155,7 +155,7 @@ public class CarsPopup extends PopupWindow implements AdapterView.OnItemClickLis
 					final String stringFormat = mContext.getString(R.string.list_none_content);
 					noneCarText.setText(TextUtils.htmlEncode(
 							String.format(stringFormat, "车辆")));
-					_con = noneCarView;
+					itemView = noneCarView;
 				}else{
 					
 					// Only one car view is cached. Any other convertView is discarded and a new
@@ -163,12 +163,12 @@ public class CarsPopup extends PopupWindow implements AdapterView.OnItemClickLis
 					if(carView == null || convertView != carView){
 						carView = mLayoutInflater.inflate(R.layout.pop_car_item, parent,false);
 					}
-					_con = carView;
-					ImageView carImage = (ImageView)_con.findViewById(R.id.car_image);
-					TextView carLicencePlateText = (TextView)_con.findViewById(R.id.car_lisence_text);
-					TextView carMilesRangeText = (TextView)_con.findViewById(R.id.car_miles_rest_text);
-					TextView carBrandsText = (TextView)_con.findViewById(R.id.car_brands_text);
-					TextView rentalPriceText = (TextView)_con.findViewById(R.id.rental_price_text);
+					itemView = carView;
+					ImageView carImage = (ImageView)itemView.findViewById(R.id.car_image);
+					TextView carLicencePlateText = (TextView)itemView.findViewById(R.id.car_lisence_text);
+					TextView carMilesRangeText = (TextView)itemView.findViewById(R.id.car_miles_rest_text);
+					TextView carBrandsText = (TextView)itemView.findViewById(R.id.car_brands_text);
+					TextView rentalPriceText = (TextView)itemView.findViewById(R.id.rental_price_text);
 					
 					CarBean car = this.mCars.get(position);
 					// A null or empty photo falls back to the default car image.
@@ -186,10 +186,10 @@ public class CarsPopup extends PopupWindow implements AdapterView.OnItemClickLis
 					
 					// The parent is the flow itself, which the click handler casts back to
 					// ViewFlow.
-					_con.setOnClickListener(createClickListener((AdapterView<?>)parent,_con, position,getItemId(position)));
+					itemView.setOnClickListener(createClickListener((AdapterView<?>)parent,itemView, position,getItemId(position)));
 				}
 			
-			return _con;
+			return itemView;
 		}
 		
 		private View.OnClickListener createClickListener(final AdapterView<?> parentView,final View view,final int position, final long id){
