@@ -21,12 +21,14 @@ import com.evnera.cabs.QueryUserTask;
 import com.evnera.cabs.R;
 import com.evnera.cabs.SystemRuntime;
 import com.evnera.cabs.UpdateWorkTimer;
+import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.Utils.Utils;
 import com.evnera.cabs.data.BussinessOrder;
 import com.evnera.cabs.data.CabUsageOutline;
 import com.evnera.cabs.data.RentCarUsageOrder;
 import com.evnera.cabs.data.ReserverOrder;
 import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.evnera.cabs.http.asyn.bussinessmodule.CancelPreviewCar;
 import com.evnera.cabs.http.asyn.bussinessmodule.GetCarNetwork;
 import com.evnera.cabs.http.asyn.bussinessmodule.QueryActivedRcorderid;
@@ -247,13 +249,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // The scan tab hides the margin with GONE. Any other tab brings it back as INVISIBLE,
         // which keeps its space in the layout but draws nothing.
         if (marginView.getVisibility() == View.GONE) {
             marginView.setVisibility(View.INVISIBLE);
         }
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             //站点和地图的切换
             case R.id.stations_in_map_btn:
                 changeFragment(mStationStateFragment);
@@ -292,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.funnys_btn:
                 Intent intent = new Intent(this, WebLoadActivity.class);
                 String title = getResources().getString(R.string.request_long_term_rental);
-                intent.putExtra("title", title);
-                intent.putExtra("webview", "http://web.rental.example/webapp/long-rent-intro.htm");
+                intent.putExtra(Constants.INTENT_WEB_TITLE_KEY, title);
+                intent.putExtra(Constants.INTENT_WEB_WEBVIEW_KEY, "http://web.rental.example/webapp/long-rent-intro.htm");
                 startActivity(intent);
                 break;
             //个人中心
@@ -330,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void returnMap() {
         // The argument is the bottom tab index, matching the constants above.
-        mNavigatorTabs.changState(0);
+        mNavigatorTabs.changState(STATION_FRAGMENT);
     }
 
     /**
@@ -343,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         User user = SystemRuntime.getInstance.getAccountManager().getUser();
         if (null != user) {
             new QueryActivedRcorderid(this).query(user.getUserId(), user.getToken(), new Response());
-            mNavigatorTabs.changState(1);
+            mNavigatorTabs.changState(STATUS_FRAGMENT);
         }
 
     }
@@ -365,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 使用扫一扫开门
      */
     public void scanCode() {
-        mNavigatorTabs.changState(2);
+        mNavigatorTabs.changState(SCAN_FRAGMENT);
     }
 
     /**
@@ -377,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void getCar(String rcorderid, String skid) {
         // The map tab is selected before the pickup request. On success the reply switches to the
         // status tab.
-        mNavigatorTabs.changState(0);
+        mNavigatorTabs.changState(STATION_FRAGMENT);
         User user = SystemRuntime.getInstance.getAccountManager().getUser();
         new GetCarNetwork(this).query(user.getUserId(), user.getToken(), rcorderid, skid, new Response());
 
@@ -389,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param rcorderid 订单id
      */
     public void returnCar(String rcorderid) {
-        mNavigatorTabs.changState(0);
+        mNavigatorTabs.changState(STATION_FRAGMENT);
 
         // The map tab is selected before the return request is sent. The reply opens the payment
         // screen.
@@ -473,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "look_order")
     public void receivewFromCarDetail(String info) {
-        mNavigatorTabs.changState(1);
+        mNavigatorTabs.changState(STATUS_FRAGMENT);
     }
 
     /**
@@ -550,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             switch (mothedno) {
                 case 131844:
-                    if (code == 0xff) {
+                    if (code == BaseResponse.SUCCESS) {
                         JSONObject body = response.optJSONObject("body");
                         String rcorderid = body.optString("rcorderid");
 
@@ -564,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case 131843:
-                    if (code == 0xff) {
+                    if (code == BaseResponse.SUCCESS) {
                         SystemRuntime.getInstance.getBussinessManager().setStatus(0);
                         // The status is reset to 0 even when the preview page is not showing. Only
                         // the preview page is switched away from and cleared.
@@ -592,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case 131846:
-                    if (code == 0xff) {
+                    if (code == BaseResponse.SUCCESS) {
 
                         // The status is set to 2 before polling so that onResponse sees a non-zero
                         // status and skips its first-found drive message.
@@ -604,13 +606,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             break;
                         }
                         mQueryRcorderTask.queryRcorder();
-                        mNavigatorTabs.changState(1);
+                        mNavigatorTabs.changState(STATUS_FRAGMENT);
                     } else {
                         Toast.makeText(MainActivity.this, "取车命令执行失败。", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 131847:
-                    if (code == 255) {
+                    if (code == BaseResponse.SUCCESS) {
                         JSONObject body = response.optJSONObject("body");
                         String rcorderid = body.optString("rcorderid");
 
@@ -620,8 +622,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (mQueryRcorderTask != null)
                             mQueryRcorderTask.queryRcorder();
                         Intent intent = new Intent(MainActivity.this, PayActivity.class);
-                        intent.putExtra("intent_pay_type", 1);
-                        intent.putExtra("intent_pay_rcorderid", rcorderid);
+                        intent.putExtra(PayActivity.INTENT_PAY_TYPE_KEY, PayActivity.INTENT_TYPE_BUSSINESS);
+                        intent.putExtra(PayActivity.INTENT_PAY_RCORDERID_KEY, rcorderid);
                         startActivity(intent);
                     } else {
                         Toast.makeText(MainActivity.this, "还车命令执行失败。", Toast.LENGTH_LONG).show();
@@ -743,12 +745,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (buessinessType) {
             //查询订单——预约
             case 0:
-                ReserverOrder rsorder = null;
+                ReserverOrder reserveOrder = null;
                 if (!(responseOrder instanceof ReserverOrder)) {
                     Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                     break;
                 }
-                rsorder = (ReserverOrder) responseOrder;
+                reserveOrder = (ReserverOrder) responseOrder;
 
                 // The message shows only while the local status is still 0. The status then
                 // becomes 1, so later polls of the same order stay silent.
@@ -760,9 +762,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    String textPartner = getResources().getString(R.string.msg_reserveorder_state);
+                    String textPattern = getResources().getString(R.string.msg_reserveorder_state);
 
-                    String msg = String.format(textPartner, user.getNickname(), rsorder.getLefttime());
+                    String msg = String.format(textPattern, user.getNickname(), reserveOrder.getLefttime());
 
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
@@ -771,12 +773,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             //查询订单——行程中
             case 1:
-                RentCarUsageOrder ruoder;
+                RentCarUsageOrder usageOrder;
                 if (!(responseOrder instanceof RentCarUsageOrder)) {
                     Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                     break;
                 }
-                ruoder = (RentCarUsageOrder) responseOrder;
+                usageOrder = (RentCarUsageOrder) responseOrder;
 
                 // Same rule as the reservation case: the message appears once, when status moves
                 // from 0 to 2.
@@ -788,27 +790,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    String textPartner = getResources().getString(R.string.msg_rentcarusage_state);
+                    String textPattern = getResources().getString(R.string.msg_rentcarusage_state);
 
-                    String msg = String.format(textPartner, user.getNickname(),
-                            ruoder.getLicenceplatenum(), ruoder.getUsagecartime(),
-                            ruoder.getRentcost());
+                    String msg = String.format(textPattern, user.getNickname(),
+                            usageOrder.getLicenceplatenum(), usageOrder.getUsagecartime(),
+                            usageOrder.getRentcost());
 
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                 }
 
-                mDriveStatusFragment.updateNet(ruoder);
+                mDriveStatusFragment.updateNet(usageOrder);
                 break;
             //查询订单——获取历史费用
             case 2:
-                CabUsageOutline culine = null;
+                CabUsageOutline outline = null;
                 if (!(responseOrder instanceof CabUsageOutline)) {
                     Toast.makeText(this, "系统错误！", Toast.LENGTH_LONG).show();
                     break;
                 }
-                culine = (CabUsageOutline) responseOrder;
+                outline = (CabUsageOutline) responseOrder;
 
-                mNoneStatusFragment.updateCost(culine);
+                mNoneStatusFragment.updateCost(outline);
                 break;
 
         }

@@ -20,6 +20,7 @@ import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.data.BussinessOrder;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseNetwork;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 
 public class OrderRecordActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String INTENT_ORDER_TYPE_KEY = "intent_order_type";
-    public int mOrderType = 0;//全部
+    public int mOrderType = ORDER_TYPE_ALL;
 
     public static final int ORDER_TYPE_ALL = 0;
     public static final int ORDER_TYPE_FINISH = 1;
@@ -189,7 +190,7 @@ public class OrderRecordActivity extends AppCompatActivity implements View.OnCli
                 if (orderlist == null) orderlist = new JSONArray();
                 // the low byte of the code carries the result; 255 means success
                 switch (code & 0xff) {
-                    case 255:
+                    case BaseResponse.SUCCESS:
                         for(int i =0 ; i< orderlist.length();i++){
                             mdata.add(BussinessOrder.create(orderlist.optJSONObject(i)));
                         }
@@ -227,7 +228,6 @@ public class OrderRecordActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(OrderRecordActivity.this,
                         R.string.msg_network_error,
                         Toast.LENGTH_LONG).show();
-                String errorMsg = getResources().getString(R.string.msg_network_error);
                 mLoadMoreContainer.loadMoreFinish(mdata.isEmpty(), true);
             }
         });
