@@ -21,7 +21,7 @@ import java.util.Vector;
  */
 public class CityDBHelper {
 
-	private CityRecordDao mQRecordDao;
+	private CityRecordDao mCityRecordDao;
 	private Vector<OnDataBaseChangedListener> mDataChangedListeners = new Vector<OnDataBaseChangedListener>();
 
 	/**
@@ -37,7 +37,7 @@ public class CityDBHelper {
 		// get db
 		SQLiteDatabase db = devHelper.getReadableDatabase();
 		DaoMaster master = new DaoMaster(db);
-		mQRecordDao = master.newSession().getCityRecordDao();
+		mCityRecordDao = master.newSession().getCityRecordDao();
 	}
 
 	public void addOnDatasetChangedListener(OnDataBaseChangedListener listener) {
@@ -62,7 +62,7 @@ public class CityDBHelper {
 	 * @return
 	 */
 	public List<CityRecord> getAll() {
-		QueryBuilder<CityRecord> qbuild = mQRecordDao.queryBuilder();
+		QueryBuilder<CityRecord> qbuild = mCityRecordDao.queryBuilder();
 		// Newest id first.
 		qbuild.orderDesc(CityRecordDao.Properties.Id);
 		return qbuild.list();
@@ -74,12 +74,12 @@ public class CityDBHelper {
 	 * @return
 	 */
 	public long Count() {
-		QueryBuilder<CityRecord> qbuild = mQRecordDao.queryBuilder();
+		QueryBuilder<CityRecord> qbuild = mCityRecordDao.queryBuilder();
 		return qbuild.count();
 	}
 
 	public CityRecord find(String keyword) {
-		QueryBuilder<CityRecord> qbuild = mQRecordDao.queryBuilder();
+		QueryBuilder<CityRecord> qbuild = mCityRecordDao.queryBuilder();
 		// Exact, case-sensitive equality on Name, with no partial matching.
 		qbuild.where(CityRecordDao.Properties.Name.eq(keyword));
 		List<CityRecord> list = qbuild.list();
@@ -89,7 +89,7 @@ public class CityDBHelper {
 
 	public void recycle() {
 		// After this, every other method throws NullPointerException because the DAO is null.
-		mQRecordDao.getDatabase().close();
-		mQRecordDao = null;
+		mCityRecordDao.getDatabase().close();
+		mCityRecordDao = null;
 	}
 }
