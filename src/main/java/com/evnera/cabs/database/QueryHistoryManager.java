@@ -71,8 +71,8 @@ public class QueryHistoryManager {
 	public void saveOrUpdate(String keyword) {
 		// The id is null so SQLite assigns the key. The date is now, which puts this record first
 		// in query().
-		QueryRecord QR = new QueryRecord(null, keyword, new Date());
-		mQueryRecDao.insertOrReplace(QR);
+		QueryRecord record = new QueryRecord(null, keyword, new Date());
+		mQueryRecDao.insertOrReplace(record);
 		notifyDatasetChanged(mQueryRecDao);
 	}
 
@@ -94,10 +94,10 @@ public class QueryHistoryManager {
 	 * 保存收藏的充电站
 	 */
 	public void saveOrUpdateStation(String stationID, String stationName) {
-		FavoriteStation FS = new FavoriteStation(null, stationID, stationName,
+		FavoriteStation station = new FavoriteStation(null, stationID, stationName,
 				new Date());
 		// A plain insert, and listeners are not notified here, unlike saveOrUpdate().
-		mFavorStationDao.insert(FS);
+		mFavorStationDao.insert(station);
 	}
 
 	/**
