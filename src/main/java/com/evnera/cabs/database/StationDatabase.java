@@ -44,13 +44,13 @@ public class StationDatabase extends SQLiteOpenHelper {
 	 * is always closed here, so callers must not reuse it.
 	 */
 	private List<StationGraphic> getStations(Cursor c) {
-		List<StationGraphic> rectList = new ArrayList<StationGraphic>();
+		List<StationGraphic> stationList = new ArrayList<StationGraphic>();
 
 		if (c == null)
-			return rectList;
+			return stationList;
 		if (c.getCount() == 0) {
 			c.close();
-			return rectList;
+			return stationList;
 		}
 		c.moveToFirst();
 		do {
@@ -79,28 +79,28 @@ public class StationDatabase extends SQLiteOpenHelper {
 			getString(c, Properties.ADD_SERVICE);
 
 			// LatLng takes latitude first, which is the reverse of the column order read above.
-			StationGraphic rect = new StationGraphic(new LatLng(latitude,
+			StationGraphic station = new StationGraphic(new LatLng(latitude,
 					longtitude));
-			rect.setId(stationdId);
-			rect.setName(stationNmae);
-			rect.setCity(city);
-			rect.setDistrict(district);
-			rect.setStreet(street);
-			rect.setAddress(address);
-			rect.setOwner(onwer);
-			rect.setOwnerType(ownerType);
-			rect.setTelephone(phone);
-			rect.setPhoto(photo);
-			rect.setState(status);
+			station.setId(stationdId);
+			station.setName(stationNmae);
+			station.setCity(city);
+			station.setDistrict(district);
+			station.setStreet(street);
+			station.setAddress(address);
+			station.setOwner(onwer);
+			station.setOwnerType(ownerType);
+			station.setTelephone(phone);
+			station.setPhoto(photo);
+			station.setState(status);
 			// The long is turned into its decimal text, so 800 becomes "800".
-			rect.setServicestart(servicestart + "");
-			rect.setServiceend(serviceend + "");
-			rect.setTotalCarNum(carnum);
-			rect.setIdleCarNum(idleCarnum);
-			rectList.add(rect);
+			station.setServicestart(servicestart + "");
+			station.setServiceend(serviceend + "");
+			station.setTotalCarNum(carnum);
+			station.setIdleCarNum(idleCarnum);
+			stationList.add(station);
 		} while (c.moveToNext());
 		c.close();
-		return rectList;
+		return stationList;
 	}
 
 	/**
