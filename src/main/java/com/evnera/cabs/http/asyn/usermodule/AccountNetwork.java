@@ -75,17 +75,17 @@ public class AccountNetwork extends BaseNetwork {
 
 	// 忘记登录密码,重置登录密码
 	public void resetLoginPsd(String mobile, String resetPsdVerifyCode,
-			String newLongPwd, JsonHttpResponseHandler response) {
+			String newLoginPwd, JsonHttpResponseHandler response) {
 		RequestParams requests = new RequestParams();
 		requests.add("phone", mobile);
 		requests.add("authcode", resetPsdVerifyCode);
-		requests.add("loginpwd", newLongPwd);
+		requests.add("loginpwd", newLoginPwd);
 		get("resetLoginpwd", requests, response);
 	}
 
-	public void postPhoto(String modle, RequestParams params,
+	public void postPhoto(String action, RequestParams params,
 			JsonHttpResponseHandler responseHandler) {
-		post(modle, params, responseHandler);
+		post(action, params, responseHandler);
 	}
 	
 	//获得押金状态
