@@ -37,7 +37,7 @@ public enum SystemRuntime implements OnDataBaseChangedListener {
     private CityDBHelper mCityDBHelper;
     private BussinessManager mBussinessManager;
     private QueryHistoryManager mQHistoryManager;
-    private BaseDataUpdate mBaseDateUpdate;
+    private BaseDataUpdate mBaseDataUpdate;
     private Context mContext;
     private AMapNaviManager mAMapNaviManager;
     private ExecutorService mExecutorService = Executors.newScheduledThreadPool(3);
@@ -65,9 +65,9 @@ public enum SystemRuntime implements OnDataBaseChangedListener {
             mBussinessManager = new BussinessManager(context);
             mAMapNaviManager = new AMapNaviManager(context);
             mQHistoryManager = new QueryHistoryManager(context, mSystemFileMgr.getFileDataBaseDir() + File.separator + "system.db");
-            mBaseDateUpdate = new BaseDataUpdate(context, mStationPath, mDownloadingStationPath);
-            mBaseDateUpdate.addOnDataBaseChangedListener(this);
-            mBaseDateUpdate.update();
+            mBaseDataUpdate = new BaseDataUpdate(context, mStationPath, mDownloadingStationPath);
+            mBaseDataUpdate.addOnDataBaseChangedListener(this);
+            mBaseDataUpdate.update();
             initImageLoader(context);
             loadResAsync();
             initanized = true;
@@ -142,8 +142,8 @@ public enum SystemRuntime implements OnDataBaseChangedListener {
         return mQHistoryManager;
     }
 
-    public BaseDataUpdate getBaseDateUpdate() {
-        return mBaseDateUpdate;
+    public BaseDataUpdate getBaseDataUpdate() {
+        return mBaseDataUpdate;
     }
 
     public void destroy() {
@@ -175,8 +175,8 @@ public enum SystemRuntime implements OnDataBaseChangedListener {
 
     @Override
     public void onDataBaseChanged(AbstractDao dao) {
-        File downloadingFile = new File(mStationPath);
-        if (downloadingFile.exists()) {
+        File stationFile = new File(mStationPath);
+        if (stationFile.exists()) {
             mExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {

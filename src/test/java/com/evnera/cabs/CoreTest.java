@@ -26,7 +26,7 @@ public class CoreTest extends AppTest {
         final SystemRuntime runtime = SystemRuntime.getInstance;
         assertNotNull(runtime.getAccountManager());
         assertNotNull(runtime.getBussinessManager());
-        assertNotNull(runtime.getBaseDateUpdate());
+        assertNotNull(runtime.getBaseDataUpdate());
         assertTrue(new File(runtime.getFileManager().getFileDataBaseDir(), "system.db").exists());
 
         runtime.getQHistoryManager().saveOrUpdate("汉口");
