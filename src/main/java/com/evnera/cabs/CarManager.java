@@ -12,7 +12,7 @@ import java.util.List;
 public class CarManager {
     private CarNetwork mCarNetwork;
     private CarBean selectedCar = null;
-    private List<CarBean> mTempCarList;
+    private List<CarBean> mLastStationCarList;
 
     public CarManager(Context context) {
         mCarNetwork = new CarNetwork(context);
@@ -30,11 +30,11 @@ public class CarManager {
      * The list is stored as given, not copied, so later changes by the caller show up here.
      */
     public void setLastStationCarList(List<CarBean> carList) {
-        this.mTempCarList = carList;
+        this.mLastStationCarList = carList;
     }
 
     public List<CarBean> getLastStationCarList() {
-        return this.mTempCarList;
+        return this.mLastStationCarList;
     }
 
     /**
