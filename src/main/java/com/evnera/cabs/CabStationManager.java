@@ -22,11 +22,11 @@ public class CabStationManager {
 		mStationDB = new StationDatabase(context, "rcstation", dbPath);
 	}
 
-	private List<StationGraphic> getCabStationFromLocale() {
+	private List<StationGraphic> getCabStationFromLocal() {
 		return mStationDB.rawQuery("select * from tb_rcstations");
 	}
 
-	private List<StationGraphic> getCabStationFromLocale(String where) {
+	private List<StationGraphic> getCabStationFromLocal(String where) {
 		return mStationDB.rawQuery("select * from tb_rcstations where "
 				+ where);
 	}
@@ -38,7 +38,7 @@ public class CabStationManager {
 			public void run() {
 				Message msg = handler
 						.obtainMessage(2);
-				msg.obj = getCabStationFromLocale(where);
+				msg.obj = getCabStationFromLocal(where);
 				msg.sendToTarget();
 			}
 		});
@@ -51,7 +51,7 @@ public class CabStationManager {
 			public void run() {
 				Message msg = handler
 						.obtainMessage(2);
-				msg.obj = getCabStationFromLocale();
+				msg.obj = getCabStationFromLocal();
 				msg.sendToTarget();
 			}
 		});
