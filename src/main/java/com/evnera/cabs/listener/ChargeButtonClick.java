@@ -26,8 +26,8 @@ import java.util.List;
 public class ChargeButtonClick implements View.OnClickListener {
 
 	private Context context;
-	private MyAlertDialog dialog1;
-	private MyAlertDialog dialog2;
+	private MyAlertDialog openChargerDialog;
+	private MyAlertDialog downloadChargerDialog;
 
 	public ChargeButtonClick(Context context) {
 		this.context = context;
@@ -54,30 +54,30 @@ public class ChargeButtonClick implements View.OnClickListener {
 				}
 				if (isInstalled) {
 					FragmentManager fm = ((MainActivity) context).getSupportFragmentManager();
-					if (dialog1 == null) {
-						dialog1 = MyAlertDialog
+					if (openChargerDialog == null) {
+						openChargerDialog = MyAlertDialog
 								.newInstance(
 										1,
 										"您已安装【畅的充电】客户端，可以直接打开进行充电~",
 										"去充电", chargerAppPkName);
 					} else {
-						dialog1.dismiss();
+						openChargerDialog.dismiss();
 					}
-					dialog1.show(fm, "go to charger");
+					openChargerDialog.show(fm, "go to charger");
 				} else {
 					FragmentManager fm = ((MainActivity) context)
 							.getSupportFragmentManager();
-					if (dialog2 == null) {
-						dialog2 = MyAlertDialog
+					if (downloadChargerDialog == null) {
+						downloadChargerDialog = MyAlertDialog
 								.newInstance(
 										0,
 										"您还没安装【畅的充电】客户端，欢迎安装后使用~",
 										"去下载",
 										"http://www.chargeapp.example/mobile/charge/intro_charge.html");
 					} else {
-						dialog2.dismiss();
+						downloadChargerDialog.dismiss();
 					}
-					dialog2.show(fm, "downloader charger");
+					downloadChargerDialog.show(fm, "downloader charger");
 				}
 			}
 		});
