@@ -126,9 +126,9 @@ public class ChargeButtonClick implements View.OnClickListener {
 								Intent intent = pm.getLaunchIntentForPackage(uri);
 								startActivity(intent);
 							}else{
-								Intent mIntent = new Intent(
+								Intent intent = new Intent(
 										Intent.ACTION_VIEW,Uri.parse(uri));
-								startActivity(mIntent);
+								startActivity(intent);
 							}
 						}
 					});
@@ -143,8 +143,7 @@ public class ChargeButtonClick implements View.OnClickListener {
 					});
 
 			// 创建对话框
-			AlertDialog alertDialog = alertDialogBuilder.create();
-			return alertDialog;
+			return alertDialogBuilder.create();
 		}
 
 	}
