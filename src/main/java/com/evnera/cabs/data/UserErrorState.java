@@ -31,13 +31,13 @@ public class UserErrorState {
 	public static UserErrorState create(JSONObject jsonObj) {
 		// Passing NONE as the fallback keeps an absent key apart from a real state 0, which
 		// optInt's default would blur.
-		UserErrorState user = new UserErrorState();
-		user.setLockstate(jsonObj.optInt("lockstate", NONE));
-		user.setIdentityauthority(jsonObj.optInt("identityauthority", NONE));
-		user.setDepositstate(jsonObj.optInt("depositstate", NONE));
-		user.setOrderstate(jsonObj.optInt("orderstate", NONE));
-		user.setTrafficoffence(jsonObj.optInt("trafficoffence", NONE));
-		return user;
+		UserErrorState errorState = new UserErrorState();
+		errorState.setLockstate(jsonObj.optInt("lockstate", NONE));
+		errorState.setIdentityauthority(jsonObj.optInt("identityauthority", NONE));
+		errorState.setDepositstate(jsonObj.optInt("depositstate", NONE));
+		errorState.setOrderstate(jsonObj.optInt("orderstate", NONE));
+		errorState.setTrafficoffence(jsonObj.optInt("trafficoffence", NONE));
+		return errorState;
 	}
 
 	public int getLockstate() {
