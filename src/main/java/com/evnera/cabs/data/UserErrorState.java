@@ -15,15 +15,15 @@ public class UserErrorState {
 	public static final int NONE = -1;
 
 	/** 账号锁定状态 */
-	private int lockstate = -1;
+	private int lockstate = NONE;
 	/** 账号认证状态 */
-	private int identityauthority = -1;
+	private int identityauthority = NONE;
 	/** 押金状态 */
-	private int depositstate = -1;
+	private int depositstate = NONE;
 	/** 订单状态 */
-	private int orderstate = -1;
+	private int orderstate = NONE;
 	/** 违章状态 */
-	private int trafficoffence = -1;
+	private int trafficoffence = NONE;
 
 	/**
 	 * 工厂模式创建对象，缺失字段取NONE
