@@ -7,7 +7,7 @@ import java.io.File;
 
 public class SystemFileManager {
     private String mAppHomeDir = "";
-    private String mAppSDData = "";
+    private String mAppHomeDataDir = "";
     private String mAppFileDir = "/data/data/%s";
     private String mAppDataBaseDir = "";
     private String mAppPicDir = "";
@@ -23,35 +23,35 @@ public class SystemFileManager {
         if (mAppHomeDir.length() == 0)
             mAppHomeDir = mAppFileDir;
 
-        mAppSDData = mAppHomeDir + File.separator + "database";
+        mAppHomeDataDir = mAppHomeDir + File.separator + "database";
 
         mAppPicDir = mAppHomeDir + File.separator + "pic";
         init();
     }
 
     private void init() {
-        File f = new File(mAppFileDir);
-        if (!f.exists()) {
-            f.mkdirs();
+        File fileDir = new File(mAppFileDir);
+        if (!fileDir.exists()) {
+            fileDir.mkdirs();
         }
-        File f1 = new File(mAppDataBaseDir);
-        if (!f1.exists()) {
-            f1.mkdirs();
-        }
-
-        File f2 = new File(mAppHomeDir);
-        if (!f2.exists()) {
-            f2.mkdirs();
+        File dataBaseDir = new File(mAppDataBaseDir);
+        if (!dataBaseDir.exists()) {
+            dataBaseDir.mkdirs();
         }
 
-        File f3 = new File(mAppSDData);
-        if (!f3.exists()) {
-            f3.mkdirs();
+        File homeDir = new File(mAppHomeDir);
+        if (!homeDir.exists()) {
+            homeDir.mkdirs();
         }
 
-        File f4 = new File(mAppPicDir);
-        if (!f4.exists()) {
-            f4.mkdirs();
+        File homeDataDir = new File(mAppHomeDataDir);
+        if (!homeDataDir.exists()) {
+            homeDataDir.mkdirs();
+        }
+
+        File picDir = new File(mAppPicDir);
+        if (!picDir.exists()) {
+            picDir.mkdirs();
         }
     }
 
@@ -68,7 +68,7 @@ public class SystemFileManager {
     }
 
     public String getAppHomeDataDir() {
-        return mAppSDData;
+        return mAppHomeDataDir;
     }
 
     public String getAppPicDir() {
