@@ -37,14 +37,14 @@ public class ButtonDrawableSelector implements View.OnTouchListener {
 						}
 					}
 				}
-				Drawable bakDrawable = view.getBackground();
-				if(bakDrawable != null){
-					bakDrawable.setColorFilter(new ColorMatrixColorFilter(
+				Drawable backgroundDrawable = view.getBackground();
+				if(backgroundDrawable != null){
+					backgroundDrawable.setColorFilter(new ColorMatrixColorFilter(
 							BT_SELECTED));
 				}
 				((Button) view).setCompoundDrawables(drawables[0], drawables[1], drawables[2],
 						drawables[3]);
-				((Button) view).setBackgroundDrawable(bakDrawable);
+				((Button) view).setBackgroundDrawable(backgroundDrawable);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (view instanceof ImageView) {
@@ -61,13 +61,13 @@ public class ButtonDrawableSelector implements View.OnTouchListener {
 						}
 					}
 				}
-				Drawable bakDrawable = view.getBackground();
-				if(bakDrawable != null){
-					 bakDrawable.setColorFilter(null);					
+				Drawable backgroundDrawable = view.getBackground();
+				if(backgroundDrawable != null){
+					 backgroundDrawable.setColorFilter(null);					
 				}
 				((Button) view).setCompoundDrawables(drawables[0], drawables[1], drawables[2],
 						drawables[3]);
-				((Button) view).setBackgroundDrawable(bakDrawable);
+				((Button) view).setBackgroundDrawable(backgroundDrawable);
 			} 
 		}
 		return false;
