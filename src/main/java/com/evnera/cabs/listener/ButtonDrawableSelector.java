@@ -44,7 +44,7 @@ public class ButtonDrawableSelector implements View.OnTouchListener {
 				}
 				((Button) view).setCompoundDrawables(drawables[0], drawables[1], drawables[2],
 						drawables[3]);
-				((Button) view).setBackgroundDrawable(backgroundDrawable);
+				view.setBackgroundDrawable(backgroundDrawable);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (view instanceof ImageView) {
@@ -67,7 +67,7 @@ public class ButtonDrawableSelector implements View.OnTouchListener {
 				}
 				((Button) view).setCompoundDrawables(drawables[0], drawables[1], drawables[2],
 						drawables[3]);
-				((Button) view).setBackgroundDrawable(backgroundDrawable);
+				view.setBackgroundDrawable(backgroundDrawable);
 			} 
 		}
 		return false;
