@@ -23,20 +23,20 @@ public class IOReportSender implements ReportSender {
 
     private String getError(CrashReportData reportData) {
         StringBuffer error = new StringBuffer();
-        getMsg(reportData, ReportField.ANDROID_VERSION, error);
-        getMsg(reportData, ReportField.APP_VERSION_CODE, error);
-        getMsg(reportData, ReportField.APP_VERSION_NAME, error);
-        getMsg(reportData, ReportField.DEVICE_ID, error);
-        getMsg(reportData, ReportField.PHONE_MODEL, error);
-        getMsg(reportData, ReportField.BRAND, error);
-        getMsg(reportData, ReportField.PRODUCT, error);
-        getMsg(reportData, ReportField.STACK_TRACE, error);
-        getMsg(reportData, ReportField.USER_CRASH_DATE, error);
-        getMsg(reportData, ReportField.PACKAGE_NAME, error);
+        appendField(reportData, ReportField.ANDROID_VERSION, error);
+        appendField(reportData, ReportField.APP_VERSION_CODE, error);
+        appendField(reportData, ReportField.APP_VERSION_NAME, error);
+        appendField(reportData, ReportField.DEVICE_ID, error);
+        appendField(reportData, ReportField.PHONE_MODEL, error);
+        appendField(reportData, ReportField.BRAND, error);
+        appendField(reportData, ReportField.PRODUCT, error);
+        appendField(reportData, ReportField.STACK_TRACE, error);
+        appendField(reportData, ReportField.USER_CRASH_DATE, error);
+        appendField(reportData, ReportField.PACKAGE_NAME, error);
         return error.toString();
     }
 
-    private void getMsg(final CrashReportData reportData, ReportField field, StringBuffer strBuff) {
+    private void appendField(final CrashReportData reportData, ReportField field, StringBuffer strBuff) {
         strBuff.append(field.name());
         strBuff.append(":");
         strBuff.append(reportData.getProperty(field));
