@@ -8,6 +8,7 @@ import com.evnera.cabs.data.CabUsageOutline;
 import com.evnera.cabs.data.RentCarUsageOrder;
 import com.evnera.cabs.data.ReserverOrder;
 import com.evnera.cabs.data.User;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.evnera.cabs.http.asyn.bussinessmodule.QueryRcorderDetails;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -75,7 +76,7 @@ public class QueryRcorderTask extends UpdateWorkTimer.Task {
             int code = header.optInt("code");
             header.optString("info");
             switch (code & 0xFF) {
-                case 255:
+                case BaseResponse.SUCCESS:
                     JSONObject body = response.optJSONObject("body");
                     long serino = body.optLong("serialno");
                     // only the reply to the request this handler was created for is used

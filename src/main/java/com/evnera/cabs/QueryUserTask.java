@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.evnera.cabs.Utils.Constants;
 import com.evnera.cabs.data.User;
 import com.evnera.cabs.http.asyn.BaseNetwork;
+import com.evnera.cabs.http.asyn.BaseResponse;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -54,7 +55,7 @@ public class QueryUserTask extends UpdateWorkTimer.Task {
             JSONObject header = response.optJSONObject("header");
             int code = header != null ? header.optInt("code") : 0;
             switch (code & 0xFF) {
-                case 255:
+                case BaseResponse.SUCCESS:
                     User usr = User.create(response.optJSONObject("body"));
                     SystemRuntime.getInstance.getAccountManager().setUser(usr);
                     break;
