@@ -15,15 +15,15 @@ public class UserErrorState {
 	public static final int NONE = -1;
 
 	/** 账号锁定状态 */
-	private int lockstate = -1;
+	private int lockstate = NONE;
 	/** 账号认证状态 */
-	private int identityauthority = -1;
+	private int identityauthority = NONE;
 	/** 押金状态 */
-	private int depositstate = -1;
+	private int depositstate = NONE;
 	/** 订单状态 */
-	private int orderstate = -1;
+	private int orderstate = NONE;
 	/** 违章状态 */
-	private int trafficoffence = -1;
+	private int trafficoffence = NONE;
 
 	/**
 	 * 工厂模式创建对象，缺失字段取NONE
@@ -31,13 +31,13 @@ public class UserErrorState {
 	public static UserErrorState create(JSONObject jsonObj) {
 		// Passing NONE as the fallback keeps an absent key apart from a real state 0, which
 		// optInt's default would blur.
-		UserErrorState user = new UserErrorState();
-		user.setLockstate(jsonObj.optInt("lockstate", NONE));
-		user.setIdentityauthority(jsonObj.optInt("identityauthority", NONE));
-		user.setDepositstate(jsonObj.optInt("depositstate", NONE));
-		user.setOrderstate(jsonObj.optInt("orderstate", NONE));
-		user.setTrafficoffence(jsonObj.optInt("trafficoffence", NONE));
-		return user;
+		UserErrorState errorState = new UserErrorState();
+		errorState.setLockstate(jsonObj.optInt("lockstate", NONE));
+		errorState.setIdentityauthority(jsonObj.optInt("identityauthority", NONE));
+		errorState.setDepositstate(jsonObj.optInt("depositstate", NONE));
+		errorState.setOrderstate(jsonObj.optInt("orderstate", NONE));
+		errorState.setTrafficoffence(jsonObj.optInt("trafficoffence", NONE));
+		return errorState;
 	}
 
 	public int getLockstate() {
